@@ -1,0 +1,100 @@
+package app.process;
+
+import android.os.Handler;
+
+import app.diagnostics.AppLog;
+
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Timer;
+
+/**
+ * ProcessRegistry
+ * 进程注册表：维护进程索引与生命周期。
+ */
+public class ProcessRegistry {
+
+    /**
+     * Guards every static map and the open flag. ProcessLauncher.start() holds it while creating
+     * and initialising a process.
+     */
+    public static final Object lock = new Object();
+
+    public static Timer cleanupTimer;
+    public static Handler handler;
+    public static boolean open = true;
+
+    // 进程索引结构按用途区分：
+    // byClass 以类维度复用单例；byName 支持按逻辑名查找；
+    // byUniqueName 保证唯一实例引用；liveProcesses 记录设置了 unusedMinutes 的进程。
+    public static final HashMap<Class<BaseProcess>, BaseProcess> byClass = new HashMap<>();
+    public static final HashMap<Class<BaseProcess>, SeqCounter> counters = new HashMap<>();
+    public static final HashMap<String, BaseProcess> byName = new HashMap<>();
+    public static final HashMap<String, BaseProcess> byUniqueName = new HashMap<>();
+    public static final HashSet<BaseProcess> liveProcesses = new HashSet<>();
+
+    // 从注册表移除指定进程实例。
+    // 说明：仅当映射仍指向该实例时才移除，避免误删新建实例。
+    public static void unregister(BaseProcess process) {
+        synchronized (lock) {
+            // After endAll this does nothing, since the maps have already been cleared.
+            if (!open) {
+                return;
+            }
+
+            // Maps are cleared only if they still point at this instance, so a newer process under
+            // the same key stays registered.
+            if (byClass.get(process.getClass()) == process) {
+                byClass.remove(process.getClass());
+            }
+
+            if (byUniqueName.get(process.uniqueName) == process) {
+                byUniqueName.remove(process.uniqueName);
+            }
+
+            if (process.parentTag != null) {
+                // byName is removed by key alone, without the identity check used above.
+                byName.remove(process.parentTag);
+            }
+
+            liveProcesses.remove(process);
+        }
+    }
+
+    /**
+     * 结束所有进程并清理注册表。
+     *
+     * <p>本方法关闭注册表，清空索引后逐个结束进程。
+     */
+    public static void endAll() {
+        try {
+            HashMap<String, BaseProcess> processes;
+            synchronized (lock) {
+                if (!open) {
+                    return;
+                }
+                // Closed first so start() stops creating or finding processes and each terminate()
+                // below skips unregistering.
+                open = false;
+                processes = (HashMap<String, BaseProcess>) byUniqueName.clone();
+                byUniqueName.clear();
+                byClass.clear();
+                liveProcesses.clear();
+            }
+            // Processes are terminated outside the lock, from a copy.
+            for (BaseProcess process : processes.values()) {
+                process.terminate("Processes");
+            }
+        }
+        catch (Exception ex) {
+            AppLog.log("ERROR", "Processes", "end", ex);
+        }
+    }
+
+    public static class SeqCounter {
+        /**
+         * Starts at 0 for the first instance of a class.
+         */
+        public long count = 0;
+    }
+}

@@ -1,0 +1,33 @@
+package app.stats;
+
+import app.diagnostics.Resolution;
+import render.RenderTarget;
+import textutil.StringJoin;
+
+public class FrameBuffer {
+    public int textureId;
+    public final Resolution size;
+    public float[] values;
+
+    /**
+     * Only textureId, size and values are stored. target and oesFlag are not kept.
+     */
+    public FrameBuffer(RenderTarget target, boolean oesFlag, int textureId, Resolution size, float[] values) {
+        this.textureId = textureId;
+        this.size = size;
+        this.values = values;
+    }
+
+    /**
+     * oesFlag is always printed as false.
+     */
+    @Override
+    public String toString() {
+        return StringJoin.builder("FrameBuffer{textureId=")
+                .append(textureId)
+                .append(", size=").append(size)
+                .append(", oesFlag=").append(false)
+                .append('}')
+                .toString();
+    }
+}

@@ -1,0 +1,61 @@
+package app.stats;
+
+/**
+ * Ring of the latest frame timestamps. head is the next write slot, tail the oldest kept one, and
+ * head == tail means empty.
+ */
+public class RateCounter {
+    public long[] timestamps = new long[30];
+    public int head = 0;
+    public int tail = 0;
+    public long lastSampleNanos;
+
+    public void record(long frameTimeNanos) {
+        synchronized (this) {
+            lastSampleNanos = System.nanoTime();
+            timestamps[head] = frameTimeNanos;
+            head++;
+            if (head >= timestamps.length) {
+                head = 0;
+            }
+
+            // When the write catches up with tail, the oldest sample is dropped so the ring keeps
+            // its size.
+            if (head == tail) {
+                tail++;
+                if (tail >= timestamps.length) {
+                    tail = 0;
+                }
+            }
+        }
+    }
+
+    /**
+     * Returns -1 when nothing is recorded, when no sample came in the last 2 s, or when timestamps
+     * do not increase.
+     */
+    public float getRate() {
+        synchronized (this) {
+            if (head == tail) {
+                return -1;
+            }
+
+            if (System.nanoTime() - lastSampleNanos > 2_000_000_000L) {
+                return -1;
+            }
+
+            int last = head - 1;
+            if (last < 0) {
+                last = 29;
+            }
+            // Example: a diff of 483_333_333 ns gives 29e9 / diff, about 60 per second.
+            long diff = timestamps[last] - timestamps[tail];
+            if (diff <= 0) {
+                return -1;
+            }
+
+            // samples per second over 29 buffered intervals
+            return (float) (1e9d  * 29  / diff);
+        }
+    }
+}

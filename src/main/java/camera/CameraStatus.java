@@ -1,0 +1,11 @@
+package camera;
+
+/**
+ * Payload that makes DeviceCamera.onReply close and reopen the camera.
+ */
+public enum CameraStatus {
+    OPEN;
+
+    CameraStatus() {
+    }
+}

@@ -1,0 +1,65 @@
+package miv.libshared.ui.dialogs;
+
+import a3.DeviceInfo;
+import a3.Prefs;
+
+import android.view.Gravity;
+import android.widget.TextView;
+
+import miv.telegbot.R;
+
+import v4.ErrorReportAction;
+
+import w4.BaseDialog;
+import w4.ClickHandler;
+
+import z2.AppLinks;
+import z2.BuildInfo;
+import z2.Strings;
+
+public class AboutDialog extends BaseDialog {
+
+	@Override
+    public void populateContent() {
+		// The app name line is clickable, and its handler receives the URL from getUrl().
+		TextView name_tv = addText(Strings.byName("app_name"));
+		String url = getUrl();
+		name_tv.setOnClickListener( new ClickHandler(new ErrorReportAction(this), url));
+		{
+			name_tv.setGravity(Gravity.CENTER);
+			name_tv.setTextSize(22);
+		}
+
+		TextView device_id_tv = addText(Strings.get(R.string.device_id)
+										 +": "+ DeviceInfo.getDeviceId());
+		{
+			device_id_tv.setGravity(Gravity.CENTER);
+			device_id_tv.setTextSize(14);
+		}
+
+		TextView version_tv = addText(Strings.get(R.string.version)
+										 +": "+ BuildInfo.versionName);
+		{
+			version_tv.setGravity(Gravity.CENTER);
+			version_tv.setTextSize(16);
+		}
+
+		addSeparator();
+		
+		// The checkbox shows SEND_ERRORS, which is off when unset. Toggling it is handled by
+		// AppLinks.sendErrorsListener.
+		addCheckBox(R.string.send_error_reports,
+			   Prefs.prefs
+					   .getBoolean(
+						   "SEND_ERRORS"
+						   ,false)
+					   ,
+			   AppLinks.sendErrorsListener);
+		setTitleId(0);
+	}
+	
+	public int flags = 0;
+	public static final int NO_FLAGS = 0;
+
+	public long startTime;
+}

@@ -1,0 +1,53 @@
+package miv.libshared.ui.dialogs;
+
+import a3.Codec;
+import a3.Logger;
+import a3.PrefKey;
+import a3.Prefs;
+import a3.SystemInfo;
+
+import f3.Formats;
+
+import miv.libshared.ui.dialogs.common.WidthTextViewDialog;
+import miv.telegbot.R;
+
+import w4.BaseDialog;
+
+import y4.ListBuilder;
+
+import z2.PrefListeners;
+
+public class DebugListDialog extends BaseDialog {
+
+	@Override
+    public void populateContent() {
+		// Each entry pairs a title with WidthTextViewDialog and its text. All texts are computed
+		// now, as a snapshot taken when the menu is built.
+		ListBuilder list = getListBuilder();
+
+		list.addItem(R.string.logger, WidthTextViewDialog.class
+					,Logger.getLog());
+
+		list.addItem(R.string.config, WidthTextViewDialog.class
+					,SystemInfo.getConfig());
+
+		// The stored modules value is decoded, formatted and encoded again. A missing pref passes
+		// null to decode.
+		list.addItem(R.string.modules, WidthTextViewDialog.class
+					,Codec.encode(Formats.formatter.format(Codec.decode(Prefs.prefs.getString(PrefKey.MODULES.toString(), null))))
+				);
+
+		list.addItem(R.string.processes, WidthTextViewDialog.class
+					,SystemInfo.getProcesses(false));
+
+		addToggle(R.string.en_locale, Prefs.prefs.getBoolean("SET_EN_LOCALE", false)
+										 ,PrefListeners.enLocaleListener);
+
+		list.addItem(R.string.config, WidthTextViewDialog.class
+					,SystemInfo.getConfig());
+
+		setTitleId(R.string.debug);
+	}
+
+	public static final int flags = 0;
+}

@@ -1,0 +1,41 @@
+package miv.libshared.ui.dialogs.common;
+
+import android.view.Gravity;
+import android.widget.TextView;
+
+import e3.DialogCallback;
+
+import miv.telegbot.R;
+
+import w4.BaseDialog;
+import w4.DialogBuilder;
+
+import z2.Strings;
+
+public class ConfirmDialog extends BaseDialog {
+
+	@Override
+	public void populateContent() {
+		setContentPadding(10);
+
+		// The caller's text is followed on a new line by the confirmation question. A null text is
+		// rendered by string concatenation as "null".
+		TextView message_tv = addText(args.getText()
+										 + "\r\n" + Strings.get(R.string.are_you_sure));
+		message_tv.setGravity(Gravity.CENTER);
+		
+		DialogCallback ok_callback = new DialogCallback(this);
+		DialogBuilder.ButtonSpec yes_button = addPositiveButton(R.string.yes);
+		yes_button.callback = ok_callback;
+		// re-apply the button when the panel is already built
+		DialogBuilder builder = yes_button.builder;
+		if (builder.buttonPanel != null) {
+			builder.refreshButton(yes_button);
+		}
+
+		// "No" is a neutral button with no callback set here, so only "Yes" runs DialogCallback.
+		addNeutralButton(R.string.no);
+	}
+	
+	public static final int flags = 0;
+}

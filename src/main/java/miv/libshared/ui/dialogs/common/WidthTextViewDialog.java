@@ -1,0 +1,61 @@
+package miv.libshared.ui.dialogs.common;
+
+import android.os.Build;
+import android.widget.HorizontalScrollView;
+import android.widget.TextView;
+
+import e3.DialogCallback;
+
+import miv.telegbot.R;
+
+import n2.Dimens;
+
+import w4.BaseDialog;
+import w4.DialogBuilder;
+import w4.Layouts;
+
+public class WidthTextViewDialog extends BaseDialog {
+	
+	@Override
+	public void populateContent() {
+		{
+			fullWidth = true;
+
+			// long lines scroll horizontally instead of wrapping
+			HorizontalScrollView scroll_view = new HorizontalScrollView(context);
+			// Padding of 10dp is set on both the outer container and the scroll view.
+			scroll_view.setFillViewport(true);
+			scroll_view.setPadding(Dimens.dp(10), 0, Dimens.dp(10), 0);
+			container.setPadding(Dimens.dp(10), 0, Dimens.dp(10), 0);
+			container.addView(scroll_view, Layouts.defaultParams);
+			// Reassigning container makes every later view go inside the scroll view.
+			container = scroll_view;
+		}
+
+		// Without text, the dialog shows an empty scroll area.
+		if(args.getText()!=null) {
+			String str = args.getText();
+			TextView text_view = new TextView(context);
+			text_view.setText(str);
+			text_view.setTextSize(12);
+			text_view.setPadding(0, Dimens.dp(2), 0, Dimens.dp(2));
+			container.addView(text_view, Layouts.defaultParams);
+		}
+
+		// The copy button exists only on API 23 and above.
+		if (Build.VERSION.SDK_INT >= 23) {
+			DialogBuilder.ButtonSpec copy_button = addNeutralButton(R.string.copy_to_clipboard);
+			copy_button.callback = new DialogCallback(this);
+			// re-apply the button when the panel is already built
+			DialogBuilder builder = copy_button.builder;
+			if (builder.buttonPanel != null) {
+				builder.refreshButton(copy_button);
+			}
+			// Pressing copy leaves the dialog open.
+			copy_button.dismiss = false;
+		}
+		setTitleId(0);
+	}
+	
+	public static final int flags = 0;
+}

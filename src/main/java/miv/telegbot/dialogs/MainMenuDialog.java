@@ -1,0 +1,61 @@
+package miv.telegbot.dialogs;
+
+import a3.Prefs;
+
+import e3.DialogCallback;
+
+import miv.libshared.ui.dialogs.AboutDialog;
+import miv.libshared.ui.dialogs.BillingDialog;
+import miv.libshared.ui.dialogs.DebugListDialog;
+import miv.libshared.ui.dialogs.EmailFeedbackDialog;
+import miv.telegbot.R;
+
+import w4.BaseDialog;
+
+import y4.ListBuilder;
+
+import z2.Strings;
+
+public class MainMenuDialog extends BaseDialog {
+
+	@Override
+	public void populateContent() {
+
+		ListBuilder list = getListBuilder();
+
+		// The debug entry appears when DEBUG_MODE is set or for a debug build.
+		if(Prefs.prefs.getBoolean("DEBUG_MODE", false)
+				   || Strings.isDebugBuild())
+		{ list.addItem(R.string.debug
+								,DebugListDialog.class); }
+
+		// Entries appear in the order they are added.
+		list.addItem(R.string.settings
+					   ,SettingsDialog.class);
+
+		// The purchase entry is hidden once FULL_VERSION is true. When unset, it shows.
+		if(!Prefs.prefs.getBoolean("FULL_VERSION",false)){
+			list.addItem(R.string.buy_full_version
+						   ,BillingDialog.class);
+		}
+
+		list.addItem(R.string.email_feedback, EmailFeedbackDialog.class);
+
+		list.addItem(R.string.about
+					   ,AboutDialog.class);
+
+		// Exit is an action bound to this dialog rather than an entry opening another dialog
+		// class.
+		DialogCallback exit_callback = new DialogCallback(this);
+		list.addAction(Strings.get(R.string.exit)
+				,false
+					   ,0
+					   ,exit_callback);
+
+		title = Strings.get(R.string.main_menu);
+		addPositiveButton(R.string.close);
+	}
+
+	public static final int flags = 0;
+	
+}

@@ -1,0 +1,204 @@
+package miv.telegbot.dialogs;
+
+import a3.Prefs;
+import a3.TextUtil;
+
+import android.view.Gravity;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import b3.SettingsListener;
+
+import b4.Event;
+
+import e3.DialogCallback;
+
+import i3.SettingEvent;
+
+import i4.DeviceType;
+
+import j3.Device;
+import j3.Settings;
+
+import java.util.Arrays;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import k3.ChoiceOption;
+
+import l4.CameraApi;
+import l4.CameraSetting;
+
+import miv.telegbot.R;
+
+import n2.Dimens;
+
+import u3.Descriptors;
+import u3.Devices;
+
+import w4.BaseDialog;
+import w4.DialogBuilder;
+import w4.SpinnerSelectionListener;
+import w4.TitleAdapter;
+
+import y4.SpinnerView;
+
+import z2.AppLinks;
+import z2.PrefListeners;
+import z2.Strings;
+
+public class SettingsDialog extends BaseDialog implements SettingsListener {
+
+	@Override
+    public void K() {
+		Device camera = this.camera;
+		if(camera!=null) {
+			camera.listeners.remove(this);
+		}
+		D = true;
+	}
+
+	@Override
+	public void onSettingChanged(Event info) {
+		// spinner stays null until setCamera builds it. Only SettingEvents for the camera index
+		// move the selection.
+		if(spinner!=null
+					&&info instanceof SettingEvent) {
+
+			String option_key = ((SettingEvent)info).key;
+			if (TextUtil.equal(option_key, CameraSetting.index.toString())) {
+				// The Double is truncated by intValue. Unlike the initial selection, this value is
+				// not range-checked.
+				spinner.setSelection(
+						((Double)camera.get(CameraSetting.index)).intValue());
+			}
+		}
+	}
+
+	@SuppressWarnings("SameParameterValue")
+	private void setCamera(long descriptor) {
+		Device device = Devices.get(descriptor);
+		if(device!=null) {
+			camera = device.withApi(CameraApi.oldapi);
+
+			{{
+				Settings setting = camera.settings;
+				ChoiceOption option = (ChoiceOption) setting.getOption(CameraSetting.index);
+				String[] text_values = option.choiceTitle;
+				// Without choice titles, no spinner or listener is set up and the placeholder
+				// content stays.
+				if(text_values!=null) {
+					// the camera chooser replaces the content added so far
+					container.removeAllViews();
+					{
+						int current = camera.getInt(CameraSetting.index);
+
+						String[] array = text_values;
+						List<String> list = Arrays.asList(array);
+						DialogCallback callback = new DialogCallback(this);
+						TextView title = new TextView(context);
+						if(list==null) list = new LinkedList<>();
+						SpinnerView spinner_view = new SpinnerView(context);
+						LinearLayout title_line = new LinearLayout(context);
+						{
+							ArrayAdapter<String> spinner_adapter = new TitleAdapter(this, context, android.R.layout.simple_spinner_item, list, title);
+							spinner_adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+							spinner_view.setAdapter(spinner_adapter);
+							// An out-of-range index falls back to 0: an index of 5 with 3 titles
+							// selects the first.
+							spinner_view.setSelection(current<0||current >= list.size() ?0: current);
+							AtomicBoolean selection_flag = new AtomicBoolean();
+							spinner_view.setGravity(Gravity.END);
+							spinner_view.setOnItemSelectedListener(new SpinnerSelectionListener(this, title, selection_flag, callback));
+							spinner_view.setPadding(0, Dimens.dp(7), 0, Dimens.dp(7));
+							title_line.setOrientation(LinearLayout.HORIZONTAL);
+							{
+								title.setText(R.string.camera);
+								title.setSingleLine(true);
+								// Opaque black: the alpha byte is FF.
+								title.setTextColor(0xFF000000);
+								// The title has weight 0 and keeps its own width. The spinner
+								// holder below has weight 1 and takes the rest, with the spinner
+								// at its end.
+								LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0.0f);
+								param.gravity = Gravity.CENTER;
+
+								title_line.addView(title, param);
+							}
+							{
+								FrameLayout spinner_container = new FrameLayout(context);
+
+								FrameLayout.LayoutParams frame_params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+								frame_params.gravity = Gravity.END;
+								// 20 is passed as raw pixels, not through Dimens.dp like the other
+								// spacings.
+								frame_params.setMarginStart(20);
+								spinner_container.addView(spinner_view, frame_params);
+
+								title_line.addView(spinner_container, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f));
+							}
+						}
+						{
+							LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+							int side = Dimens.dp(0);
+							int vertical = Dimens.dp(3);
+							param.setMargins(side, vertical,
+									side, vertical);
+							container.addView(title_line, param);
+						}
+						// spinner is assigned only once fully built, so onSettingChanged never
+						// sees a half-built one.
+						spinner = spinner_view;
+					}
+					
+					{
+						// Registration comes last. K removes it again.
+						camera.listeners.add(this);
+					}
+					
+				}
+			}}
+		}
+	}
+
+	@Override
+    public void populateContent() {
+		// This placeholder block is what setCamera clears when the camera offers choice titles.
+		addSeparator();
+		addText(Strings.get(R.string.empty)).setGravity(Gravity.CENTER);
+		addSeparator();
+
+		setTitleId(R.string.settings);
+
+		DialogBuilder.ButtonSpec reset_button = addNeutralButton(R.string.reset);
+		// Reset leaves the dialog open.
+		reset_button.dismiss = false;
+		reset_button.callback = AppLinks.resetListener;
+		// re-apply the button when the panel is already built
+		DialogBuilder builder = reset_button.builder;
+		if (builder.buttonPanel != null) {
+			builder.refreshButton(reset_button);
+		}
+
+		{{
+			// The camera row needs both a camera descriptor here and a device from Devices.get.
+			Long descriptor = Descriptors.find(DeviceType.DeviceCameras);
+			if(descriptor!=null)
+				setCamera(descriptor);
+		}}
+
+		// Placed after setCamera so its removeAllViews does not clear this toggle from container.
+		addToggle(R.string.keep_the_screen_on
+				   ,Prefs.prefs.getBoolean("KEEP_SCREEN_ON", false)
+								   ,PrefListeners.keepScreenOnListener);
+	}
+
+	public Device camera;
+	public SpinnerView spinner;
+
+	public static final int NO_FLAGS = 0x00000000;
+}

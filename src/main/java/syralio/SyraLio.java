@@ -1,0 +1,166 @@
+package syralio;
+
+import android.media.MediaFormat;
+import android.os.SystemClock;
+
+import app.audio.AudioFrameMsg;
+import app.decoder.AudioDecoderProcess;
+import app.decoder.AudioDecoderProcess$CoderCallback;
+import app.diagnostics.AppLog;
+import app.thread.ThreadUtils;
+
+import java.io.IOException;
+
+public abstract class SyraLio {
+
+	public abstract void releaseCodec();
+
+	public abstract void configure(MediaFormat format) throws Exception;
+
+	public abstract void enqueueInput(byte[] data, long pts) throws IOException, InterruptedException;
+
+	public abstract void drainOutput() throws InterruptedException;
+
+	public TaskGroup callback;
+	public boolean running = true;
+	public boolean created = false;
+	public final Object lock = new Object();
+
+	/**
+	 * Blocks the caller up to 10 seconds until configure succeeds on the codec thread.
+	 */
+	public void create(final MediaFormat format, final TaskGroup task) {
+		callback = task;
+		// The codec runs on its own thread; this thread waits until it has been created
+		ThreadUtils.startThread("SyraLioBase", new Runnable() {
+			@Override
+			public void run() {
+				try {
+					configure(format);
+					synchronized (lock) {
+						created = true;
+						lock.notify();
+					}
+				} catch (Exception e) {
+					onError("configure", e);
+				}
+
+				// A configure failure clears running, so the thread ends without draining or
+				// releasing.
+				if (!isRunning())
+					return;
+
+				try {
+					drainOutput();
+				} catch (InterruptedException ignored) {
+				} catch (Exception e) {
+					onError("drainOutput", e);
+				}
+
+				try {
+					releaseCodec();
+				} catch (Exception e) {
+					onError("releaseCodec", e);
+				}
+			}
+		});
+
+		try {
+			synchronized (lock) {
+				lock.wait(10000);
+				
+				// After cancelWait, running is already false, so this timeout reports nothing.
+				if (!created) {
+					onError("create", new Exception("Create timeout"));
+				}
+			}
+		} catch (Exception e) {
+			onError("create", e);
+		}
+	}
+
+	public void onError(String msg, Exception e) {
+		// Only the first error while running reports and stops the process; later calls just keep
+		// running false.
+		boolean cancelTask = false;
+		synchronized (lock) {
+			if (running)
+				cancelTask = true;
+			running = false;
+		}
+
+		if (cancelTask)
+			try {
+				AudioDecoderProcess$CoderCallback coderCallback = (AudioDecoderProcess$CoderCallback) callback;
+				coderCallback.this$0.reportError("SyraLio " + coderCallback.val$coderName + " " + msg, e);
+				coderCallback.this$0.stopProcess();
+			} catch (Exception f) {
+				AppLog.log("ERROR", "SyraLioBase", "onError", f);
+			}
+	}
+
+	public boolean isRunning() {
+		synchronized (lock) {
+			return running;
+		}
+	}
+
+	/**
+	 * Wakes a caller blocked in create and stops the drain loop.
+	 */
+	public void cancelWait() {
+		try {
+			synchronized (lock) {
+				running = false;
+				lock.notify();
+			}
+		} catch (Exception e) {
+			AppLog.log("ERROR", "SyraLioBase", "realise", e);
+		}
+	}
+
+	public long lastPts = -1;
+	public long lastArrivalNanos = -1;
+
+	public void onSample(byte[] data, long pts) {
+		try {
+			// Output the frame to the observer
+			AudioDecoderProcess process = ((AudioDecoderProcess$CoderCallback) callback).this$0;
+			MediaFormat format = process.outputFormat;
+			if (format != null)
+				process.outputs.send(new AudioFrameMsg(format, data, pts), null);
+
+			// lastPts and lastArrivalNanos are set once, from the first sample, and anchor all
+			// later pacing.
+			if (lastPts == -1) {
+				lastPts = pts;
+				lastArrivalNanos = SystemClock.elapsedRealtimeNanos();
+				return;
+			}
+
+			// Samples at or before the first pts are passed on without delay.
+			long diff = pts - lastPts;
+			if (diff <= 0)
+				return;
+
+			long elapsedNanos = SystemClock.elapsedRealtimeNanos() - lastArrivalNanos;
+
+			// pts is in microseconds. Example: 500,000 µs ahead of the first pts with 300 ms
+			// elapsed leaves 200,000 µs, so the sleep is 200 ms.
+			diff -= elapsedNanos / 1000L;
+			// Gaps of 1 ms or less are not worth sleeping for.
+			if (diff <= 1000L)
+				return;
+
+			diff /= 1000;
+
+			try {
+				Thread.sleep((int) diff);
+			} catch (Exception ignored) {
+			}
+
+		} catch (Exception e) {
+			onError("onSample", e);
+		}
+	}
+}

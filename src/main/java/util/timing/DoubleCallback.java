@@ -1,0 +1,8 @@
+package util.timing;
+
+/**
+ * Receives a single double value from the caller.
+ */
+public interface DoubleCallback {
+    void onValue(double a_count);
+}

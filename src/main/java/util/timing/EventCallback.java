@@ -1,0 +1,10 @@
+package util.timing;
+
+import messages.ResponseMessage;
+
+/**
+ * Receives one ResponseMessage event from the caller.
+ */
+public interface EventCallback {
+    void onEvent(ResponseMessage event);
+}

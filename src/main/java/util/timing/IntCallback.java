@@ -1,0 +1,8 @@
+package util.timing;
+
+/**
+ * Receives a single int value from the caller.
+ */
+public interface IntCallback {
+    void onInt(int value);
+}
