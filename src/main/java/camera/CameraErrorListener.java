@@ -4,7 +4,7 @@ import android.hardware.Camera;
 
 import app.process2.ErrorProcessMsg;
 
-import util.text.Strings;
+import app.diagnostics.Strings;
 
 import java.util.Objects;
 
@@ -23,7 +23,7 @@ public final class CameraErrorListener implements Camera.ErrorCallback {
         // Only errors from the camera this DeviceCamera still holds are forwarded. Code 100 is
         // CAMERA_ERROR_SERVER_DIED.
         if(camera != null && camera.equals(camera2.camera)) {
-            camera2.sendError(new ErrorProcessMsg(error == 100 ? "Media server died" : Strings.concat("Camera error ", error)));
+            camera2.sendError(new ErrorProcessMsg(error == 100 ? "Media server died" : Strings.newBuilder("Camera error ").append(error).toString()));
         }
     }
 }

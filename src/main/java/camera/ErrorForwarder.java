@@ -18,7 +18,7 @@ public final class ErrorForwarder implements ErrorListener {
     }
 
     @Override
-    public final void reportError(String str) {
+    public final void onError(String str) {
         DeviceCamera camera2 = this.deviceCamera;
         Objects.requireNonNull(camera2);
         camera2.sendError(new ErrorProcessMsg(str));

@@ -12,11 +12,11 @@ import app.config.value.ValueType;
 import app.diagnostics.AppLog;
 import app.diagnostics.JsonPrinter;
 
-import app.json.Gson;
-import app.json.GsonBuilder;
-import app.json.JsonObject;
-import app.json.JsonPrimitive;
-import app.json.JsonSerializationContext;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializationContext;
 
 import app.listeners.ConfigListener;
 
@@ -28,9 +28,9 @@ import config.model.ConfigArray;
 import config.model.ConfigModel;
 import config.model.ConfigValuesList;
 
-import internal.LinkedTreeMap;
+import com.google.gson.internal.LinkedTreeMap;
 
-import util.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;

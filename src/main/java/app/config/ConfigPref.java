@@ -12,7 +12,7 @@ import app.diagnostics.Prefs;
 
 import app.listeners.ConfigListener;
 
-import internal.LinkedTreeMap;
+import com.google.gson.internal.LinkedTreeMap;
 
 import java.util.ArrayList;
 import java.util.Arrays;

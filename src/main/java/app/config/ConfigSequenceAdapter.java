@@ -4,11 +4,11 @@ import android.util.Range;
 
 import app.config.value.Value;
 
-import app.json.JsonArray;
-import app.json.JsonElement;
-import app.json.JsonObject;
-import app.json.JsonSerializationContext;
-import app.json.JsonSerializer;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
 
 import app.modules.ModuleConfig;
 

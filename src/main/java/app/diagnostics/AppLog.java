@@ -4,7 +4,7 @@ import android.util.Log;
 
 import callback.CallbackData;
 import app.core.StartupConfig;
-import formatting.ListFormatter;
+import format.ListFormatter;
 import app.http.RetryRequestTask;
 import app.imagesend.BuildConstants;
 import app.thread.ThreadUtils;
@@ -172,7 +172,7 @@ public class AppLog {
             lastSendNanos = System.nanoTime();
             CallbackData callbackData = new CallbackData(
                     "app", StartupConfig.currentModule,
-                    "device", DeviceId.getDeviceId(),
+                    "device", DeviceInfo.getDeviceId(),
                     "ver", BuildConstants.VERSION_NAME,
                     "cause",
                     logTag + " " + message + "\r\n" + throwableToString(throwable),

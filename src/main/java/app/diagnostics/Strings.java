@@ -112,4 +112,17 @@ public class Strings {
     public static String capitalize(String s) {
         return s != null && s.length() > 0 ? s.substring(0, 1).toUpperCase() + s.substring(1) : s;
     }
+
+    public static StringBuilder newBuilder(String start) {
+        return new StringBuilder(start);
+    }
+
+    /** Appends value, then the closing quote and the text that follows it. */
+    public static void appendValue(StringBuilder sb, Object value, char quote, String next) {
+        sb.append(value).append(quote).append(next);
+    }
+
+    public static String finish(StringBuilder sb, Object value, String end) {
+        return sb.append(value).append(end).toString();
+    }
 }

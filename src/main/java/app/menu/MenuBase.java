@@ -8,8 +8,7 @@ import app.callbacks.Producer;
 import app.core.App;
 import app.diagnostics.AppLog;
 import app.telegram2.TelegramChatMenu;
-import textbuild.Builders;
-import textutil.StringJoin;
+import app.core2.CommonUtil;
 
 import miv.telegbot.R;
 
@@ -359,7 +358,7 @@ public class MenuBase {
 
     public void addItemRaw(String title, boolean checked, String mark, Producer value) {
         if (checked) {
-            title = StringJoin.join(mark, " ") + title;
+            title = CommonUtil.concat(mark, " ") + title;
         }
         items.add(new Pair(uniqueLabel(title), value));
     }
@@ -390,7 +389,7 @@ public class MenuBase {
                 break;
             }
 
-            key = Builders.of(title, " (").append(skip).append(")").toString();
+            key = CommonUtil.concat(title, " (").append(skip).append(")").toString();
 
             skip++;
         }

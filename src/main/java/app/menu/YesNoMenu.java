@@ -3,7 +3,7 @@ package app.menu;
 import app.core.App;
 import app.callbacks.Producer;
 import app.telegbot.nav.DismissAction;
-import textutil.StringJoin;
+import app.core2.CommonUtil;
 
 import miv.telegbot.R;
 
@@ -17,7 +17,7 @@ public class YesNoMenu extends MenuBase {
      * parent.
      */
     public YesNoMenu(MenuBase parent, String title, Producer onYes) {
-        super(parent, StringJoin.join(title, "?"));
+        super(parent, CommonUtil.concat(title, "?").toString());
 
         addCommand(R.string.yes, onYes);
         addCommand(R.string.no, new DismissAction(parent, 5));

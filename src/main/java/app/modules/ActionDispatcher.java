@@ -244,7 +244,7 @@ public final class ActionDispatcher implements
 	}
 
 	@Override
-	public void run() {
+	public void onAction() {
 		final ModuleW mod = (ModuleW)owner;
 		final ModuleInstance a_mod = (ModuleInstance) extra;
 		// Deletion waits for the confirmation window; kind 7 handles the answer.

@@ -7,8 +7,8 @@ import app.diagnostics.AppLog;
 import app.module.ModuleType;
 import app.schema.ModelColumn;
 import app.schema.LinkKind;
-import format.Brackets;
-import text.StringBuilders;
+import format.ListFormatter;
+import app.diagnostics.Strings;
 import video.MultiCallback;
 
 import java.util.Arrays;
@@ -131,7 +131,7 @@ public class ModuleTools {
 	 * Stores the resource entry name, so the text is looked up again in resolveName.
 	 */
 	public static void setResourceName(final ConfigHash config, int id) {
-		config.put(ModelColumn.name, StringBuilders.start("resId").append(Brackets.enclose(App.application.getResources().getResourceEntryName(id))).toString());
+		config.put(ModelColumn.name, Strings.newBuilder("resId").append(ListFormatter.format(App.application.getResources().getResourceEntryName(id))).toString());
 	}
 
 	public static void deleteLinkedModules(Long id, HashSet<Long> stopAt) {

@@ -21,7 +21,7 @@ import app.process2.ProcessMsg;
 import app.process2.StartProcessMsg;
 import app.request.RequestEvent;
 import app.thread.ThreadUtils;
-import app.util.Strings;
+import app.diagnostics.Strings;
 
 import java.io.IOException;
 

@@ -10,7 +10,7 @@ import app.process2.EndProcessMsg;
 import app.process2.ErrorProcessMsg;
 import app.process2.ProcessMsg;
 import app.request.RequestEvent;
-import app.util.Strings;
+import app.diagnostics.Strings;
 
 import java.util.HashMap;
 import java.util.LinkedList;

@@ -7,7 +7,7 @@ import app.event.ResponseMessage;
 import app.event.SubscriptionEvent;
 import app.process2.ProcessMsg;
 import app.process2.SubAsProcessMsg;
-import app.util.Strings;
+import app.diagnostics.Strings;
 
 import java.lang.ref.WeakReference;
 import java.util.Iterator;

@@ -2,7 +2,7 @@ package app.stats;
 
 import app.diagnostics.Resolution;
 import render.RenderTarget;
-import textutil.StringJoin;
+import app.diagnostics.Strings;
 
 public class FrameBuffer {
     public int textureId;
@@ -23,7 +23,7 @@ public class FrameBuffer {
      */
     @Override
     public String toString() {
-        return StringJoin.builder("FrameBuffer{textureId=")
+        return Strings.newBuilder("FrameBuffer{textureId=")
                 .append(textureId)
                 .append(", size=").append(size)
                 .append(", oesFlag=").append(false)

@@ -48,14 +48,15 @@ public class RateCounter {
             if (last < 0) {
                 last = 29;
             }
-            // Example: a diff of 483_333_333 ns gives 29e9 / diff, about 60 per second.
+            // A full ring keeps 29 samples, 28 intervals apart. Example: a diff of 466_666_666 ns
+            // gives 28e9 / diff, about 60 per second.
             long diff = timestamps[last] - timestamps[tail];
             if (diff <= 0) {
                 return -1;
             }
 
-            // samples per second over 29 buffered intervals
-            return (float) (1e9d  * 29  / diff);
+            // samples per second over 28 buffered intervals
+            return (float) (1e9d  * 28  / diff);
         }
     }
 }

@@ -1,10 +1,10 @@
 package gson.adapters;
 
-import app.json.Gson;
-import app.json.TypeAdapter;
-import app.json.TypeAdapterFactory;
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
 
-import util.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 /** Returns the adapter for either of the two registered raw types. */
 public class ClassPairAdapterFactory implements TypeAdapterFactory {
@@ -22,7 +22,7 @@ public class ClassPairAdapterFactory implements TypeAdapterFactory {
 	@Override public <T> TypeAdapter<T> create(Gson gson, TypeToken<T> type) {
 		// Identity match on either raw class. The single adapter instance serves both types and
 		// must handle both; subclasses are not covered.
-		return (type.rawType == firstType || type.rawType == secondType) ? adapter : null;
+		return (type.getRawType() == firstType || type.getRawType() == secondType) ? adapter : null;
 	}
 
 	@Override public String toString() {

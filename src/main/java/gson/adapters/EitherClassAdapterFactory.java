@@ -1,10 +1,10 @@
 package gson.adapters;
 
-import app.json.Gson;
-import app.json.TypeAdapter;
-import app.json.TypeAdapterFactory;
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
 
-import util.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Serves one shared adapter for exactly two raw classes, matched by identity. Subclasses of either
@@ -23,7 +23,7 @@ public class EitherClassAdapterFactory implements TypeAdapterFactory {
 
 	@SuppressWarnings("unchecked")
 	@Override public <T> TypeAdapter<T> create(Gson gson, TypeToken<T> type) {
-		return (type.rawType == firstType || type.rawType == secondType) ? adapter : null;
+		return (type.getRawType() == firstType || type.getRawType() == secondType) ? adapter : null;
 	}
 
 	@Override public String toString() {

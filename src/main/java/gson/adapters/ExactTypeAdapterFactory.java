@@ -1,10 +1,10 @@
 package gson.adapters;
 
-import app.json.Gson;
-import app.json.TypeAdapter;
-import app.json.TypeAdapterFactory;
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
 
-import util.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 /** Returns the adapter only for a type token equal to the registered one. */
 public class ExactTypeAdapterFactory implements TypeAdapterFactory {

@@ -1,10 +1,10 @@
 package gson.adapters;
 
-import app.json.Gson;
-import app.json.TypeAdapter;
-import app.json.TypeAdapterFactory;
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
 
-import util.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 /** Returns the adapter only for the registered raw type. */
 public class RawTypeAdapterFactory implements TypeAdapterFactory {
@@ -20,7 +20,7 @@ public class RawTypeAdapterFactory implements TypeAdapterFactory {
 	@Override public <T> TypeAdapter<T> create(Gson gson, TypeToken<T> type) {
 		// Compares raw classes by identity, so subclasses get null and every parameterization of
 		// the raw type shares one adapter.
-		return type.rawType == rawType ? adapter : null;
+		return type.getRawType() == rawType ? adapter : null;
 	}
 
 	@Override public String toString() {

@@ -1,14 +1,14 @@
 package gson.adapters;
 
-import app.json.Gson;
-import app.json.JsonSyntaxException;
-import app.json.TypeAdapter;
-import app.json.TypeAdapterFactory;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
 
-import stream.JsonReader;
-import stream.JsonWriter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
 
-import util.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Serves every subtype of a base type and checks that values read are instances of the requested type.
@@ -23,7 +23,7 @@ public class TypeHierarchyAdapterFactory implements TypeAdapterFactory {
 	}
 
 	@Override public <T2> TypeAdapter<T2> create(Gson gson, TypeToken<T2> type) {
-		final Class<? super T2> rawType = type.rawType;
+		final Class<? super T2> rawType = type.getRawType();
 		// The base type and any subtype of it get a wrapper; unrelated types get null.
 		if (!baseType.isAssignableFrom(rawType))
 			return null;

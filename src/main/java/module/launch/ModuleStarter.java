@@ -10,7 +10,7 @@ import app.imagesend.BuildConstants;
 import app.modules.ModuleInstance;
 import app.modules.ModuleManager;
 import app.schema.ModelColumn;
-import util.text.Strings;
+import app.diagnostics.Strings;
 
 /**
  * Holds the launch parameters for one module; params stays null until the first put.

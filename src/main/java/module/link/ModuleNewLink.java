@@ -12,7 +12,7 @@ import app.schema.ModelColumn;
 
 import config.model.ConfigArray;
 
-import text.ListFormatter;
+import format.ListFormatter;
 
 import miv.libshared.core.config.objects.ConfigHash;
 

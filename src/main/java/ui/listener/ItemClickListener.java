@@ -40,13 +40,13 @@ public final class ItemClickListener implements Action,
     }
 
     @Override
-    public void run() {
+    public void onAction() {
         ListSubWElemW parent = (ListSubWElemW) this.parent;
         ListSubWElemW.SubItem item = (ListSubWElemW.SubItem) this.item;
         int position = this.position;
         Objects.requireNonNull(parent);
         if (item.clickHandler != null) {
-            item.clickHandler.run();
+            item.clickHandler.onAction();
         }
         // The parent listener gets the position after the item's own click handler has run.
         if (parent.listener != null) {

@@ -30,7 +30,7 @@ public final class RadioClickListener implements Action {
     }
 
     @Override
-    public final void run() {
+    public final void onAction() {
         // Mode 0 handles a button in a RadioListElemW. Mode 1 and the default both select from a
         // link list and close its window.
         switch (mode) {

@@ -18,7 +18,7 @@ public final class SliderTextListener implements ErrorListener {
     }
 
     @Override
-    public final void onTextChanged(String text) {
+    public final void onError(String text) {
         NumberEditElemW edit = element;
         DoubleCallback onEdit = callback;
         // Acts only while invalid text is pending in label.

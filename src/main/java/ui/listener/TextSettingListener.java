@@ -24,7 +24,7 @@ public final class TextSettingListener implements ErrorListener {
 
 
     @Override
-    public final void onTextChanged(String text) {
+    public final void onError(String text) {
         switch (mode) {
             // Mode 0 validates numeric input. Other modes store the raw text under key in the
             // settings config.

@@ -36,7 +36,7 @@ public class SumDelayCall {
                         // Exceptions from the target are logged rather than thrown on the timer
                         // thread.
                         try {
-                            target.perform();
+                            target.onAction();
                         } catch (Exception e) {
                             AppLog.log("ERROR", "SumDelayCall", "run", e);
                         }

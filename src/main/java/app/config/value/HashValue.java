@@ -3,7 +3,7 @@ package app.config.value;
 import app.config.ClassFieldRegistry;
 import app.debug.Debug;
 import app.diagnostics.AppLog;
-import app.text.Strings;
+import app.diagnostics.Strings;
 import config.model.HasMessager;
 import java.util.HashMap;
 import java.util.Map;
@@ -92,7 +92,7 @@ public class HashValue extends ClassValue {
 
         // Every null outcome also logs the key under ValueHash.
         if (cfgClass == null) {
-            AppLog.log("ERROR","ValueHash", Strings.builder("cfgClass not found ").append(cfgKey).toString(),null);
+            AppLog.log("ERROR","ValueHash", Strings.newBuilder("cfgClass not found ").append(cfgKey).toString(),null);
         }
         return cfgClass;
     }

@@ -1,7 +1,7 @@
 package app.config.value;
 
 import app.core.App;
-import app.text.Strings;
+import app.diagnostics.Strings;
 import app.ui.ConfigAction;
 import config.model.HasMessager;
 
@@ -29,7 +29,7 @@ public class Value {
      * Subclasses override convert, isCompatible and newInstance; these defaults always throw.
      */
     public Object convert(Object obj) {
-        throw new RuntimeException(Strings.builder("unsupported type ").append(this.getClass().getName()).toString());
+        throw new RuntimeException(Strings.newBuilder("unsupported type ").append(this.getClass().getName()).toString());
     }
 
     public boolean isCompatible(Value value) {

@@ -35,7 +35,7 @@ import l4.CameraSetting;
 
 import miv.telegbot.R;
 
-import n2.Dimens;
+import zalverio.DimenUtil;
 
 import u3.Descriptors;
 import u3.Devices;
@@ -114,7 +114,7 @@ public class SettingsDialog extends BaseDialog implements SettingsListener {
 							AtomicBoolean selection_flag = new AtomicBoolean();
 							spinner_view.setGravity(Gravity.END);
 							spinner_view.setOnItemSelectedListener(new SpinnerSelectionListener(this, title, selection_flag, callback));
-							spinner_view.setPadding(0, Dimens.dp(7), 0, Dimens.dp(7));
+							spinner_view.setPadding(0, DimenUtil.dpToPx(7), 0, DimenUtil.dpToPx(7));
 							title_line.setOrientation(LinearLayout.HORIZONTAL);
 							{
 								title.setText(R.string.camera);
@@ -134,7 +134,7 @@ public class SettingsDialog extends BaseDialog implements SettingsListener {
 
 								FrameLayout.LayoutParams frame_params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 								frame_params.gravity = Gravity.END;
-								// 20 is passed as raw pixels, not through Dimens.dp like the other
+								// 20 is passed as raw pixels, not through DimenUtil.dpToPx like the other
 								// spacings.
 								frame_params.setMarginStart(20);
 								spinner_container.addView(spinner_view, frame_params);
@@ -144,8 +144,8 @@ public class SettingsDialog extends BaseDialog implements SettingsListener {
 						}
 						{
 							LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-							int side = Dimens.dp(0);
-							int vertical = Dimens.dp(3);
+							int side = DimenUtil.dpToPx(0);
+							int vertical = DimenUtil.dpToPx(3);
 							param.setMargins(side, vertical,
 									side, vertical);
 							container.addView(title_line, param);

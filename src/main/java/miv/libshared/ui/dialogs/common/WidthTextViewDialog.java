@@ -8,7 +8,7 @@ import e3.DialogCallback;
 
 import miv.telegbot.R;
 
-import n2.Dimens;
+import zalverio.DimenUtil;
 
 import w4.BaseDialog;
 import w4.DialogBuilder;
@@ -25,8 +25,8 @@ public class WidthTextViewDialog extends BaseDialog {
 			HorizontalScrollView scroll_view = new HorizontalScrollView(context);
 			// Padding of 10dp is set on both the outer container and the scroll view.
 			scroll_view.setFillViewport(true);
-			scroll_view.setPadding(Dimens.dp(10), 0, Dimens.dp(10), 0);
-			container.setPadding(Dimens.dp(10), 0, Dimens.dp(10), 0);
+			scroll_view.setPadding(DimenUtil.dpToPx(10), 0, DimenUtil.dpToPx(10), 0);
+			container.setPadding(DimenUtil.dpToPx(10), 0, DimenUtil.dpToPx(10), 0);
 			container.addView(scroll_view, Layouts.defaultParams);
 			// Reassigning container makes every later view go inside the scroll view.
 			container = scroll_view;
@@ -38,7 +38,7 @@ public class WidthTextViewDialog extends BaseDialog {
 			TextView text_view = new TextView(context);
 			text_view.setText(str);
 			text_view.setTextSize(12);
-			text_view.setPadding(0, Dimens.dp(2), 0, Dimens.dp(2));
+			text_view.setPadding(0, DimenUtil.dpToPx(2), 0, DimenUtil.dpToPx(2));
 			container.addView(text_view, Layouts.defaultParams);
 		}
 

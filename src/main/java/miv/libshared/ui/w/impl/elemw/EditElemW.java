@@ -105,7 +105,7 @@ public class EditElemW extends TextElemW {
                 setVisible(!originalText.equals(text2));
                 if (changeListener != null)
                     try {
-                        changeListener.onString(text2);
+                        changeListener.onError(text2);
                     } catch (Exception ex) {
                         AppLog.log("ERROR", getFullName(), "callStr", ex);
                     }
@@ -142,7 +142,7 @@ public class EditElemW extends TextElemW {
             dirty = false;
             if (focusLostListener != null)
                 try {
-                    focusLostListener.onString(editText.getText().toString());
+                    focusLostListener.onError(editText.getText().toString());
                 } catch (Exception ex) {
                     AppLog.log("ERROR", getFullName(), "lostFocusCall", ex);
                 }

@@ -9,7 +9,7 @@ import com.google.android.material.slider.RangeSlider;
 
 import app.activity.ActivityInst;
 import app.diagnostics.Strings;
-import app.ui.PaddingUtils;
+import zalverio.DimenUtil;
 import app.ui2.Layouts;
 
 import format.ListFormatter;
@@ -76,7 +76,7 @@ public class RangeSliderElemW extends TextElemW {
         TextView tv = new TextView(parent.getContext());
         singleLine = true;
         addTextView(l, tv);
-        PaddingUtils.setPaddingDp(tv, 0, 8, 0, 0);
+        DimenUtil.setPaddingDp(tv, 0, 8, 0, 0);
 
         // Inflated with a null root, so the layout itself does not attach it; it is added to l
         // below.

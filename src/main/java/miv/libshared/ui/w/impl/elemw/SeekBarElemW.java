@@ -7,7 +7,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import app.diagnostics.AppLog;
-import app.ui.PaddingUtils;
+import zalverio.DimenUtil;
 import app.ui2.Layouts;
 
 import format.ListFormatter;
@@ -103,7 +103,7 @@ public class SeekBarElemW extends TextElemW {
 
         updateLabel();
 
-        PaddingUtils.setPaddingDp(s, 50, 0, 10, 8);
+        DimenUtil.setPaddingDp(s, 50, 0, 10, 8);
         l.addView(s, Layouts.matchWrapParams);
         return parent;
     }
