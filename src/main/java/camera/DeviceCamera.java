@@ -32,8 +32,8 @@ import config.model.ConfigModel;
 
 import base.ResultHolder;
 
-import events.ConfigEvent;
-import events.Event;
+import app.event.Event;
+import app.event.SubscriptionEvent;
 
 import miv.libshared.base.MainService;
 import miv.libshared.core.config.objects.ConfigHash;
@@ -150,8 +150,8 @@ public class DeviceCamera extends ModuleLinkHandler implements BooleanCallback {
 
     @Override
     public void onReply(Event event) throws IOException {
-        if(event.getPayload() instanceof CameraStatus) {
-            switch((CameraStatus) event.getPayload()) {
+        if(event.getKey() instanceof CameraStatus) {
+            switch((CameraStatus) event.getKey()) {
                 case OPEN:
                     this.cameraOpened = true;
                     synchronized(DeviceCamera.LOCK) {
@@ -162,7 +162,7 @@ public class DeviceCamera extends ModuleLinkHandler implements BooleanCallback {
             }
         }
         else {
-            switch((EnvironmentState) event.getPayload()) {
+            switch((EnvironmentState) event.getKey()) {
                 case READY:
                     // READY reopens only after an OPEN has been received. It reopens only when the
                     // current video source no longer matches the one the camera was opened with.
@@ -388,7 +388,7 @@ public class DeviceCamera extends ModuleLinkHandler implements BooleanCallback {
         this.camera.setDisplayOrientation(0);
 
         // Lets listeners see the updated camera names and fps titles.
-        this.environment.eventBus.post(new ConfigEvent(this.config4), this.selfRef, true);
+        this.environment.eventBus.post(new SubscriptionEvent(this.config4), this.selfRef, true);
 
         MainService.checkNeedOverlayPermissionNotification(true);
     }

@@ -3,7 +3,7 @@ package repeater;
 import app.configmsg.ChangeValueConfigMsg;
 import app.configmsg.ConfigMsg;
 import app.core2.CommonUtil;
-import app.events.Event;
+import app.event.Event;
 import app.linkmsg.ModuleDataMsg;
 import app.linkmsg.SignalMsg;
 import app.modules.ModuleLinkHandler;

@@ -1,8 +1,8 @@
 package video;
 
 import app.process.ProcessRef;
+import app.event.Event;
 import events.SourceEventType;
-import messaging.Event;
 
 public class UpdateVideoParamsMessage extends Event
 {

@@ -6,6 +6,8 @@ import app.configmsg.ConfigMsg;
 import app.core2.CommonUtil;
 import app.diagnostics.AppLog;
 import app.diagnostics.Resolution;
+import app.event.Event;
+import app.event.SubscriptionEvent;
 import app.modules.ModuleLinkHandler;
 import app.process.BaseProcess;
 import app.process.ProcessRef;
@@ -14,8 +16,6 @@ import app.process2.ProcessMsg;
 import events.ParamsEventType;
 import events.SourceArgs;
 import events.SourceEventType;
-import messaging.Event;
-import messaging.SubscribeEvent;
 import miv.libshared.core.config.objects.ConfigHash;
 
 import java.util.Iterator;
@@ -46,7 +46,7 @@ public class VideoSourceService extends ModuleLinkHandler
         {
             case 0: // init
                 // The periodic check started here reposts itself on every run.
-                source = new VideoSourceFrameBuffer(eventBus, getHandler());
+                source = new VideoSourceFrameBuffer(config, getHandler());
                 sourceClass = module.type.processClass;
                 config2 = module.getModuleHash();
                 postDelayed(1000, new Event(SourceEventType.CHECK_SOURCE_TIMEOUT));
@@ -96,7 +96,7 @@ public class VideoSourceService extends ModuleLinkHandler
 
     @Override
     public void onReply(Event msg) {
-        switch ((SourceEventType) msg.getType()) {
+        switch ((SourceEventType) msg.getKey()) {
             case CHECK_SOURCE_TIMEOUT:
                 // Set by checkBlackScreen. Drops both the source process and the frame buffer,
                 // then starts them again after a delay.
@@ -111,7 +111,7 @@ public class VideoSourceService extends ModuleLinkHandler
                     }
                     // The new buffer's lastFrameTimeNs starts at construction, so the timeout
                     // below does not fire at once.
-                    source = new VideoSourceFrameBuffer(eventBus, getHandler());
+                    source = new VideoSourceFrameBuffer(config, getHandler());
                     postDelayed(1000, new Event(SourceEventType.RESTART_SOURCE));
                 }
                 // Detect source timeout
@@ -218,18 +218,18 @@ public class VideoSourceService extends ModuleLinkHandler
                     if (process == null) {
                         AppLog.log("ERROR", "MInst", "~endAndWait " + sourceInstance.tag + " " + from, null);
                     } else {
-                        process.end(from);
+                        process.terminate(from);
                         // wait up to 2.5s for the process to end
                         synchronized (process) {
                             // Waits up to 2.5 s on the process monitor for ended. An interrupt
                             // just stops the wait, and the instance is dropped either way.
-                            if (!process.ended) {
+                            if (!process.finishing) {
                                 try {
                                     process.wait(2500L);
                                 } catch (InterruptedException ex) {
                                 }
                             }
-                            if (!process.ended) {
+                            if (!process.finishing) {
                                 AppLog.log("ERROR", process.tag, "endAndWait " + from, null);
                             }
                         }
@@ -245,12 +245,12 @@ public class VideoSourceService extends ModuleLinkHandler
     public void onEvent(ConfigMsg msg) {
         // Forwards only messages from the current source process.
         if (msg.sender.sameTag(sourceInstance))
-            eventBus.dispatchEvent(msg, null);
+            config.dispatchEvent(msg, null);
     }
 
     @Override
-    public void onSubscribe(SubscribeEvent msg) {
+    public void onSubscribe(SubscriptionEvent msg) {
         if (msg.sender.sameTag(sourceInstance))
-            eventBus.dispatchEvent(msg, null);
+            config.dispatchEvent(msg, null);
     }
 }

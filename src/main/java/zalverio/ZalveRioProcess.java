@@ -5,7 +5,7 @@ import android.util.Pair;
 import app.audio.AudioCommand;
 import app.audio.AudioControlMsg;
 import app.core2.CommonUtil;
-import app.events.Event;
+import app.event.Event;
 import app.imagesend.BuildConstants;
 import app.linkmsg.ModuleDataMsg;
 import app.modules.ActionDispatcher;
@@ -49,7 +49,7 @@ public class ZalveRioProcess extends ModuleLinkHandler {
 		if (stateMachine.accept(data))
 			return;
 		if (data instanceof EventMessage) {
-			switch (((BotEvent) data.getKind()).ordinal()) {
+			switch (((BotEvent) data.getKey()).ordinal()) {
 			case 0:
 				// Start info supplies both the chat filter and the sender used to request files.
 				startInfo = (ChatEvent) data;
@@ -85,7 +85,7 @@ public class ZalveRioProcess extends ModuleLinkHandler {
 		if (!(data instanceof AudioControlMsg))
 			return;
 
-		switch (((AudioCommand) data.getKind()).ordinal()) {
+		switch (((AudioCommand) data.getKey()).ordinal()) {
 		case 3:
 
 			// Clears busy so the next queued note can start.

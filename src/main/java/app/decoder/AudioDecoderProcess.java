@@ -16,8 +16,8 @@ import app.process2.ProcessMsg;
 
 import app.thread.ThreadUtils;
 
-import events.Event;
-import events.ExternalEvent;
+import app.event.Event;
+import app.event.ExternalEvent;
 
 import syralio.CoderCallback;
 import syralio.CoderRegistry;
@@ -68,7 +68,7 @@ public class AudioDecoderProcess extends ModuleLinkHandler {
     @Override
     public void onReply(Event msg) {
         // Matching is by ordinal, so reordering PlayState changes which state stops decoding.
-        switch (((PlayState) msg.getValue()).ordinal()) {
+        switch (((PlayState) msg.getKey()).ordinal()) {
             case 2: {
                 stopDecoding();
                 break;
@@ -194,13 +194,13 @@ public class AudioDecoderProcess extends ModuleLinkHandler {
         }
         catch(Exception ex) {
             // Errors during stop are logged with this process's name and not rethrown.
-            AppLog.log("ERROR", name, "stop", ex);
+            AppLog.log("ERROR", tag, "stop", ex);
         }
     }
 
     public AudioDecoderProcess() {
-        name = "AudioDecoderProcess";
-        priority = 1;
+        tag = "AudioDecoderProcess";
+        unusedMinutes = 1;
         threadMode = 3;
     }
 

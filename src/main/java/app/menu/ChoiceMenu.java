@@ -6,7 +6,7 @@ import app.diagnostics.Strings;
 import app.configmsg.ChangeValueConfigMsg;
 import app.config.value.ChoiceNumberValue;
 import config.model.ConfigModel;
-import messages.ResponseMessage;
+import app.event.ResponseMessage;
 import miv.libshared.core.config.objects.ConfigHash;
 import util.timing.EventCallback;
 

@@ -15,7 +15,7 @@ import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
-import messages.ResponseMessage;
+import app.event.ResponseMessage;
 
 import miv.libshared.core.config.objects.ConfigHash;
 
@@ -33,6 +33,13 @@ public class ModuleLinkHandler extends BaseProcess {
     public final HashMap<String, Pair<Long, HashSet<ProcessRef>>> typeCache = new HashMap<>();
     public final HashMap<Long, Pair<Long, ProcessRef[]>> idCache = new HashMap<>();
     public ModuleInstance module;
+
+    /**
+     * Command codes of the SubAsProcessMsg a process gets: it has subscribed to a process (4), or
+     * a subscriber of it left (6).
+     */
+    public static final int CONNECT = 4;
+    public static final int DISCONNECT = 6;
 
     @Override
     public void onStart(ProcessMsg m) {

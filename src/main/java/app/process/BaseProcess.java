@@ -12,6 +12,7 @@ import app.event.ExternalEvent;
 import app.event.LifecycleEvent;
 import app.event.ResponseMessage;
 import app.event.SubscriptionEvent;
+import app.linkmsg.ModuleDataMsg;
 import app.looper.DirectMessageLooper;
 import app.looper.ThreadedMessageLooper;
 import app.modules.ModuleLinkHandler;
@@ -19,7 +20,6 @@ import app.process2.EndProcessMsg;
 import app.process2.ErrorProcessMsg;
 import app.process2.ProcessMsg;
 import app.process2.StartProcessMsg;
-import app.request.RequestEvent;
 import app.thread.ThreadUtils;
 import app.diagnostics.Strings;
 
@@ -135,7 +135,7 @@ public class BaseProcess {
     public void onStart(ProcessMsg msg) {
     }
 
-    public void onData(RequestEvent nio) throws IOException {
+    public void onData(ModuleDataMsg nio) throws IOException {
       
     }
 

@@ -6,10 +6,10 @@ import app.event.Event;
 import app.event.ExternalEvent;
 import app.event.ResponseMessage;
 import app.event.SubscriptionEvent;
+import app.linkmsg.ModuleDataMsg;
 import app.process2.EndProcessMsg;
 import app.process2.ErrorProcessMsg;
 import app.process2.ProcessMsg;
-import app.request.RequestEvent;
 import app.diagnostics.Strings;
 
 import java.util.HashMap;
@@ -123,8 +123,8 @@ abstract public class MessageLooper {
             else if (message instanceof SubscriptionEvent) {
                 process.onSubscribe((SubscriptionEvent) message);
             }
-            else if (message instanceof RequestEvent) {
-                process.onData((RequestEvent) message);
+            else if (message instanceof ModuleDataMsg) {
+                process.onData((ModuleDataMsg) message);
             }
             else {
                 Objects.requireNonNull(process);

@@ -1,12 +1,16 @@
 package app.process;
 
 import android.os.Handler;
+import android.os.Looper;
 
 import app.diagnostics.AppLog;
+
+import gl.surface.GlTask;
 
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Timer;
+import java.util.TimerTask;
 
 /**
  * ProcessRegistry
@@ -88,6 +92,26 @@ public class ProcessRegistry {
         }
         catch (Exception ex) {
             AppLog.log("ERROR", "Processes", "end", ex);
+        }
+    }
+
+    /**
+     * Runs the cleanup of unused processes (GlTask.cleanupTask) once a minute on the main thread.
+     * Called at the app's start; a second call does nothing.
+     */
+    public static void startCleanup() {
+        synchronized (lock) {
+            if (cleanupTimer != null) {
+                return;
+            }
+            handler = new Handler(Looper.getMainLooper());
+            cleanupTimer = new Timer("Processes", true);
+            cleanupTimer.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                    handler.post(GlTask.cleanupTask);
+                }
+            }, 60_000L, 60_000L);
         }
     }
 

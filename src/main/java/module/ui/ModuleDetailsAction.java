@@ -58,7 +58,7 @@ public final class ModuleDetailsAction implements Action {
                         synchronized (ProcessRegistry.lock) {
                             // Read under the registry lock, so the entry and its count come from
                             // the same state.
-                            ProcessRegistry.ProcessEntry entry = ProcessRegistry.processes.get(moduleClass);
+                            ProcessRegistry.SeqCounter entry = ProcessRegistry.counters.get(moduleClass);
                             count = entry == null ? -1L : entry.count;
                         }
                         info.append("Process count: " + count + "\n");

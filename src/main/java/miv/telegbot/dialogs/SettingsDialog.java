@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import b3.SettingsListener;
 
-import b4.Event;
+import app.event.ResponseMessage;
 
 import e3.DialogCallback;
 
@@ -63,7 +63,7 @@ public class SettingsDialog extends BaseDialog implements SettingsListener {
 	}
 
 	@Override
-	public void onSettingChanged(Event info) {
+	public void onSettingChanged(ResponseMessage info) {
 		// spinner stays null until setCamera builds it. Only SettingEvents for the camera index
 		// move the selection.
 		if(spinner!=null

@@ -1,0 +1,8 @@
+package app.thread;
+
+/**
+ * Holds the exception a task threw on another thread.
+ */
+public class ExceptionHolder {
+    public volatile Exception exception;
+}

@@ -1,0 +1,7 @@
+package results;
+
+/**
+ * The outcome handed to a ResultCallback.
+ */
+public class Result {
+}
