@@ -19,7 +19,7 @@ import app.diagnostics.Resolution;
 
 import miv.telegbot.R;
 
-import matrix.MatrixUtils;
+import graphics.MatrixUtil;
 
 import render.GlTextureRenderer;
 
@@ -50,7 +50,7 @@ public class GlTextStamp {
         paint.setColor(Color.WHITE);
         bgColor = r.getColor(R.color.colorCtrl);
         Matrix matrix4 = new Matrix();
-        value = MatrixUtils.toValues(matrix4);
+        value = MatrixUtil.toArray(matrix4);
     }
 
     public void draw(String text, Resolution size) {

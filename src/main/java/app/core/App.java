@@ -6,6 +6,8 @@ import android.os.SystemClock;
 
 import app.diagnostics.Prefs;
 
+import gl.surface.GlobalGlContext;
+
 /**
  * The Application: holds the app context for static callers and starts the program.
  */
@@ -21,6 +23,7 @@ public class App extends Application {
         startTime = SystemClock.elapsedRealtimeNanos();
         running = true;
         Prefs.preferences = getSharedPreferences("main", Context.MODE_PRIVATE);
+        GlobalGlContext.start2();
     }
 
     public static String getStringById(int id) {

@@ -10,7 +10,7 @@ import util.timing.ErrorListener;
 
 import gl.check.GlErrorChecker;
 
-import gl.egl.GlUtils;
+import opengl.GlUtils;
 
 @SuppressWarnings("WeakerAccess")
 public class GlSurfaceTextureHelper {
@@ -31,7 +31,7 @@ public class GlSurfaceTextureHelper {
             throw new IllegalStateException("GlSurfaceTextureHelper must be created on the handler thread");
         }
         // SurfaceTexture requires a texture bound to the external OES target.
-        this.textureId = GlUtils.generateTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES);
+        this.textureId = GlUtils.createTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES);
         this.surfaceTexture = new SurfaceTexture(textureId);
         surfaceTexture.setDefaultBufferSize(resolution.width, resolution.height);
 

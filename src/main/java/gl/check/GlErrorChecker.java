@@ -1,0 +1,16 @@
+package gl.check;
+
+import android.graphics.SurfaceTexture;
+
+import opengl.GlUtils;
+
+/**
+ * Latches the newest image of a SurfaceTexture into its texture and checks GL for errors.
+ */
+public class GlErrorChecker {
+
+    public static void checkError(SurfaceTexture surfaceTexture) {
+        surfaceTexture.updateTexImage();
+        GlUtils.checkGlError("updateTexImage");
+    }
+}
