@@ -8,7 +8,7 @@ import app.diagnostics.AppLog;
 import app.diagnostics.Prefs;
 import app.thread.ActionAdapter;
 
-import base.BaseActivity;
+import ui.HostActivity;
 
 import config.model.ConfigTaskDispatcher;
 
@@ -71,7 +71,7 @@ public class CameraOrientation implements ResultListener, ActivityInst.ActivityL
     }
 
     @Override
-    public void onActivityChanged(BaseActivity activity) {
+    public void onActivityChanged(HostActivity activity) {
         int tmp;
         synchronized(this) {
             // With an activity attached, the display rotation replaces the sensor listener. On

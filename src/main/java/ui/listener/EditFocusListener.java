@@ -23,9 +23,9 @@ public final class EditFocusListener implements View.OnFocusChangeListener {
             case 0: {
                 EditElemW target = (EditElemW) this.target;
                 if (!hasFocus && target.dirty && target.focusLostListener != null) {
-                    target.onEditFinished();
+                    target.onRemoved();
                 }
-                // Gaining focus sets dirty, so onEditFinished runs only on a blur that follows a
+                // Gaining focus sets dirty, so onRemoved runs only on a blur that follows a
                 // focus.
                 target.dirty = hasFocus;
                 break;

@@ -12,7 +12,7 @@ import zalverio.DimenUtil;
 
 import w4.BaseDialog;
 import w4.DialogBuilder;
-import w4.Layouts;
+import app.ui2.Layouts;
 
 public class WidthTextViewDialog extends BaseDialog {
 	
@@ -27,7 +27,7 @@ public class WidthTextViewDialog extends BaseDialog {
 			scroll_view.setFillViewport(true);
 			scroll_view.setPadding(DimenUtil.dpToPx(10), 0, DimenUtil.dpToPx(10), 0);
 			container.setPadding(DimenUtil.dpToPx(10), 0, DimenUtil.dpToPx(10), 0);
-			container.addView(scroll_view, Layouts.defaultParams);
+			container.addView(scroll_view, Layouts.matchWrapParams);
 			// Reassigning container makes every later view go inside the scroll view.
 			container = scroll_view;
 		}
@@ -39,7 +39,7 @@ public class WidthTextViewDialog extends BaseDialog {
 			text_view.setText(str);
 			text_view.setTextSize(12);
 			text_view.setPadding(0, DimenUtil.dpToPx(2), 0, DimenUtil.dpToPx(2));
-			container.addView(text_view, Layouts.defaultParams);
+			container.addView(text_view, Layouts.matchWrapParams);
 		}
 
 		// The copy button exists only on API 23 and above.

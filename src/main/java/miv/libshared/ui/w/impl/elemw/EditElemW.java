@@ -102,12 +102,12 @@ public class EditElemW extends TextElemW {
                 // original back hides the element again. Listener exceptions are logged and not
                 // rethrown, so a failing callback does not break typing.
                 text2 = s.toString();
-                setVisible(!originalText.equals(text2));
+                setModified(!originalText.equals(text2));
                 if (changeListener != null)
                     try {
                         changeListener.onError(text2);
                     } catch (Exception ex) {
-                        AppLog.log("ERROR", getFullName(), "callStr", ex);
+                        AppLog.log("ERROR", getLogTag(), "callStr", ex);
                     }
             }
 
@@ -144,7 +144,7 @@ public class EditElemW extends TextElemW {
                 try {
                     focusLostListener.onError(editText.getText().toString());
                 } catch (Exception ex) {
-                    AppLog.log("ERROR", getFullName(), "lostFocusCall", ex);
+                    AppLog.log("ERROR", getLogTag(), "lostFocusCall", ex);
                 }
         }
     }
@@ -194,7 +194,7 @@ public class EditElemW extends TextElemW {
         text2 = val == null ? "" : val;
 
         boolean isDefault = originalText.equals(val);
-        setVisible(!isDefault);
+        setModified(!isDefault);
         if (editText != null)
             editText.setText(val);
         // Setting the original value hides the element and drops any custom tint.

@@ -85,14 +85,14 @@ public class SeekBarElemW extends TextElemW {
                         updateLabel();
                         // The element is visible only while the value differs from its starting
                         // value.
-                        setVisible(initialProgress != progress);
+                        setModified(initialProgress != progress);
                         if(listener != null)
                             listener.onInt(progress);
                     }
                     catch (Exception e) {
                         // Callback exceptions are logged and not rethrown, so the seek bar keeps
                         // responding.
-                        AppLog.log("ERROR", getFullName(), "onProgressChanged", e);
+                        AppLog.log("ERROR", getLogTag(), "onProgressChanged", e);
                     }
                 }
             }

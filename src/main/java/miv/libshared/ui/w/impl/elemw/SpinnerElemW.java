@@ -95,9 +95,9 @@ public class SpinnerElemW extends TextElemW {
 						(!debounce || System.nanoTime() - lastSelectionTime > 1_000_000_000)) {
 						selectedIndex = selID;
 
-						// setVisible is passed true only while the choice differs from
+						// setModified is passed true only while the choice differs from
 						// initialIndex.
-						setVisible(initialIndex != selID);
+						setModified(initialIndex != selID);
 						if (selectionListener != null) {
 							selectionListener.onInt(selectedIndex);
 						}
@@ -110,7 +110,7 @@ public class SpinnerElemW extends TextElemW {
 						}
 					}
 				} catch (Exception e) {
-					AppLog.log("ERROR", getFullName(), "onItemSelected", e);
+					AppLog.log("ERROR", getLogTag(), "onItemSelected", e);
 				}
 			}
 

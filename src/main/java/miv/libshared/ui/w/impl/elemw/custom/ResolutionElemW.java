@@ -72,7 +72,7 @@ public class ResolutionElemW extends SpinnerElemW {
 					}
 				}
 			} catch (Exception e) {
-				AppLog.log("ERROR", getFullName(), "res " + res, e);
+				AppLog.log("ERROR", getLogTag(), "res " + res, e);
 			}
 			if (resolution == null)
 				continue;

@@ -1,0 +1,170 @@
+package w4;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.Color;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import androidx.fragment.app.a_2;
+import androidx.fragment.app.m_2;
+
+import app.activity.ActivityInst;
+import app.diagnostics.AppLog;
+import app.ui2.Layouts;
+
+import y4.ListBuilder;
+
+import zalverio.DimenUtil;
+
+/**
+ * A dialog on the fragment stand-in. When added, populateContent fills container with rows and
+ * adds buttons; then a platform Dialog shows them with the title (none when null). Dismissing it
+ * removes the fragment. listener is the caller's, told by onConfirmed.
+ */
+public class BaseDialog extends m_2 implements DialogInterface, DialogInterface.OnDismissListener {
+    public DialogArgs args = new DialogArgs();
+    public DialogInterface.OnClickListener listener;
+    public Context context;
+    public ViewGroup container;
+    public String title;
+    public boolean fullWidth;
+    public final DialogBuilder builder = new DialogBuilder(this);
+    public Dialog dialog;
+
+    /** Opens a dialog of the class over the activity; null when that fails. */
+    public static BaseDialog show(Class<? extends BaseDialog> cls, DialogInterface.OnClickListener listener, Object... values) {
+        try {
+            BaseDialog dialog = cls.newInstance();
+            dialog.args = new DialogArgs(values);
+            dialog.listener = listener;
+            a_2 transaction = new a_2(ActivityInst.activity.o());
+            transaction.f(0, dialog, cls.getSimpleName(), 1);
+            transaction.e(false);
+            return dialog;
+        } catch (Exception e) {
+            AppLog.log("ERROR", "BaseDialog", "show " + cls.getSimpleName(), e);
+            return null;
+        }
+    }
+
+    public void populateContent() {
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup parent) {
+        context = activity;
+        LinearLayout content = new LinearLayout(context);
+        content.setOrientation(LinearLayout.VERTICAL);
+        container = content;
+        populateContent();
+
+        dialog = new Dialog(context);
+        if (title == null)
+            dialog.requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
+        else
+            dialog.setTitle(title);
+        LinearLayout root = new LinearLayout(context);
+        root.setOrientation(LinearLayout.VERTICAL);
+        ScrollView scroll = new ScrollView(context);
+        scroll.addView(content);
+        root.addView(scroll, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+        root.addView(builder.buildPanel(context), Layouts.matchWrapParams);
+        dialog.setContentView(root);
+        if (fullWidth)
+            dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        dialog.setOnDismissListener(this);
+        dialog.show();
+        return null;
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialogInterface) {
+        if (manager != null) {
+            a_2 transaction = new a_2(manager);
+            transaction.remove(this);
+            transaction.e(false);
+        }
+    }
+
+    @Override
+    public void dismiss() {
+        if (dialog != null)
+            dialog.dismiss();
+    }
+
+    @Override
+    public void cancel() {
+        dismiss();
+    }
+
+    /** Tells the caller's listener that the dialog was confirmed. */
+    public void onConfirmed() {
+        if (listener != null)
+            listener.onClick(this, BUTTON_POSITIVE);
+    }
+
+    public TextView addText(String text) {
+        TextView view = new TextView(context);
+        view.setText(text);
+        DimenUtil.setPaddingDp(view, 8, 6, 8, 6);
+        container.addView(view, Layouts.matchWrapParams);
+        return view;
+    }
+
+    public void addSeparator() {
+        View line = new View(context);
+        line.setBackgroundColor(Color.GRAY);
+        container.addView(line, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DimenUtil.dpToPx(1)));
+    }
+
+    public CheckBox addCheckBox(int textId, boolean checked, CompoundButton.OnCheckedChangeListener listener) {
+        return addCompound(new CheckBox(context), textId, checked, listener);
+    }
+
+    public Switch addToggle(int textId, boolean checked, CompoundButton.OnCheckedChangeListener listener) {
+        return addCompound(new Switch(context), textId, checked, listener);
+    }
+
+    public <T extends CompoundButton> T addCompound(T button, int textId, boolean checked, CompoundButton.OnCheckedChangeListener listener) {
+        button.setText(textId);
+        button.setChecked(checked);
+        button.setOnCheckedChangeListener(listener);
+        container.addView(button, Layouts.matchWrapParams);
+        return button;
+    }
+
+    public DialogBuilder.ButtonSpec addPositiveButton(int textId) {
+        return builder.addButton(BUTTON_POSITIVE, textId);
+    }
+
+    public DialogBuilder.ButtonSpec addNegativeButton(int textId) {
+        return builder.addButton(BUTTON_NEGATIVE, textId);
+    }
+
+    public DialogBuilder.ButtonSpec addNeutralButton(int textId) {
+        return builder.addButton(BUTTON_NEUTRAL, textId);
+    }
+
+    /** 0 shows no title. */
+    public void setTitleId(int textId) {
+        title = textId == 0 ? null : context.getString(textId);
+    }
+
+    /** Padding in dp around the content. */
+    public void setContentPadding(int padding) {
+        DimenUtil.setPaddingDp(container, padding, padding, padding, padding);
+    }
+
+    public ListBuilder getListBuilder() {
+        return new ListBuilder(this);
+    }
+}
