@@ -110,7 +110,7 @@ public class DeviceCamera extends ModuleLinkHandler implements BooleanCallback {
                         }
                         // Saved so the next session's orientation starts from the last known
                         // value.
-                        Prefs.putInt2(PrefKey.LAST_ORIENTATION, this.orientationListener.displayOrientation);
+                        Prefs.putInt(PrefKey.LAST_ORIENTATION, this.orientationListener.displayOrientation);
                         this.orientationListener.stop();
                     }
                     catch(Exception e) {

@@ -3,8 +3,8 @@ package monitoring;
 import android.os.Bundle;
 import android.support.v4.media.a_2;
 import app.diagnostics.AppLog;
-import diagnostics.PrefKey;
-import diagnostics.Prefs;
+import app.diagnostics.PrefKey;
+import app.diagnostics.Prefs;
 import referrer.InstallReferrerCallback;
 
 public class InstallReferrerListener implements InstallReferrerCallback {
@@ -19,7 +19,7 @@ public class InstallReferrerListener implements InstallReferrerCallback {
 
         // A missing referrer leaves any previously stored value untouched.
         if (referrer != null) {
-          Prefs.putString2(PrefKey.GOOGLE_PLAY_REFERRER, referrer);
+          Prefs.putString(PrefKey.GOOGLE_PLAY_REFERRER, referrer);
         }
       } catch (Exception e) {
         AppLog.log("ERROR", "InstallReferrer", "onInstallReferrerSetupFinished " + responseCode, e);

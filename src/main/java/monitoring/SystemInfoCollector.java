@@ -14,12 +14,16 @@ import android.os.SystemClock;
 
 import app.core.App;
 import app.diagnostics.AppLog;
-import diagnostics.PrefKey;
-import diagnostics.Prefs;
+import app.diagnostics.PrefKey;
+import app.diagnostics.Prefs;
 import app.diagnostics.Strings;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.TreeMap;
 
 /**
  * Loops while App.running, waking each minute or on wakeCollector, and publishes battery, memory,
@@ -77,7 +81,7 @@ public class SystemInfoCollector implements Runnable {
         if (stat.split(" ").length > 7)
           stat = stat.substring(0, stat.lastIndexOf(' '));
 
-        Prefs.putString2(key, stat);
+        Prefs.putString(key, stat);
       } catch (Exception e) {
         AppLog.log("ERROR", "SystemInfo", "start battery", e);
       }
@@ -100,7 +104,7 @@ public class SystemInfoCollector implements Runnable {
 
             // Entry is level then whole minutes since App.startTime, e.g. "90%C_125".
             stat = batteryLevel + "_" + (SystemClock.elapsedRealtimeNanos() - App.startTime) / (60 * 1000000000L) + stat;
-            Prefs.putString2(key, stat);
+            Prefs.putString(key, stat);
           } catch (Exception e) {
             AppLog.log("ERROR", "SystemInfo", "batt", e);
           }
@@ -280,6 +284,26 @@ public class SystemInfoCollector implements Runnable {
     } catch (Exception e) {
       AppLog.error("SystemInfo", "end", e);
     }
+  }
+
+  /**
+   * The Debug dialog's config text: the settings (but the modules, shown apart) by name, then the
+   * figures. Asking starts two minutes of memory, CPU and network sampling, so the figures show
+   * from the next sample on.
+   */
+  public static String getConfig() {
+    lastMemoryCheck = lastCpuCheck = lastNetworkCheck = System.nanoTime();
+    wakeCollector();
+
+    StringBuilder sb = new StringBuilder();
+
+    for (Map.Entry<String, Object> entry : new TreeMap<>(Prefs.getAllExcluding(new HashSet<>(Collections.singleton(PrefKey.MODULES.toString())))).entrySet())
+      sb.append(entry.getKey()).append(": ").append(entry.getValue()).append("\n");
+
+    sb.append("\nbattery: ").append(batteryLevel).append("\nmemory: ").append(memoryUsage)
+        .append("\ncpu: ").append(cpuUsage).append("\nprocessors: ").append(Strings.processorCount)
+        .append("\nnetwork: ").append(networkType).append("\n");
+    return sb.toString();
   }
 
 }

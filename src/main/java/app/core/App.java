@@ -2,9 +2,20 @@ package app.core;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.PowerManager;
 import android.os.SystemClock;
+import android.support.v4.media.a_2;
 
 import app.diagnostics.Prefs;
+import app.thread.ThreadUtils;
+
+import monitoring.InstallReferrerListener;
+import monitoring.ScreenEventReceiver;
+import monitoring.ScreenStateReceiver;
+import monitoring.SleepDetector;
+import monitoring.SystemInfoCollector;
 
 /**
  * The Application: holds the app context for static callers and starts the program.
@@ -21,6 +32,17 @@ public class App extends Application {
         startTime = SystemClock.elapsedRealtimeNanos();
         running = true;
         Prefs.preferences = getSharedPreferences("main", Context.MODE_PRIVATE);
+        // Diagnostics: the figures collector, the sleep check, the screen receivers and, once, the
+        // install referrer.
+        ThreadUtils.startThread("SystemInfo", SystemInfoCollector.instance = new SystemInfoCollector());
+        SleepDetector.scheduleSleepCheck();
+        IntentFilter screen = new IntentFilter(Intent.ACTION_SCREEN_ON);
+        screen.addAction(Intent.ACTION_SCREEN_OFF);
+        registerReceiver(ScreenEventReceiver.instance = new ScreenEventReceiver(), screen);
+        screen.addAction(PowerManager.ACTION_DEVICE_IDLE_MODE_CHANGED);
+        registerReceiver(ScreenStateReceiver.instance = new ScreenStateReceiver(), screen);
+        a_2 referrerClient = new a_2();
+        referrerClient.startConnection(new InstallReferrerListener(referrerClient));
     }
 
     public static String getStringById(int id) {

@@ -14,6 +14,9 @@ public class Strings {
 
     public static final int ZERO = 
             0;
+
+    /** The processors the runtime reports. */
+    public static final int processorCount = Runtime.getRuntime().availableProcessors();
     
     static {
         Collections.synchronizedSet(new HashSet<String>());

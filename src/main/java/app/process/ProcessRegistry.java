@@ -33,6 +33,22 @@ public class ProcessRegistry {
     public static final HashMap<String, BaseProcess> byUniqueName = new HashMap<>();
     public static final HashSet<BaseProcess> liveProcesses = new HashSet<>();
 
+    /**
+     * The Debug dialog's processes text: one line per registered process, its unique name then its
+     * state; with unusedOnly, only the processes that end when left unused.
+     */
+    public static String getProcesses(boolean unusedOnly) {
+        StringBuilder sb = new StringBuilder();
+        synchronized (lock) {
+            for (BaseProcess process : byUniqueName.values()) {
+                if (!unusedOnly || liveProcesses.contains(process)) {
+                    sb.append(process.uniqueName).append(": ").append(process).append("\n");
+                }
+            }
+        }
+        return sb.toString();
+    }
+
     // 从注册表移除指定进程实例。
     // 说明：仅当映射仍指向该实例时才移除，避免误删新建实例。
     public static void unregister(BaseProcess process) {

@@ -1,6 +1,6 @@
 package miv.telegbot.dialogs;
 
-import a3.Prefs;
+import app.diagnostics.Prefs;
 
 import e3.DialogCallback;
 
@@ -24,7 +24,7 @@ public class MainMenuDialog extends BaseDialog {
 		ListBuilder list = getListBuilder();
 
 		// The debug entry appears when DEBUG_MODE is set or for a debug build.
-		if(Prefs.prefs.getBoolean("DEBUG_MODE", false)
+		if(Prefs.preferences.getBoolean("DEBUG_MODE", false)
 				   || Strings.isDebugBuild())
 		{ list.addItem(R.string.debug
 								,DebugListDialog.class); }
@@ -34,7 +34,7 @@ public class MainMenuDialog extends BaseDialog {
 					   ,SettingsDialog.class);
 
 		// The purchase entry is hidden once FULL_VERSION is true. When unset, it shows.
-		if(!Prefs.prefs.getBoolean("FULL_VERSION",false)){
+		if(!Prefs.preferences.getBoolean("FULL_VERSION",false)){
 			list.addItem(R.string.buy_full_version
 						   ,BillingDialog.class);
 		}

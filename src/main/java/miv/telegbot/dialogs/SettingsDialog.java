@@ -1,6 +1,6 @@
 package miv.telegbot.dialogs;
 
-import a3.Prefs;
+import app.diagnostics.Prefs;
 import a3.TextUtil;
 
 import android.view.Gravity;
@@ -193,7 +193,7 @@ public class SettingsDialog extends BaseDialog implements SettingsListener {
 
 		// Placed after setCamera so its removeAllViews does not clear this toggle from container.
 		addToggle(R.string.keep_the_screen_on
-				   ,Prefs.prefs.getBoolean("KEEP_SCREEN_ON", false)
+				   ,Prefs.preferences.getBoolean("KEEP_SCREEN_ON", false)
 								   ,PrefListeners.keepScreenOnListener);
 	}
 

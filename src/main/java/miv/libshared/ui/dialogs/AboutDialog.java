@@ -1,7 +1,7 @@
 package miv.libshared.ui.dialogs;
 
-import a3.DeviceInfo;
-import a3.Prefs;
+import app.diagnostics.DeviceInfo;
+import app.diagnostics.Prefs;
 
 import android.view.Gravity;
 import android.widget.TextView;
@@ -49,7 +49,7 @@ public class AboutDialog extends BaseDialog {
 		// The checkbox shows SEND_ERRORS, which is off when unset. Toggling it is handled by
 		// AppLinks.sendErrorsListener.
 		addCheckBox(R.string.send_error_reports,
-			   Prefs.prefs
+			   Prefs.preferences
 					   .getBoolean(
 						   "SEND_ERRORS"
 						   ,false)

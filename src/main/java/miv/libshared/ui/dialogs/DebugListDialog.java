@@ -1,15 +1,18 @@
 package miv.libshared.ui.dialogs;
 
 import a3.Codec;
-import a3.Logger;
-import a3.PrefKey;
-import a3.Prefs;
-import a3.SystemInfo;
+
+import app.diagnostics.AppLog;
+import app.diagnostics.PrefKey;
+import app.diagnostics.Prefs;
+import app.process.ProcessRegistry;
 
 import f3.Formats;
 
 import miv.libshared.ui.dialogs.common.WidthTextViewDialog;
 import miv.telegbot.R;
+
+import monitoring.SystemInfoCollector;
 
 import w4.BaseDialog;
 
@@ -26,25 +29,25 @@ public class DebugListDialog extends BaseDialog {
 		ListBuilder list = getListBuilder();
 
 		list.addItem(R.string.logger, WidthTextViewDialog.class
-					,Logger.getLog());
+					,AppLog.getLog());
 
 		list.addItem(R.string.config, WidthTextViewDialog.class
-					,SystemInfo.getConfig());
+					,SystemInfoCollector.getConfig());
 
 		// The stored modules value is decoded, formatted and encoded again. A missing pref passes
 		// null to decode.
 		list.addItem(R.string.modules, WidthTextViewDialog.class
-					,Codec.encode(Formats.formatter.format(Codec.decode(Prefs.prefs.getString(PrefKey.MODULES.toString(), null))))
+					,Codec.encode(Formats.formatter.format(Codec.decode(Prefs.preferences.getString(PrefKey.MODULES.toString(), null))))
 				);
 
 		list.addItem(R.string.processes, WidthTextViewDialog.class
-					,SystemInfo.getProcesses(false));
+					,ProcessRegistry.getProcesses(false));
 
-		addToggle(R.string.en_locale, Prefs.prefs.getBoolean("SET_EN_LOCALE", false)
+		addToggle(R.string.en_locale, Prefs.preferences.getBoolean("SET_EN_LOCALE", false)
 										 ,PrefListeners.enLocaleListener);
 
 		list.addItem(R.string.config, WidthTextViewDialog.class
-					,SystemInfo.getConfig());
+					,SystemInfoCollector.getConfig());
 
 		setTitleId(R.string.debug);
 	}

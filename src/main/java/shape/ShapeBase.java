@@ -1,0 +1,7 @@
+package shape;
+
+/**
+ * The base of the shape value classes (FloatBox).
+ */
+public class ShapeBase {
+}
