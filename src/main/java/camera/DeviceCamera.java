@@ -214,7 +214,7 @@ public class DeviceCamera extends ModuleLinkHandler implements BooleanCallback {
             i++;
         }
 
-        ((ChoiceNumberValue) config.getModel().getItem(CameraConfig.index)).choiceTitle = cameraNames;
+        ((ChoiceNumberValue) config.getModel().getValue(CameraConfig.index)).choiceTitle = cameraNames;
         ConfigModel fpsModel = config.getModel();
         Value fpsValue = fpsModel.valueAt(fpsModel.indexOf(PerfStat.fps));
         fpsModel.values.put(PerfStat.fps.toString(), fpsValue);
@@ -310,7 +310,7 @@ public class DeviceCamera extends ModuleLinkHandler implements BooleanCallback {
             i++;
             categories[i] = fpsStr;
         }
-        ((ChoiceNumberValue) configHash.getModel().getItem(PerfStat.fps)).choiceTitle = categories;
+        ((ChoiceNumberValue) configHash.getModel().getValue(PerfStat.fps)).choiceTitle = categories;
 
         List<Camera.Size> sizeList = this.parameters.getSupportedPreviewSizes();
         LinkedList<Resolution> sizes = null;

@@ -101,7 +101,7 @@ public class ConfigGson {
 			for (Object o : array) {
 				if (o == null) continue;
 				if (o instanceof LinkedTreeMap) {
-					r.addHash(parseObject(
+					r.addItem(parseObject(
 						(LinkedTreeMap<String, Object>)o, valueCls, false, msg));
 				}
 				else if (valueCls == null) {

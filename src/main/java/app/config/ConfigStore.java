@@ -14,7 +14,7 @@ import java.util.Timer;
 public class ConfigStore {
 
     public static final Timer timer = new Timer("Config");
-    public static boolean dirty = false;
+    public static boolean saveScheduled = false;
 
     /**
      * Commits synchronously on the calling thread; any exception is logged and swallowed, so

@@ -30,7 +30,7 @@ public class ChoiceMenu extends MenuBase implements EventCallback {
 
         this.key = key;
         this.config = values;
-        values.getMessager().register(this);
+        values.getMessager().addListener(this);
     }
 
     @Override
@@ -60,7 +60,7 @@ public class ChoiceMenu extends MenuBase implements EventCallback {
 
     @Override
     public void onClose() {
-        config.getMessager().unregister(this);
+        config.getMessager().removeListener(this);
     }
 
     @Override

@@ -32,7 +32,7 @@ public class RangeMenu extends MenuBase {
 
         Range range = config.getRange(key);
         // The model value for key must be a RangeValue whose def is a Range, or the casts throw.
-        RangeValue value = (RangeValue) config.getModel().getValueForKey(key);
+        RangeValue value = (RangeValue) config.getModel().getValue(key);
         Range _default = (Range) value.def;
         Range<Double> limit = value.getRange();
 

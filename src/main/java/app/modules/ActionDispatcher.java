@@ -15,7 +15,7 @@ import app.menu.MenuBase;
 import app.menu.RangeMenu;
 import app.module.ModuleType;
 import app.process.ProcessRef;
-import app.schema.LinkKind;
+import app.schema.LinkColumn;
 import app.schema.ModelColumn;
 import app.telegram.queue.OutgoingMessage;
 import app.telegram.queue.ResponseCallback;
@@ -56,7 +56,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import geometry.ConfigKeys;
+import config.keys.ConfigKeys;
 import miv.libshared.core.config.objects.ConfigHash;
 import miv.libshared.core.config.objects.ConfigWalker;
 import miv.libshared.ui.w.common.ConfirmW;
@@ -268,7 +268,7 @@ public final class ActionDispatcher implements
 				LinkedList list = (LinkedList) extra;
 				for (Object o : a_mod.moduleConfig.getArray(ModelColumn.inLinks)) {
 					ConfigHash hash = (ConfigHash) o;
-					if (hash.getLong(LinkKind.id) == id) {
+					if (hash.getLong(LinkColumn.id) == id) {
 						list.add(new Pair(a_mod.id, a_mod.moduleConfig));
 						// Stops after the first match, so each module is listed at most once.
 						break;
@@ -289,12 +289,12 @@ public final class ActionDispatcher implements
 				HashMap<String, Integer> vLinks = new HashMap<>();
 				// count the incoming links per input name
 				for (ConfigHash hash : a_mod.moduleConfig.getArray(ModelColumn.inLinks, ConfigHash.class)) {
-					String name = hash.getStr(LinkKind.in);
+					String name = hash.getStr(LinkColumn.in);
 					Integer exist = vLinks.get(name);
 					// Example: two incoming links on input "video" leave video=2.
 					vLinks.put(name, exist == null ? 1 : ++exist);
 					// Keys look like "12 - video": source module id and input name.
-					existingLinksSet.add(hash.getLong(LinkKind.id) + " - " + name);
+					existingLinksSet.add(hash.getLong(LinkColumn.id) + " - " + name);
 				}
 				// a max count of 0 means unlimited
 				for (ModuleLinkParams link : a_mod.type.startLinks) {

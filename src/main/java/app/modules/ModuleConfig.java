@@ -1,6 +1,6 @@
 package app.modules;
 
-import config.ConfigListener;
+import app.listeners.ConfigListener;
 
 import miv.libshared.core.config.objects.ConfigHash;
 

@@ -6,7 +6,7 @@ import app.core.App;
 import app.diagnostics.AppLog;
 import app.module.ModuleType;
 import app.schema.ModelColumn;
-import app.schema.LinkKind;
+import app.schema.LinkColumn;
 import format.ListFormatter;
 import app.diagnostics.Strings;
 import video.MultiCallback;
@@ -146,7 +146,7 @@ public class ModuleTools {
 			for (Object o : hash.getArray(ModelColumn.inLinks, ConfigHash.class)) {
 				ConfigHash ch = (ConfigHash) o;
 
-				long rid = ch.getLong(LinkKind.id);
+				long rid = ch.getLong(LinkColumn.id);
 				if (!stopAt.contains(rid)) deleteLinkedModules(rid, stopAt);
 			}
 		}

@@ -2,12 +2,14 @@ package gson.adapters;
 
 import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
+import com.google.gson.internal.bind.ReflectiveTypeAdapterFactory;
 
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonWriter;
 
 import com.google.gson.reflect.TypeToken;
 
+import java.io.IOException;
 import java.lang.reflect.Type;
 import java.lang.reflect.TypeVariable;
 
@@ -27,7 +29,7 @@ public final class RuntimeTypeAdapter<T> extends TypeAdapter<T> {
 	 * Only a non-null value whose declared type is Object, a type variable or a plain class is
 	 * looked up by its runtime class. Parameterized declared types always use the delegate.
 	 */
-	@Override public void write(JsonWriter out, T value) {
+	@Override public void write(JsonWriter out, T value) throws IOException {
 		TypeAdapter chosen = delegate;
 		Type runtimeType = type;
 		if (value != null && (runtimeType == Object.class || runtimeType instanceof TypeVariable || runtimeType instanceof Class)) {
@@ -36,7 +38,7 @@ public final class RuntimeTypeAdapter<T> extends TypeAdapter<T> {
 		}
 		// A reflective adapter for the runtime type loses against a non-reflective declared one
 		if (runtimeType != type) {
-			chosen = gson.getAdapter(new TypeToken<>(runtimeType));
+			chosen = gson.getAdapter(TypeToken.get(runtimeType));
 			// Keeps a custom declared adapter when the runtime type would only get a reflective
 			// one.
 			if (chosen instanceof ReflectiveTypeAdapterFactory.Adapter && !(delegate instanceof ReflectiveTypeAdapterFactory.Adapter)) {
@@ -47,7 +49,7 @@ public final class RuntimeTypeAdapter<T> extends TypeAdapter<T> {
 		chosen.write(out, value);
 	}
 
-	@Override public T read(JsonReader in) {
+	@Override public T read(JsonReader in) throws IOException {
 		// Reading has no value to inspect, so it always uses the declared type's adapter.
 		return delegate.read(in);
 	}

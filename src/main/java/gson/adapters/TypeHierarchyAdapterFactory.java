@@ -10,6 +10,8 @@ import com.google.gson.stream.JsonWriter;
 
 import com.google.gson.reflect.TypeToken;
 
+import java.io.IOException;
+
 /**
  * Serves every subtype of a base type and checks that values read are instances of the requested type.
  */
@@ -29,7 +31,7 @@ public class TypeHierarchyAdapterFactory implements TypeAdapterFactory {
 			return null;
 
 		return (TypeAdapter<T2>)new TypeAdapter<Object>() {
-			@Override public Object read(JsonReader in) {
+			@Override public Object read(JsonReader in) throws IOException {
 				Object result = adapter.read(in);
 				// The shared adapter may return any type in the hierarchy, so a result that is not
 				// an instance of the requested type is rejected. Null passes through.
@@ -38,7 +40,7 @@ public class TypeHierarchyAdapterFactory implements TypeAdapterFactory {
 				return result;
 			}
 
-			@Override public void write(JsonWriter out, Object value) {
+			@Override public void write(JsonWriter out, Object value) throws IOException {
 				// Writes need no check, since the shared adapter covers the whole hierarchy.
 				adapter.write(out, value);
 			}

@@ -7,7 +7,7 @@ import app.modules.ModuleInstance;
 import app.modules.ModuleManager;
 import app.modules.ModuleType;
 
-import app.schema.LinkField;
+import app.schema.LinkColumn;
 import app.schema.ModelColumn;
 
 import config.model.ConfigArray;
@@ -64,7 +64,7 @@ public class ModuleNewLink {
     // Counts existing incoming links that already use inName, for the maxCount check.
     int count = 0;
     for (Object o : config.getArray(ModelColumn.inLinks)) {
-      if (Strings.looseEquals(inName, ((ConfigHash) o).getStr(LinkField.in))) {
+      if (Strings.looseEquals(inName, ((ConfigHash) o).getStr(LinkColumn.in))) {
         count++; } }
 
     // first incoming link with this name; a maxCount of 0 means unlimited
@@ -91,9 +91,9 @@ public class ModuleNewLink {
         Objects.requireNonNull(array);
         // The new entry shares the owner and messager of the existing inLinks array.
         ConfigHash hash = new ConfigHash(array.owner, array.configMessager);
-        hash.put(LinkField.id, linkingModuleId);
-        hash.put(LinkField.ex, exName);
-        hash.put(LinkField.in, inName);
+        hash.put(LinkColumn.id, linkingModuleId);
+        hash.put(LinkColumn.ex, exName);
+        hash.put(LinkColumn.in, inName);
         array.addItem(hash);
         return true; } }
 

@@ -11,7 +11,7 @@ import app.diagnostics.AppLog;
 import app.modules.ModuleInstance;
 import app.modules.ModuleManager;
 import app.modules.ModuleType;
-import app.schema.LinkKind;
+import app.schema.LinkColumn;
 import app.schema.ModelColumn;
 import app.ui.ConfigAction;
 import module.proxy.ui.ModuleLinkIndex;
@@ -49,7 +49,7 @@ public final class CustomModuleLauncher implements Action, ModuleManager.ModuleV
         if (!candidate.equals(element.id)) {
             ModuleType moduleType = index.types.get(element.type.type);
             for (ConfigHash inLink : element.config.getArray(ModelColumn.inLinks, ConfigHash.class)) {
-                if (moduleType != null && candidate.equals(inLink.getLong(LinkKind.id))) {
+                if (moduleType != null && candidate.equals(inLink.getLong(LinkColumn.id))) {
                     noLinksIcon.set(index.collectLinks(element.id, links, Boolean.FALSE).isEmpty() ? "" : "\ufe56");
                     return false;
                 }

@@ -22,7 +22,7 @@ import app.menu.MenuBase;
 import app.modules.ModuleInstance;
 import app.modules.ModuleManager;
 import app.modules.ModulePrefListener;
-import app.schema.LinkKind;
+import app.schema.LinkColumn;
 import app.schema.ModelColumn;
 import app.telegram2.ConfigIdFilter;
 import app.telegram.keys.MessageKey;
@@ -109,11 +109,11 @@ public final class OptionHandler implements Action, ModuleManager.ModuleVisitor,
                     HashSet existingModules = new HashSet<>();
                     HashMap<String, Integer> inModules = new HashMap<>();
                     for (ConfigHash link : element.config.getArray(ModelColumn.inLinks, ConfigHash.class)) {
-                        String it = link.getStr(LinkKind.in);
+                        String it = link.getStr(LinkColumn.in);
                         Integer count = inModules.get(it);
                         count = count == null ? 1 : count;
                         inModules.put(it, count);
-                        existingModules.add(link.getLong(LinkKind.id) + " - " + it);
+                        existingModules.add(link.getLong(LinkColumn.id) + " - " + it);
                     }
                     // A maxCount of 0 means unlimited. A start link already used maxCount times is
                     // left out.

@@ -1,6 +1,6 @@
 package util.timing;
 
-import messages.ResponseMessage;
+import app.event.ResponseMessage;
 
 /**
  * Receives one ResponseMessage event from the caller.
