@@ -23,7 +23,7 @@ public class ZalveRioModule extends ModuleType {
 
         // The unnamed outgoing link carries encoded audio frames.
         ModuleLinkParams ep = new ModuleLinkParams(null, LinkKind.Frame);
-        ep.setCodec(MediaKind.Audio_Encoded);
+        ep.withCodec(MediaKind.Audio_Encoded);
         checkNameUnique(outgoingLinks, ep);
         outgoingLinks.add(ep);
 

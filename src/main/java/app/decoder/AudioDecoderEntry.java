@@ -16,10 +16,10 @@ public class AudioDecoderEntry extends ModuleType {
         // The first link takes encoded audio frames as input; the second goes straight into the
         // outgoing list and carries raw audio.
         ModuleLinkParams link = new ModuleLinkParams(null, LinkKind.Frame);
-        link.setCodec(MediaKind.Audio_Encoded);
+        link.withCodec(MediaKind.Audio_Encoded);
         addLink(link);
         link = new ModuleLinkParams(null, LinkKind.Frame);
-        link.setCodec(MediaKind.Audio_Raw);
+        link.withCodec(MediaKind.Audio_Raw);
         checkNameUnique(outgoingLinks, link);
         outgoingLinks.add(link);
     }

@@ -33,6 +33,13 @@ public class ModuleLinkHandler extends BaseProcess {
     public final HashMap<String, Pair<Long, HashSet<ProcessRef>>> typeCache = new HashMap<>();
     public final HashMap<Long, Pair<Long, ProcessRef[]>> idCache = new HashMap<>();
     public ModuleInstance module;
+    /** Where the module sends what it makes: it reaches the modules linked as its recipients. */
+    public final ModuleOutputs outputs = new ModuleOutputs(this);
+
+    /** The tag of a module that has no process class of its own (System, Starter). */
+    public ModuleLinkHandler() {
+        tag = "Module";
+    }
 
     /**
      * Command codes of the SubAsProcessMsg a process gets: it has subscribed to a process (4), or

@@ -43,7 +43,7 @@ public class ModuleTools {
 	 * Order: explicit name, then the type's string resource. Any exception yields the "unknown"
 	 * string.
 	 */
-	public static String getName(final ConfigHash config, final ModuleSpec type, boolean ignoreNum) {
+	public static String getName(final ConfigHash config, final app.modules.ModuleType type, boolean ignoreNum) {
 		try {
 			{
 				String name;
@@ -53,7 +53,7 @@ public class ModuleTools {
 					return name;
 				}
 
-				final ModuleSpec t = type != null ?
+				final app.modules.ModuleType t = type != null ?
 							type : ((ModuleConfig) config).module.type;
 				if (t.mode > 0) {
 					name = App.getStringById(t.mode);

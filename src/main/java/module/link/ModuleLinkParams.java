@@ -12,6 +12,10 @@ public class ModuleLinkParams {
    */
   public int maxCount = 0;
   public boolean required = true;
+  /**
+   * A trigger through a keep-alive link leaves what the module is doing running.
+   */
+  public boolean keepAlive = false;
 
 
   /**

@@ -1,0 +1,42 @@
+package video;
+
+import android.util.Pair;
+
+import app.modules.ModuleInstance;
+import app.modules.ModuleManager;
+
+import java.util.LinkedList;
+
+import miv.libshared.core.config.objects.ConfigHash;
+
+/**
+ * One callback class for several callers; kind selects what it does with owner and extra. As a
+ * module visitor, kind 1 finds the first module of the type named by owner (into extra[0]), and
+ * kind 2 lists every such module as (id, config) into extra.
+ */
+public class MultiCallback implements ModuleManager.ModuleVisitor {
+    public final Object owner;
+    public final Object extra;
+    public final int kind;
+
+    public MultiCallback(Object owner, Object extra, int kind) {
+        this.owner = owner;
+        this.extra = extra;
+        this.kind = kind;
+    }
+
+    @Override
+    public boolean visit(ModuleInstance element) {
+        if (!element.type.type.equals(owner))
+            return true;
+        switch (kind) {
+            case 1:
+                ((ModuleInstance[]) extra)[0] = element;
+                return false;
+            case 2:
+                ((LinkedList<Pair<Long, ConfigHash>>) extra).add(new Pair<>(element.id, element.moduleConfig));
+                return true;
+        }
+        return true;
+    }
+}
