@@ -1,0 +1,37 @@
+package app.thread;
+
+import results.Result;
+import util.timing.Action;
+import util.timing.IntCallback;
+import util.timing.ResultCallback;
+
+/**
+ * One callback class for several callers: kind selects what it does with its owner.
+ */
+public class ActionAdapter implements Action, IntCallback, ResultCallback {
+    public final Object owner;
+    public final int kind;
+
+    public ActionAdapter(Object owner, int kind) {
+        this.owner = owner;
+        this.kind = kind;
+    }
+
+    @Override
+    public void onAction() {
+        switch (kind) {
+        }
+    }
+
+    @Override
+    public void onInt(int value) {
+        switch (kind) {
+        }
+    }
+
+    @Override
+    public void onResult(Result result) {
+        switch (kind) {
+        }
+    }
+}
