@@ -8,7 +8,11 @@ import android.os.PowerManager;
 import android.os.SystemClock;
 import android.support.v4.media.a_2;
 
+import app.config.ConfigGson;
 import app.diagnostics.Prefs;
+import app.modules.ModuleManager;
+import app.modules.ModuleTypeRegistry;
+import app.process.ProcessRegistry;
 import app.thread.ThreadUtils;
 
 import monitoring.InstallReferrerListener;
@@ -34,6 +38,7 @@ public class App extends Application {
         startTime = SystemClock.elapsedRealtimeNanos();
         running = true;
         Prefs.preferences = getSharedPreferences("main", Context.MODE_PRIVATE);
+        ConfigGson.initialize();
         GlobalGlContext.start2();
         // Diagnostics: the figures collector, the sleep check, the screen receivers and, once, the
         // install referrer.
@@ -46,6 +51,12 @@ public class App extends Application {
         registerReceiver(ScreenStateReceiver.instance = new ScreenStateReceiver(), screen);
         a_2 referrerClient = new a_2();
         referrerClient.startConnection(new InstallReferrerListener(referrerClient));
+        // The modules: their types, then the saved ones (with their start links), then those the
+        // app's launch starts.
+        ModuleTypeRegistry.registerTypes();
+        ModuleManager.init();
+        ModuleManager.startLaunched();
+        ProcessRegistry.startCleanup();
     }
 
     public static String getStringById(int id) {

@@ -6,13 +6,12 @@ import java.util.HashSet;
 import java.util.LinkedList;
 
 import miv.telegbot.R;
-import util.timing.ItemFilter;
 
 /**
  * Fixed list of labelled filters, built lazily once. List order is the order getLabels returns.
  */
 public class SortOptions {
-    public static final LinkedList<Pair<String, ItemFilter>> options = new LinkedList<>();
+    public static final LinkedList<Pair<String, util.timing.ModuleFilter>> options = new LinkedList<>();
     public static final HashSet<String> optionLabels = new HashSet<>();
 
     public static boolean initialized = false;
@@ -31,7 +30,7 @@ public class SortOptions {
 
         LinkedList<String> list = new LinkedList<>();
         synchronized (options) {
-            for (Pair<String, ItemFilter> pair : options) {
+            for (Pair<String, util.timing.ModuleFilter> pair : options) {
                 list.add(pair.first);
             }
         }

@@ -26,7 +26,7 @@ import app.thread.ActionAdapter;
 import app.ui.menu.ConfigMenu;
 import app.ui.menu.ModuleScreen;
 import app.ui2.WindowManager2;
-import media.MediaPacket;
+import playback.MediaFrame;
 import module.link.ModuleLinkParams;
 import module.link.ModuleNewLink;
 import module.proxy.ui.ModuleLinkIndex;
@@ -180,7 +180,7 @@ public final class ActionDispatcher implements
 					// Example: choice 3 takes resolutions[2] as its width and height.
 					cfg.put(ConfigKeys.height, mod.resolutions.get(i - 1)[1]);
 					mod.rebuildResolutions();
-					mod.setSelection(mod.matchIndex);
+					mod.applySelection(mod.matchIndex);
 				}
 				return;
 			}
@@ -231,7 +231,7 @@ public final class ActionDispatcher implements
 			// The decoder is told the payload is an ogg container.
 			format.setString("container", "ogg");
 			mod.processRef = (ProcessRef) ModuleManager.startModuleById(ModuleTools.findByType(ModuleType.AudioDecoder).id).first;
-			mod.processRef.sendMessage(new MediaPacket(format, arr, 0), mod.selfRef, true);
+			mod.processRef.sendMessage(new MediaFrame(format, arr, 0), mod.selfRef, true);
 		} else {
 			// Clearing busy before playNextVoice lets the next voice start.
 			mod.busy = false;
@@ -279,10 +279,10 @@ public final class ActionDispatcher implements
 			default: {
 				ProxyLinkCollector pcr = (ProxyLinkCollector) extra;
 				HashSet set = (HashSet) owner;
-				ModuleSpec type = a_mod.type;
+				app.modules.ModuleType type = a_mod.type;
 				// Collects the type names of single-instance modules.
 				if (type.singleInstance) {
-					set.add(type.name);
+					set.add(type.type);
 				}
 				LinkedList<ModuleLinkParams> linksToExisting = new LinkedList<>();
 				HashSet<String> existingLinksSet = new HashSet<>();
@@ -335,7 +335,7 @@ public final class ActionDispatcher implements
 				HashSet set = (HashSet) owner;
 				LinkedList list = (LinkedList) extra;
 				// Lists the ids of modules whose type name is in the set.
-				if (set.contains(a_mod.type.name)) {
+				if (set.contains(a_mod.type.type)) {
 					list.add(a_mod.id);
 				}
 				break;
@@ -348,10 +348,10 @@ public final class ActionDispatcher implements
 	@Override
 	public void onMatch(ModuleLinkParams outLink, ModuleLinkParams inLink, Pair<String, String> msg) {
 		ProxyCandidateCollector mod = (ProxyCandidateCollector)owner;
-		ModuleSpec type = (ModuleSpec) extra;
+		app.modules.ModuleType type = (app.modules.ModuleType) extra;
 		mod.unlinkedLabels.add(msg);
 		// The new link has 0L on one side.
-		mod.newCandidates.add(new Pair(type.name, new ModuleNewLink(mod.module.id, 0L, outLink.name, inLink.name)));
+		mod.newCandidates.add(new Pair(type.type, new ModuleNewLink(mod.module.id, 0L, outLink.name, inLink.name)));
 	}
 
 	@Override

@@ -91,16 +91,21 @@ public class ModuleManager {
             createModule(app.module.ModuleType.System);
     }
 
-    /** Starts the modules that the app's launch starts: those with an "AppLaunch" start link. */
+    /** Starts the modules that the app's launch starts. */
     public static void startLaunched() {
         for (ModuleInstance module : modules.values()) {
-            for (ConfigHash link : g0_2.l(module.moduleConfig, PortKind.Start, true)) {
-                if (Strings.looseEquals(link.getStr(LinkColumn.ex), "AppLaunch")) {
-                    startModule(new ModuleStarter(module));
-                    break;
-                }
-            }
+            if (isLaunched(module))
+                startModule(new ModuleStarter(module));
         }
+    }
+
+    /** True for a module that the app's launch starts: it has an "AppLaunch" start link. */
+    public static boolean isLaunched(ModuleInstance module) {
+        for (ConfigHash link : g0_2.l(module.moduleConfig, PortKind.Start, true)) {
+            if (Strings.looseEquals(link.getStr(LinkColumn.ex), "AppLaunch"))
+                return true;
+        }
+        return false;
     }
 
     public static ModuleInstance addInstance(Long id, ModuleConfig config, ModuleType type) {

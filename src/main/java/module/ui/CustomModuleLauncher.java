@@ -48,7 +48,7 @@ public final class CustomModuleLauncher implements Action, ModuleManager.ModuleV
         AtomicReference<String> noLinksIcon = (AtomicReference<String>) settings;
         if (!candidate.equals(element.id)) {
             ModuleType moduleType = index.types.get(element.type.type);
-            for (ConfigHash inLink : element.config.getArray(ModelColumn.inLinks, ConfigHash.class)) {
+            for (ConfigHash inLink : element.moduleConfig.getArray(ModelColumn.inLinks, ConfigHash.class)) {
                 if (moduleType != null && candidate.equals(inLink.getLong(LinkColumn.id))) {
                     noLinksIcon.set(index.collectLinks(element.id, links, Boolean.FALSE).isEmpty() ? "" : "\ufe56");
                     return false;

@@ -65,7 +65,7 @@ public final class ModuleDetailsAction implements Action {
                     } catch (Exception e) {
                         info.append("Process: " + e + "\n");
                     }
-                    String inLinks = ConfigGson.modelNullGson.toJson(moduleInstance.config.get(ModelColumn.inLinks));
+                    String inLinks = ConfigGson.modelNullGson.toJson(moduleInstance.moduleConfig.get(ModelColumn.inLinks));
                     info.append("In links: " + JsonPrinter.prettyPrintJson(inLinks) + "\n");
 
                     // The module config is included only for types that have an event enum.

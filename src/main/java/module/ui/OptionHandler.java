@@ -108,7 +108,7 @@ public final class OptionHandler implements Action, ModuleManager.ModuleVisitor,
                     LinkedList<ModuleLinkParams> existing = new LinkedList<>();
                     HashSet existingModules = new HashSet<>();
                     HashMap<String, Integer> inModules = new HashMap<>();
-                    for (ConfigHash link : element.config.getArray(ModelColumn.inLinks, ConfigHash.class)) {
+                    for (ConfigHash link : element.moduleConfig.getArray(ModelColumn.inLinks, ConfigHash.class)) {
                         String it = link.getStr(LinkColumn.in);
                         Integer count = inModules.get(it);
                         count = count == null ? 1 : count;
