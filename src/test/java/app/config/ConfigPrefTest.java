@@ -27,6 +27,9 @@ public class ConfigPrefTest {
     @Test
     public void putValuesAreSavedUnderModulesAndReadBackTyped() throws Exception {
         ConfigGson.initialize();
+        // The app's start saved its own modules root; one save is pending at a time.
+        for (int i = 0; i < 100 && isSaveScheduled(); i++)
+            Thread.sleep(20);
         HashMap<String, Class<?>> types = new HashMap<>();
         types.put("Resolution", ConfigKeys.class);
         ClassFieldRegistry.typeFields.put(ModelColumn.class, types);

@@ -12,6 +12,7 @@ import androidx.fragment.app.g0_2;
 import app.config.value.NumberValue;
 import app.config.value.Value;
 import app.diagnostics.AppLog;
+import app.event.Event;
 import app.module.ModuleKind;
 import app.module.ModuleType;
 import app.process.ProcessRegistry;
@@ -26,6 +27,7 @@ import module.link.LinkKind;
 import module.link.ModuleLinkParams;
 import module.link.ModuleNewLink;
 import module.link.PortKind;
+import repeater.RepeatConfig;
 import repeater.RepeatProcess;
 import ui.listener.ItemClickListener;
 import util.timing.ErrorListener;
@@ -64,7 +66,7 @@ public class ModuleRulesTest {
     final ErrorListener errorListener = errors::add;
 
     @After
-    public void endProcesses() {
+    public void endProcesses() throws InterruptedException {
         AppLog.errorListeners.remove(errorListener);
         ModulesJobsTest.endProcesses();
     }
@@ -96,6 +98,22 @@ public class ModuleRulesTest {
 
         assertEquals(1, target.moduleConfig.getArray(ModelColumn.inLinks).size());
         assertEquals(new HashSet<>(Arrays.asList(target.id, repeater.id)), ModuleLinkRegistry.getLinkedModules(first.id));
+    }
+
+    @Test
+    public void whatAModuleSendsThatIsNoSignalReachesItsRecipientsStartedOnDemand() throws Exception {
+        ModuleInstance source = create(ModuleType.Repeater);
+        ModuleInstance recipient = create(ModuleType.Repeater);
+        recipient.getModuleHash().put(RepeatConfig.repeat, 1);
+        ModuleManager.addLink(new ModuleNewLink(recipient.id, source.id, "Repeat", PortKind.Start));
+        ModuleStarter untriggered = new ModuleStarter(source);
+        untriggered.autoStart = false;
+        RepeatProcess process = (RepeatProcess) ModuleManager.startModule(untriggered).first.getProcess();
+        Thread.sleep(50);
+        assertNull(ModulesJobsTest.process(recipient.id));
+
+        process.outputs.send(new Event(), null);
+        assertSame(recipient, ModulesJobsTest.awaitCount(recipient.id, 1).module);
     }
 
     @Test

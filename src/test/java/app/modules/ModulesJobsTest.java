@@ -78,11 +78,13 @@ public class ModulesJobsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
         endProcesses();
     }
 
-    static void endProcesses() {
+    /** Ends the processes and lets the pending save finish, so the next test starts afresh. */
+    static void endProcesses() throws InterruptedException {
+        awaitSaved();
         ProcessRegistry.endAll();
         synchronized (ProcessRegistry.lock) {
             ProcessRegistry.open = true;
