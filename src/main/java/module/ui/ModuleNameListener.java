@@ -24,7 +24,7 @@ public final class ModuleNameListener implements ErrorListener {
         String str2 = str;
         ModuleType type = moduleInstance.type;
 
-        String oldName = ModuleTools.getName(moduleInstance.config, type, false);
+        String oldName = ModuleTools.getName(moduleInstance.moduleConfig, type, false);
 
         if (!oldName.equals(str2)) {
             // the default name is stored as empty
@@ -32,7 +32,7 @@ public final class ModuleNameListener implements ErrorListener {
             if (defaultName.equals(str2)) {
                 str2 = "";
             }
-            moduleInstance.config.put(ModelColumn.name, str2);
+            moduleInstance.moduleConfig.put(ModelColumn.name, str2);
         }
     }
 }
