@@ -36,6 +36,7 @@ public class RepeatProcess extends ModuleLinkHandler {
 				} catch (Exception e) {
 				}
 				timer = null;
+				setRetain(false);
 			}
 		}
 	}
