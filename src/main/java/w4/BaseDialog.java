@@ -112,6 +112,16 @@ public class BaseDialog extends m_2 implements DialogInterface, DialogInterface.
             listener.onClick(this, BUTTON_POSITIVE);
     }
 
+    /** The dialog's own action, which its DialogCallback runs; by default the caller is told. */
+    public void onAction(int which) {
+        onConfirmed();
+    }
+
+    /** The app's page in the app store. */
+    public String getUrl() {
+        return "market://details?id=" + context.getPackageName();
+    }
+
     public TextView addText(String text) {
         TextView view = new TextView(context);
         view.setText(text);

@@ -1,9 +1,15 @@
 package miv.telegbot.dialogs;
 
+import android.content.Intent;
+
+import app.activity.ActivityInst;
+import app.core.App;
 import app.diagnostics.Prefs;
+import app.process.ProcessRegistry;
 
 import e3.DialogCallback;
 
+import miv.libshared.base.MainService;
 import miv.libshared.ui.dialogs.AboutDialog;
 import miv.libshared.ui.dialogs.BillingDialog;
 import miv.libshared.ui.dialogs.DebugListDialog;
@@ -47,13 +53,22 @@ public class MainMenuDialog extends BaseDialog {
 		// Exit is an action bound to this dialog rather than an entry opening another dialog
 		// class.
 		DialogCallback exit_callback = new DialogCallback(this);
-		list.addAction(Strings.get(R.string.exit)
+		list.addAction(App.getStringById(R.string.exit)
 				,false
 					   ,0
 					   ,exit_callback);
 
-		title = Strings.get(R.string.main_menu);
+		title = App.getStringById(R.string.main_menu);
 		addPositiveButton(R.string.close);
+	}
+
+	/** Exit: the processes (the modules' among them) end, then the service and the activity. */
+	@Override
+	public void onAction(int which) {
+		ProcessRegistry.endAll();
+		App.running = false;
+		context.stopService(new Intent(context, MainService.class));
+		ActivityInst.activity.finish();
 	}
 
 	public static final int flags = 0;

@@ -1,7 +1,12 @@
 package miv.telegbot.dialogs;
 
+import app.config.value.ChoiceNumberValue;
+import app.configmsg.ChangeValueConfigMsg;
+import app.core.App;
 import app.diagnostics.Prefs;
-import a3.TextUtil;
+import app.diagnostics.Strings;
+import app.modules.ModuleInstance;
+import app.modules.ModuleManager;
 
 import android.view.Gravity;
 import android.view.ViewGroup;
@@ -10,35 +15,26 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b3.SettingsListener;
-
 import app.event.ResponseMessage;
 
+import camera.DeviceCamera;
+
 import e3.DialogCallback;
-
-import i3.SettingEvent;
-
-import i4.DeviceType;
-
-import j3.Device;
-import j3.Settings;
 
 import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import k3.ChoiceOption;
-
-import l4.CameraApi;
-import l4.CameraSetting;
-
+import miv.libshared.core.config.objects.ConfigHash;
 import miv.telegbot.R;
 
 import zalverio.DimenUtil;
 
-import u3.Descriptors;
-import u3.Devices;
+import stats.CameraConfig;
+import stats.CameraHashes;
+
+import util.timing.EventCallback;
 
 import w4.BaseDialog;
 import w4.DialogBuilder;
@@ -49,45 +45,43 @@ import y4.SpinnerView;
 
 import z2.AppLinks;
 import z2.PrefListeners;
-import z2.Strings;
 
-public class SettingsDialog extends BaseDialog implements SettingsListener {
+public class SettingsDialog extends BaseDialog implements EventCallback {
 
 	@Override
     public void K() {
-		Device camera = this.camera;
+		ConfigHash camera = this.camera;
 		if(camera!=null) {
-			camera.listeners.remove(this);
+			camera.getMessager().removeListener(this);
 		}
 		D = true;
 	}
 
 	@Override
-	public void onSettingChanged(ResponseMessage info) {
-		// spinner stays null until setCamera builds it. Only SettingEvents for the camera index
-		// move the selection.
+	public void onEvent(ResponseMessage info) {
+		// spinner stays null until setCamera builds it. Only changes of the camera index move the
+		// selection.
 		if(spinner!=null
-					&&info instanceof SettingEvent) {
+					&&info instanceof ChangeValueConfigMsg) {
 
-			String option_key = ((SettingEvent)info).key;
-			if (TextUtil.equal(option_key, CameraSetting.index.toString())) {
+			String option_key = ((ChangeValueConfigMsg)info).key;
+			if (Strings.looseEquals(option_key, CameraConfig.index.toString())) {
 				// The Double is truncated by intValue. Unlike the initial selection, this value is
 				// not range-checked.
 				spinner.setSelection(
-						((Double)camera.get(CameraSetting.index)).intValue());
+						((Double)camera.get(CameraConfig.index)).intValue());
 			}
 		}
 	}
 
 	@SuppressWarnings("SameParameterValue")
 	private void setCamera(long descriptor) {
-		Device device = Devices.get(descriptor);
+		ModuleInstance device = ModuleManager.getModule(descriptor);
 		if(device!=null) {
-			camera = device.withApi(CameraApi.oldapi);
+			camera = device.getModuleHash().getHash(CameraHashes.oldapi);
 
 			{{
-				Settings setting = camera.settings;
-				ChoiceOption option = (ChoiceOption) setting.getOption(CameraSetting.index);
+				ChoiceNumberValue option = (ChoiceNumberValue) camera.getModel().getValue(CameraConfig.index);
 				String[] text_values = option.choiceTitle;
 				// Without choice titles, no spinner or listener is set up and the placeholder
 				// content stays.
@@ -95,7 +89,7 @@ public class SettingsDialog extends BaseDialog implements SettingsListener {
 					// the camera chooser replaces the content added so far
 					container.removeAllViews();
 					{
-						int current = camera.getInt(CameraSetting.index);
+						int current = camera.getInt(CameraConfig.index);
 
 						String[] array = text_values;
 						List<String> list = Arrays.asList(array);
@@ -157,7 +151,7 @@ public class SettingsDialog extends BaseDialog implements SettingsListener {
 					
 					{
 						// Registration comes last. K removes it again.
-						camera.listeners.add(this);
+						camera.getMessager().addListener(this);
 					}
 					
 				}
@@ -169,7 +163,7 @@ public class SettingsDialog extends BaseDialog implements SettingsListener {
     public void populateContent() {
 		// This placeholder block is what setCamera clears when the camera offers choice titles.
 		addSeparator();
-		addText(Strings.get(R.string.empty)).setGravity(Gravity.CENTER);
+		addText(App.getStringById(R.string.empty)).setGravity(Gravity.CENTER);
 		addSeparator();
 
 		setTitleId(R.string.settings);
@@ -185,8 +179,11 @@ public class SettingsDialog extends BaseDialog implements SettingsListener {
 		}
 
 		{{
-			// The camera row needs both a camera descriptor here and a device from Devices.get.
-			Long descriptor = Descriptors.find(DeviceType.DeviceCameras);
+			// The camera row needs a camera module: the one whose source process is DeviceCamera.
+			Long descriptor = null;
+			for (ModuleInstance module : ModuleManager.modules.values())
+				if (module.type.processClass == DeviceCamera.class)
+					descriptor = module.id;
 			if(descriptor!=null)
 				setCamera(descriptor);
 		}}
@@ -197,7 +194,13 @@ public class SettingsDialog extends BaseDialog implements SettingsListener {
 								   ,PrefListeners.keepScreenOnListener);
 	}
 
-	public Device camera;
+	/** The chooser's position becomes the camera module's camera index. */
+	@Override
+	public void onAction(int which) {
+		camera.put(CameraConfig.index, which);
+	}
+
+	public ConfigHash camera;
 	public SpinnerView spinner;
 
 	public static final int NO_FLAGS = 0x00000000;

@@ -1,5 +1,6 @@
 package miv.libshared.ui.dialogs;
 
+import app.core.App;
 import app.diagnostics.DeviceInfo;
 import app.diagnostics.Prefs;
 
@@ -13,8 +14,9 @@ import v4.ErrorReportAction;
 import w4.BaseDialog;
 import w4.ClickHandler;
 
+import app.imagesend.BuildConstants;
+
 import z2.AppLinks;
-import z2.BuildInfo;
 import z2.Strings;
 
 public class AboutDialog extends BaseDialog {
@@ -30,15 +32,15 @@ public class AboutDialog extends BaseDialog {
 			name_tv.setTextSize(22);
 		}
 
-		TextView device_id_tv = addText(Strings.get(R.string.device_id)
+		TextView device_id_tv = addText(App.getStringById(R.string.device_id)
 										 +": "+ DeviceInfo.getDeviceId());
 		{
 			device_id_tv.setGravity(Gravity.CENTER);
 			device_id_tv.setTextSize(14);
 		}
 
-		TextView version_tv = addText(Strings.get(R.string.version)
-										 +": "+ BuildInfo.versionName);
+		TextView version_tv = addText(App.getStringById(R.string.version)
+										 +": "+ BuildConstants.VERSION_NAME);
 		{
 			version_tv.setGravity(Gravity.CENTER);
 			version_tv.setTextSize(16);

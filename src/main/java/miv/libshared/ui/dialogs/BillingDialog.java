@@ -3,6 +3,9 @@ package miv.libshared.ui.dialogs;
 import android.view.Gravity;
 import android.widget.TextView;
 
+import app.core.App;
+import app.diagnostics.AppLog;
+
 import e3.DialogCallback;
 
 import miv.telegbot.R;
@@ -10,13 +13,13 @@ import miv.telegbot.R;
 import w4.BaseDialog;
 import w4.DialogBuilder;
 
-import z2.Strings;
+import standin.Billing;
 
 public class BillingDialog extends BaseDialog {
 
     @Override
     public void populateContent() {
-        TextView message_tv = addText(Strings.get(R.string.billing_not_added_msg));
+        TextView message_tv = addText(App.getStringById(R.string.billing_not_added_msg));
         {
             message_tv.setGravity(Gravity.CENTER);
             message_tv.setTextSize(20);
@@ -37,6 +40,13 @@ public class BillingDialog extends BaseDialog {
         if (builder.buttonPanel != null) {
             builder.refreshButton(ok_button);
         }
+    }
+
+    /** OK: asks the billing service for the full version. */
+    @Override
+    public void onAction(int which) {
+        boolean paid = Billing.purchase("full_version");
+        AppLog.info("BillingDialog", "full version " + (paid ? "paid" : "not paid"));
     }
 
     public static final int flags = 0;

@@ -1,13 +1,13 @@
 package miv.libshared.ui.dialogs;
 
-import a3.Codec;
-
+import app.config.ConfigPref;
 import app.diagnostics.AppLog;
+import app.diagnostics.JsonPrinter;
 import app.diagnostics.PrefKey;
 import app.diagnostics.Prefs;
 import app.process.ProcessRegistry;
 
-import f3.Formats;
+import com.google.gson.internal.LinkedTreeMap;
 
 import miv.libshared.ui.dialogs.common.WidthTextViewDialog;
 import miv.telegbot.R;
@@ -34,10 +34,10 @@ public class DebugListDialog extends BaseDialog {
 		list.addItem(R.string.config, WidthTextViewDialog.class
 					,SystemInfoCollector.getConfig());
 
-		// The stored modules value is decoded, formatted and encoded again. A missing pref passes
-		// null to decode.
+		// The stored modules value is parsed, censored and printed again. A missing pref passes
+		// null to the censor.
 		list.addItem(R.string.modules, WidthTextViewDialog.class
-					,Codec.encode(Formats.formatter.format(Codec.decode(Prefs.preferences.getString(PrefKey.MODULES.toString(), null))))
+					,ConfigPref.censorToJson(JsonPrinter.GSON.fromJson(Prefs.preferences.getString(PrefKey.MODULES.toString(), null), LinkedTreeMap.class))
 				);
 
 		list.addItem(R.string.processes, WidthTextViewDialog.class

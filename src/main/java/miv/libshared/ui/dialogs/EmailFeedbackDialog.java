@@ -1,13 +1,13 @@
 package miv.libshared.ui.dialogs;
 
+import app.core.App;
+
 import miv.telegbot.R;
 
 import v4.FeedbackListener;
 
 import w4.BaseDialog;
 import w4.DialogBuilder;
-
-import z2.Strings;
 
 public class EmailFeedbackDialog extends BaseDialog {
 
@@ -17,7 +17,7 @@ public class EmailFeedbackDialog extends BaseDialog {
 		// starts from addLogs, which is true by default.
 		addCheckBox(R.string.add_logs, addLogs
 										   ,new FeedbackListener(this, 0));
-		title = Strings.get(R.string.email_feedback);
+		title = App.getStringById(R.string.email_feedback);
 		FeedbackListener send_feedback = new FeedbackListener(this, 1);
 		DialogBuilder.ButtonSpec send_button = addPositiveButton(R.string.send);
 		send_button.callback = send_feedback;

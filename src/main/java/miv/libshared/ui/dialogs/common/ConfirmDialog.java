@@ -3,14 +3,14 @@ package miv.libshared.ui.dialogs.common;
 import android.view.Gravity;
 import android.widget.TextView;
 
+import app.core.App;
+
 import e3.DialogCallback;
 
 import miv.telegbot.R;
 
 import w4.BaseDialog;
 import w4.DialogBuilder;
-
-import z2.Strings;
 
 public class ConfirmDialog extends BaseDialog {
 
@@ -21,7 +21,7 @@ public class ConfirmDialog extends BaseDialog {
 		// The caller's text is followed on a new line by the confirmation question. A null text is
 		// rendered by string concatenation as "null".
 		TextView message_tv = addText(args.getText()
-										 + "\r\n" + Strings.get(R.string.are_you_sure));
+										 + "\r\n" + App.getStringById(R.string.are_you_sure));
 		message_tv.setGravity(Gravity.CENTER);
 		
 		DialogCallback ok_callback = new DialogCallback(this);

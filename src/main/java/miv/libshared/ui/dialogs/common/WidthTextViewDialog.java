@@ -1,5 +1,8 @@
 package miv.libshared.ui.dialogs.common;
 
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.os.Build;
 import android.widget.HorizontalScrollView;
 import android.widget.TextView;
@@ -57,5 +60,12 @@ public class WidthTextViewDialog extends BaseDialog {
 		setTitleId(0);
 	}
 	
+	/** Copy: the text goes to the clipboard. */
+	@Override
+	public void onAction(int which) {
+		ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+		clipboard.setPrimaryClip(ClipData.newPlainText("text", args.getText()));
+	}
+
 	public static final int flags = 0;
 }
