@@ -12,4 +12,9 @@ public class StartupConfig {
     public static String[] pendingModules = {"token"};
     /** The error report server; the setting telegbot.reportUrl points it elsewhere. */
     public static String reportUrl = System.getProperty("telegbot.reportUrl", "http://127.0.0.1:8090/");
+    /**
+     * The Telegram Bot API the bot talks to (ending in "bot"; its files are under "file/bot" beside
+     * it); the setting telegbot.botApiUrl points it elsewhere.
+     */
+    public static String botApiUrl = System.getProperty("telegbot.botApiUrl", "https://api.telegram.org/bot");
 }

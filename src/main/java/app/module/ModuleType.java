@@ -7,6 +7,7 @@ package app.module;
 public enum ModuleType {
     System,
     Repeater,
+    TelegramBot,
     VoicePlayback,
     AudioDecoder
 }

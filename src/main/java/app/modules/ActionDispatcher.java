@@ -44,9 +44,10 @@ import com.pengrad.telegrambot.request.DeleteMessage;
 import com.pengrad.telegrambot.response.BaseResponse;
 import com.pengrad.telegrambot.response.GetFileResponse;
 
-import j6.f0_2;
-import j6.x_2;
-import j6.z_2;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -67,7 +68,7 @@ import miv.libshared.ui.w.module.ModuleW;
 import miv.mod_telegbot.ui.custom.TelegramMessageSelectChatsW;
 import miv.telegbot.R;
 import posting.PostField;
-import messaging.MessageKey;
+import app.telegram.keys.MessageKey;
 
 /**
  * Single adapter for many callback interfaces: `kind` selects the branch, and `owner` and `extra`
@@ -204,24 +205,24 @@ public final class ActionDispatcher implements
 		byte[] arr = null;
 		try {
 			final String path = mod.startInfo.bot.getFullFilePath(((GetFileResponse) response).file());
-			x_2.a_2 b = new x_2.a_2();
+			OkHttpClient.Builder b = new OkHttpClient.Builder();
 			// Timeouts of 10, 10 and 60 seconds bound how long a single download can stall
 			// playback.
-			b.a(10, TimeUnit.SECONDS);
-			b.c(10, TimeUnit.SECONDS);
-			b.b(60, TimeUnit.SECONDS);
-			x_2 client = new x_2(b);
-			final z_2.a_2 requestBuilder = new z_2.a_2();
-			requestBuilder.e(path);
-			final z_2 request = requestBuilder.a();
-			final n6.e_2 call = (n6.e_2)client.a(request);
+			b.connectTimeout(10, TimeUnit.SECONDS);
+			b.writeTimeout(10, TimeUnit.SECONDS);
+			b.readTimeout(60, TimeUnit.SECONDS);
+			OkHttpClient client = b.build();
+			final Request.Builder requestBuilder = new Request.Builder();
+			requestBuilder.url(path);
+			final Request request = requestBuilder.build();
+			final Call call = client.newCall(request);
 
 			// The whole body is read into memory before decoding starts.
-			final f0_2 c0 = call.e().l;
+			final ResponseBody c0 = call.execute().body();
 			if (c0 == null) {
 				throw new IOException("responseBody == null");
 			} else {
-				arr = c0.C();
+				arr = c0.bytes();
 			}
 		} catch (Exception e) {
 			AppLog.log("WARN", mod.tag, "download", e);

@@ -51,6 +51,7 @@ public class ModuleTypeRegistry {
         starter.outgoingLinks.add(new ModuleLinkParams("Click", LinkKind.Signal));
         register(ModuleKind.Starter, starter);
 
+        register(app.module.ModuleType.TelegramBot, new app.telegram.TelegramBotModule());
         register(app.module.ModuleType.Repeater, new RepeatModule());
         // The voice playback and audio decoder types (ZalveRioModule, AudioDecoderEntry), the
         // camera, the video source and the Telegram bot are registered here by their issues.

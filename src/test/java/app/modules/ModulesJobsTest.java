@@ -67,7 +67,7 @@ public class ModulesJobsTest {
         throw new AssertionError("repeatCount of " + id + " never reached " + count);
     }
 
-    static void awaitSaved() throws InterruptedException {
+    public static void awaitSaved() throws InterruptedException {
         for (int i = 0; i < 100; i++) {
             synchronized (app.config.ConfigPref.timer) {
                 if (!app.config.ConfigPref.saveScheduled)
@@ -83,7 +83,7 @@ public class ModulesJobsTest {
     }
 
     /** Ends the processes and lets the pending save finish, so the next test starts afresh. */
-    static void endProcesses() throws InterruptedException {
+    public static void endProcesses() throws InterruptedException {
         awaitSaved();
         ProcessRegistry.endAll();
         synchronized (ProcessRegistry.lock) {

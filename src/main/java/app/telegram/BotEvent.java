@@ -1,0 +1,16 @@
+package app.telegram;
+
+/**
+ * What a message of the Telegram bot is about. The modules linked to the bot read the ordinals:
+ * 0 its start info (ChatEvent), 4 an update (EventMessage.update).
+ */
+public enum BotEvent {
+    INIT,
+    /** An OutgoingMessage for the bot to execute. */
+    SEND,
+    /** Polling failed; logged once until an update comes again. */
+    POLL_FAILED,
+    /** The API refused the token; polling stops until the token changes. */
+    TOKEN_REJECTED,
+    UPDATE
+}

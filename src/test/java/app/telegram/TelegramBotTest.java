@@ -1,0 +1,215 @@
+package app.telegram;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import androidx.fragment.app.g0_2;
+
+import app.bot.SendMode;
+import app.core.App;
+import app.core.StartupConfig;
+import app.core.WConst;
+import app.event.Event;
+import app.modules.ModuleInstance;
+import app.modules.ModuleLinkHandler;
+import app.modules.ModuleManager;
+import app.modules.ModuleType;
+import app.modules.ModuleTypeRegistry;
+import app.modules.ModulesJobsTest;
+import app.process.ProcessRegistry;
+import app.telegram.keys.MessageKey;
+import app.telegram.queue.OutgoingMessage;
+import app.telegram2.ChatMemberInfo;
+import app.telegram2.ChatMembersTracker;
+import app.telegram2.ConfigIdFilter;
+import app.telegram2.ConfigKey;
+
+import com.pengrad.telegrambot.request.SendMessage;
+import com.pengrad.telegrambot.response.BaseResponse;
+import com.pengrad.telegrambot.response.SendResponse;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import miv.libshared.core.config.objects.ConfigHash;
+import miv.libshared.core.config.objects.ConfigWalker;
+
+import module.launch.ModuleStarter;
+import module.link.LinkKind;
+import module.link.ModuleLinkParams;
+import module.link.ModuleNewLink;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.BotApiServer;
+import standin.BotApiServer.Sender;
+
+/** The Telegram bot module against the Bot API stand-in, from the app's start. */
+@RunWith(RobolectricTestRunner.class)
+public class TelegramBotTest {
+    /** What a module linked to the bot gets (in place of the voice playback, not in the build yet). */
+    static final LinkedBlockingQueue<Event> got = new LinkedBlockingQueue<>();
+
+    public static class LinkedProcess extends ModuleLinkHandler {
+        public LinkedProcess() {
+            tag = "LinkedProcess";
+        }
+
+        @Override
+        public void onReply(Event event) {
+            got.add(event);
+        }
+    }
+
+    BotApiServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new BotApiServer(0);
+        StartupConfig.botApiUrl = "http://127.0.0.1:" + server.getPort() + "/bot";
+        got.clear();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        ModulesJobsTest.endProcesses();
+        server.stop();
+    }
+
+    static ModuleInstance startBot(String token) {
+        ModuleInstance bot = new g0_2(app.module.ModuleType.TelegramBot).d();
+        bot.getModuleHash().put(MessageKey.token, token);
+        ModuleManager.startModule(new ModuleStarter(bot));
+        return bot;
+    }
+
+    static ConfigHash chat(ModuleInstance bot, long id) {
+        return bot.getModuleHash().getHash(MessageKey.chats).getHash(id);
+    }
+
+    static Event next() throws InterruptedException {
+        Event event = got.poll(10, TimeUnit.SECONDS);
+        assertNotNull("nothing reached the linked module", event);
+        return event;
+    }
+
+    @Test
+    public void theBotPollsKeepsItsChatsAndServesTheModulesLinkedToIt() throws Exception {
+        ModuleType linkedType = new ModuleType(LinkedProcess.class, null);
+        linkedType.addLink(new ModuleLinkParams(SendMode.TelegramBot, LinkKind.Depend));
+        ModuleTypeRegistry.register("Linked", linkedType);
+        ModuleInstance linked = new g0_2("Linked").d();
+        ModuleInstance bot = startBot("123:abc");
+        assertTrue(ModuleManager.addLink(new ModuleNewLink(linked.id, bot.id, SendMode.TelegramBot, SendMode.TelegramBot)));
+
+        Sender ann = Sender.privateChat(42, "Ann", "Lee");
+        server.incomingText(ann, "hello");
+        ChatEvent start = (ChatEvent) next();
+        assertEquals(BotEvent.INIT, start.getKey());
+        assertEquals(Long.valueOf(42), start.chatId2);
+        assertEquals("123:abc", start.bot.getToken());
+        EventMessage update = (EventMessage) next();
+        assertEquals(BotEvent.UPDATE, update.getKey());
+        assertEquals("hello", update.update.message().text());
+        assertEquals((int) update.update.message().date(), chat(bot, 42).getInt(ConfigKey.lastUsedTime));
+
+        // It keeps polling; the module's process had its start info already.
+        server.incomingText(new Sender(-100, "group", "Team", 7, "Bo", "Ray"), "again");
+        update = (EventMessage) next();
+        assertEquals("again", update.update.message().text());
+        assertNotNull(chat(bot, -100));
+
+        LinkedBlockingQueue<BaseResponse> responses = new LinkedBlockingQueue<>();
+        OutgoingMessage message = new OutgoingMessage("Linked", 42L, new SendMessage(42L, "pong"));
+        message.onResult = responses::add;
+        start.telegramRef.sendMessage(message, null, true);
+        SendResponse response = (SendResponse) responses.poll(10, TimeUnit.SECONDS);
+        assertTrue(response.isOk());
+        assertEquals("pong", server.sentMessages().get(0).text());
+        assertEquals((int) response.message().messageId(), chat(bot, 42).getInt(ConfigKey.lastMessageId));
+
+        // The chats stay saved for the next run.
+        ModulesJobsTest.endProcesses();
+        App.application.onCreate();
+        ModuleInstance read = ModuleManager.getModule(bot.id);
+        assertEquals((int) update.update.message().date(), chat(read, -100).getInt(ConfigKey.lastUsedTime));
+        assertEquals(new HashSet<>(Arrays.asList("42", "-100")), read.getModuleHash().getHash(MessageKey.chats).keySetNoModel());
+    }
+
+    static void awaitChat(ModuleInstance bot, long id) throws InterruptedException {
+        for (int i = 0; i < 500 && chat(bot, id) == null; i++)
+            Thread.sleep(10);
+        assertNotNull(chat(bot, id));
+    }
+
+    @Test
+    public void theOnboardingTokenReachesTheBotAndARejectedOneStopsItsPolling() throws Exception {
+        ModuleInstance bot = TelegramBotModule.applyToken("rejected");
+        TelegramBotProcess process = (TelegramBotProcess) ProcessRegistry.byName.get("TelegramBot-" + bot.id);
+        for (int i = 0; i < 500 && process.bot != null; i++)
+            Thread.sleep(10);
+        assertNull(process.bot);
+
+        assertEquals(bot, TelegramBotModule.applyToken("123:abc"));
+        server.incomingText(Sender.privateChat(42, "Ann", "Lee"), "hello");
+        awaitChat(bot, 42);
+
+        // From then on the bot polls from the app's start.
+        ModulesJobsTest.endProcesses();
+        App.application.onCreate();
+        ModuleInstance read = ModuleManager.getModule(bot.id);
+        server.incomingText(Sender.privateChat(43, "Bo", "Ray"), "hello");
+        awaitChat(read, 43);
+    }
+
+    @Test
+    public void chatsAreLoadedWithTheBotsMembershipAndChosenForSending() throws Exception {
+        ModuleInstance bot = startBot("123:abc");
+        server.incomingText(Sender.privateChat(42, "Ann", "Lee"), "hi");
+        server.incomingText(new Sender(-100, "group", "Team", 7, "Bo", "Ray"), "hi");
+        server.setMemberStatus(-100, "administrator");
+        awaitChat(bot, -100);
+        ConfigHash chats = bot.getModuleHash().getHash(MessageKey.chats);
+        chats.put(77L, new ConfigHash(ConfigKey.class, chats.getMessager()));
+
+        ChatMembersTracker tracker = new ChatMembersTracker(bot);
+        assertEquals(123, tracker.botId);
+        ChatMemberInfo ann = tracker.getMember(42);
+        ann.loadChat();
+        ann.loadMember();
+        assertNull(ann.chat.title());
+        assertEquals("Ann", ann.chat.firstName());
+        assertEquals("Private", ChatMemberInfo.asText(ann.chat.type()));
+        assertEquals("member", ChatMemberInfo.asText(ann.member.status()));
+        ChatMemberInfo team = tracker.getMember(-100);
+        team.loadChat();
+        team.loadMember();
+        assertEquals("Team", team.chat.title());
+        assertEquals("administrator", ChatMemberInfo.asText(team.member.status()));
+        // A chat the API does not know is not loaded, nor is the bot's membership there.
+        ChatMemberInfo gone = tracker.getMember(77);
+        gone.loadChat();
+        gone.loadMember();
+        assertNull(gone.chat);
+        assertNull(gone.member);
+
+        // Send-to choices: the chosen chats are marked in their entries.
+        chats.getHash(-100L).put(ConfigKey.selected, true);
+        HashSet<Long> chosen = new HashSet<>();
+        ConfigWalker.forEach(chats, new ConfigIdFilter(chosen, 1));
+        assertEquals(new HashSet<>(Arrays.asList(-100L)), chosen);
+        chats.getHash(42L).put(ConfigKey.lastMessageId, 5);
+        ConfigWalker.forEach(chats, WConst.CLEAR_LAST_MSG_ALT);
+        assertTrue(chats.getHash(42L).isDef(ConfigKey.lastMessageId));
+        assertFalse(chats.getHash(42L).isDef(ConfigKey.lastUsedTime));
+    }
+}
