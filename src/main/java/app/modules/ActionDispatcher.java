@@ -29,8 +29,8 @@ import app.ui2.WindowManager2;
 import playback.MediaFrame;
 import module.link.ModuleLinkParams;
 import module.link.ModuleNewLink;
+import module.proxy.ui.LinksSet;
 import module.proxy.ui.ModuleLinkIndex;
-import module.proxy.ui.ProxyCandidateCollector;
 import module.proxy.ui.ProxyLinkCollector;
 import util.timing.Action;
 import util.timing.BoolChangeListener;
@@ -305,7 +305,7 @@ public final class ActionDispatcher implements
 						linksToExisting.add(link);
 					}
 				}
-				String targetName = pcr.naming.nameOf(a_mod);
+				String targetName = pcr.owner.labelFor(a_mod);
 				{
 					final ModuleInstance targetMod = pcr.module;
 					final List<ModuleLinkParams> targetLinks = targetMod.type.outgoingLinks;
@@ -347,9 +347,9 @@ public final class ActionDispatcher implements
 
 	@Override
 	public void onMatch(ModuleLinkParams outLink, ModuleLinkParams inLink, Pair<String, String> msg) {
-		ProxyCandidateCollector mod = (ProxyCandidateCollector)owner;
+		LinksSet mod = (LinksSet)owner;
 		app.modules.ModuleType type = (app.modules.ModuleType) extra;
-		mod.unlinkedLabels.add(msg);
+		mod.newSources.add(msg);
 		// The new link has 0L on one side.
 		mod.newCandidates.add(new Pair(type.type, new ModuleNewLink(mod.module.id, 0L, outLink.name, inLink.name)));
 	}

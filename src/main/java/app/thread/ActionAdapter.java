@@ -1,5 +1,7 @@
 package app.thread;
 
+import miv.libshared.ui.w.module.ModuleRecipientsLinkListW;
+import miv.libshared.ui.w.module.ModuleSourcesLinkListW;
 import results.Result;
 import util.timing.Action;
 import util.timing.IntCallback;
@@ -26,6 +28,19 @@ public class ActionAdapter implements Action, IntCallback, ResultCallback {
     @Override
     public void onInt(int value) {
         switch (kind) {
+            case 16: {
+                // a tapped recipient link is removed and the list shown again
+                ModuleRecipientsLinkListW window = (ModuleRecipientsLinkListW) owner;
+                window.model.unlinkAt(value);
+                window.onForeground();
+                break;
+            }
+            case 17: {
+                ModuleSourcesLinkListW window = (ModuleSourcesLinkListW) owner;
+                window.model.unlinkAt(value);
+                window.onForeground();
+                break;
+            }
         }
     }
 

@@ -1,5 +1,13 @@
 package config.model;
 
+import miv.libshared.ui.w.common.SelectListW;
+import miv.libshared.ui.w.module.ModuleRecipientsLinkListW;
+import miv.libshared.ui.w.module.ModuleSourcesLinkListW;
+import miv.telegbot.R;
+import module.ui.RecipientsEditListener;
+import module.ui.RecipientsRemoveListener;
+import module.ui.SourcesEditListener;
+import module.ui.SourcesRemoveListener;
 import util.timing.Action;
 
 /**
@@ -17,6 +25,30 @@ public class ConfigTaskDispatcher implements Action {
     @Override
     public void onAction() {
         switch (kind) {
+            case 9: {
+                // Connect on a recipients list: a picker of the ways to connect that have candidates
+                ModuleRecipientsLinkListW window = (ModuleRecipientsLinkListW) owner;
+                SelectListW picker = new SelectListW();
+                picker.setTitle(R.string.connect);
+                if (!window.model.candidateModules.isEmpty())
+                    picker.getSubList().addItem(R.string.connect_existing_module, new RecipientsRemoveListener(window, picker));
+                if (!window.model.newCandidates.isEmpty())
+                    picker.getSubList().addItem(R.string.connect_new_module, new RecipientsEditListener(window, picker));
+                picker.setupLayout();
+                break;
+            }
+            case 10: {
+                // the same on a sources list, whose listeners show the other picker
+                ModuleSourcesLinkListW window = (ModuleSourcesLinkListW) owner;
+                SelectListW picker = new SelectListW();
+                picker.setTitle(R.string.connect);
+                if (!window.model.candidateModules.isEmpty())
+                    picker.getSubList().addItem(R.string.connect_existing_module, new SourcesEditListener(window, picker));
+                if (!window.model.newCandidates.isEmpty())
+                    picker.getSubList().addItem(R.string.connect_new_module, new SourcesRemoveListener(window, picker));
+                picker.setupLayout();
+                break;
+            }
         }
     }
 }

@@ -28,7 +28,6 @@ import app.telegram2.ConfigIdFilter;
 import app.telegram.keys.MessageKey;
 import module.link.ModuleLinkParams;
 import module.proxy.ui.ModuleLinkIndex;
-import module.proxy.ui.ModuleLinkLabels;
 import module.proxy.ui.ModuleProxyMenu;
 import util.timing.Action;
 import util.timing.IntCallback;
@@ -111,7 +110,7 @@ public final class OptionHandler implements Action, ModuleManager.ModuleVisitor,
                     for (ConfigHash link : element.moduleConfig.getArray(ModelColumn.inLinks, ConfigHash.class)) {
                         String it = link.getStr(LinkColumn.in);
                         Integer count = inModules.get(it);
-                        count = count == null ? 1 : count;
+                        count = count == null ? 1 : count + 1;
                         inModules.put(it, count);
                         existingModules.add(link.getLong(LinkColumn.id) + " - " + it);
                     }
@@ -128,7 +127,7 @@ public final class OptionHandler implements Action, ModuleManager.ModuleVisitor,
                     // parallel by index.
                     for (ModuleLinkParams link : existing) {
                         if (link.matches(sourceParam)) {
-                            Pair<String, String> pair = ModuleLinkLabels.makeLabel(name, sourceParam.name, link.name, link);
+                            Pair<String, String> pair = ModuleLinkIndex.makeLabel(name, sourceParam.name, link.name, link);
                             proxyMenu.existingModules.add(pair);
                             proxyMenu.existingModuleKeys.add(new Pair<>(element.id, sourceParam.name));
                         }

@@ -40,7 +40,7 @@ public class ModuleRecipientsLinkListW extends Window {
 		this.reset();
 
 		this.title = App.getStringById(R.string.recipients) + " " +
-				ListFormatter.format(model.owner.getLabel(model.module));
+				ListFormatter.format(model.owner.labelFor(model.module));
 
 		ListSubWElemW elem = new ListSubWElemW();
 		addElement(elem);

@@ -40,7 +40,7 @@ public class ModuleSourcesLinkListW extends Window {
 		this.reset();
 
 		this.title = App.getStringById(R.string.sources) + " " +
-				ListFormatter.format(model.owner.getLabel(model.module));
+				ListFormatter.format(model.owner.labelFor(model.module));
 
 		ListSubWElemW elem = new ListSubWElemW();
 		addElement(elem);
