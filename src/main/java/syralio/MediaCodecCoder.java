@@ -5,7 +5,6 @@ import android.media.MediaFormat;
 import android.os.SystemClock;
 
 import app.decoder.AudioDecoderProcess;
-import app.decoder.AudioDecoderProcess$CoderCallback;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -89,7 +88,7 @@ public class MediaCodecCoder extends SyraLio {
 			} else if (outputBufIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
 				MediaFormat format = codec.getOutputFormat();
 				try {
-					AudioDecoderProcess process = ((AudioDecoderProcess$CoderCallback) callback).this$0;
+					AudioDecoderProcess process = ((AudioDecoderProcess.DecoderCallback) callback).process;
 					// Stored first so that onSample tags the following frames with this format.
 					process.outputFormat = format;
 					process.notifyFormatChanged();

@@ -3,13 +3,13 @@ package syralio;
 import android.media.MediaFormat;
 import android.os.SystemClock;
 
-import app.audio.AudioFrameMsg;
 import app.decoder.AudioDecoderProcess;
-import app.decoder.AudioDecoderProcess$CoderCallback;
 import app.diagnostics.AppLog;
 import app.thread.ThreadUtils;
 
 import java.io.IOException;
+
+import playback.MediaFrame;
 
 public abstract class SyraLio {
 
@@ -21,7 +21,7 @@ public abstract class SyraLio {
 
 	public abstract void drainOutput() throws InterruptedException;
 
-	public TaskGroup callback;
+	public CoderCallback callback;
 	public boolean running = true;
 	public boolean created = false;
 	public final Object lock = new Object();
@@ -29,7 +29,7 @@ public abstract class SyraLio {
 	/**
 	 * Blocks the caller up to 10 seconds until configure succeeds on the codec thread.
 	 */
-	public void create(final MediaFormat format, final TaskGroup task) {
+	public void create(final MediaFormat format, final CoderCallback task) {
 		callback = task;
 		// The codec runs on its own thread; this thread waits until it has been created
 		ThreadUtils.startThread("SyraLioBase", new Runnable() {
@@ -91,9 +91,9 @@ public abstract class SyraLio {
 
 		if (cancelTask)
 			try {
-				AudioDecoderProcess$CoderCallback coderCallback = (AudioDecoderProcess$CoderCallback) callback;
-				coderCallback.this$0.reportError("SyraLio " + coderCallback.val$coderName + " " + msg, e);
-				coderCallback.this$0.stopProcess();
+				AudioDecoderProcess.DecoderCallback coderCallback = (AudioDecoderProcess.DecoderCallback) callback;
+				coderCallback.process.logError("SyraLio " + coderCallback.coderName + " " + msg, e);
+				coderCallback.process.terminate("SyraLio " + msg);
 			} catch (Exception f) {
 				AppLog.log("ERROR", "SyraLioBase", "onError", f);
 			}
@@ -125,10 +125,10 @@ public abstract class SyraLio {
 	public void onSample(byte[] data, long pts) {
 		try {
 			// Output the frame to the observer
-			AudioDecoderProcess process = ((AudioDecoderProcess$CoderCallback) callback).this$0;
+			AudioDecoderProcess process = ((AudioDecoderProcess.DecoderCallback) callback).process;
 			MediaFormat format = process.outputFormat;
 			if (format != null)
-				process.outputs.send(new AudioFrameMsg(format, data, pts), null);
+				process.outputs.send(new MediaFrame(format, data, pts), null);
 
 			// lastPts and lastArrivalNanos are set once, from the first sample, and anchor all
 			// later pacing.

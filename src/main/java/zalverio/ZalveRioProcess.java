@@ -2,8 +2,6 @@ package zalverio;
 
 import android.util.Pair;
 
-import app.audio.AudioCommand;
-import app.audio.AudioControlMsg;
 import app.core2.CommonUtil;
 import app.event.Event;
 import app.imagesend.BuildConstants;
@@ -24,6 +22,9 @@ import com.pengrad.telegrambot.request.GetFile;
 
 import java.io.IOException;
 import java.util.LinkedList;
+
+import playback.PlayState;
+import playback.PlayStateMsg;
 
 public class ZalveRioProcess extends ModuleLinkHandler {
 
@@ -62,14 +63,14 @@ public class ZalveRioProcess extends ModuleLinkHandler {
 					return;
 
 				// Any recvFrom value other than 0 or 2 accepts every chat.
-				switch (ZalveRioPrefs.get().getInt(ZalveRioConfig.recvFrom)) {
+				switch (getConfig().getInt(ZalveRioConfig.recvFrom)) {
 				case 0: // only from the start chat
 					if (! pair.second.id().equals(startInfo.chatId2))
 						return;
 					break;
 				case 2: // only from the listed chats
 					// Listed chat ids are stored as doubles, so the id is converted before lookup.
-					if (!ZalveRioPrefs.get().getArray(ZalveRioConfig.recvChatsId).contains(pair.second.id().doubleValue()))
+					if (!getConfig().getArray(ZalveRioConfig.recvChatsId).contains(pair.second.id().doubleValue()))
 						return;
 				}
 
@@ -82,10 +83,10 @@ public class ZalveRioProcess extends ModuleLinkHandler {
 			return;
 		}
 
-		if (!(data instanceof AudioControlMsg))
+		if (!(data instanceof PlayStateMsg))
 			return;
 
-		switch (((AudioCommand) data.getKey()).ordinal()) {
+		switch (((PlayState) data.getKey()).ordinal()) {
 		case 3:
 
 			// Clears busy so the next queued note can start.
@@ -106,7 +107,7 @@ public class ZalveRioProcess extends ModuleLinkHandler {
 				return;
 			if (playbackSession == null)
 				return;
-			playbackSession.sendMessage(new AudioControlMsg(AudioCommand.STOP), selfRef, false);
+			playbackSession.sendMessage(new PlayStateMsg(PlayState.STOP), selfRef, false);
 			playbackSession = null;
 			break;
 		}

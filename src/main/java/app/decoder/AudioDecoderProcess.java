@@ -34,6 +34,7 @@ import playback.PlayState;
 import playback.PlayStateMsg;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -59,7 +60,7 @@ public class AudioDecoderProcess extends ModuleLinkHandler {
                 break;
             }
             case 8: {
-                handleError((ErrorProcessMsg) msg);
+                reportError((ErrorProcessMsg) msg);
                 break;
             }
         }
@@ -93,8 +94,8 @@ public class AudioDecoderProcess extends ModuleLinkHandler {
                 stopDecoding();
                 synchronized (lock) {
                     inputFormat = msg.format;
-                    stream = msg.source;
-                    setActive(true);
+                    stream = msg.sender;
+                    setRetain(true);
                     PlayStateMsg reply = new PlayStateMsg(PlayState.PLAING);
                     stream.sendMessage(reply, selfRef, true);
                     // With a container, this frame's data is handed to a parser thread. That
@@ -146,7 +147,7 @@ public class AudioDecoderProcess extends ModuleLinkHandler {
         synchronized (lock) {
             outputFormat = null;
             String frameName = format.getString(MediaFormat.KEY_MIME);
-            HashMap<String, LinkedList<CoderTag>> coders = CoderRegistry.coders;
+            HashMap<String, LinkedList<CoderTag>> coders = CoderRegistry.registry;
             SyraLio coder;
             try {
                 MediaCodec codec = MediaCodec.createDecoderByType(frameName);
@@ -165,8 +166,23 @@ public class AudioDecoderProcess extends ModuleLinkHandler {
                 logError(frameName.toUpperCase() + " decoder not found", null);
                 return;
             }
-            decoder.create(format, new DecoderCallback());
+            decoder.create(format, new DecoderCallback(frameName));
         }
+    }
+
+    /**
+     * Called by the decoder once it has stored its output format.
+     */
+    public void notifyFormatChanged() {
+        AppLog.info(tag, "output format " + outputFormat);
+    }
+
+    /**
+     * Closes the container parser's input.
+     */
+    public void releaseResources() throws IOException {
+        if (container != null)
+            container.close();
     }
 
     public final void stopDecoding() {
@@ -178,7 +194,7 @@ public class AudioDecoderProcess extends ModuleLinkHandler {
                 // The source must be told before the stream reference is cleared on the next line.
                 stream.sendMessage(state, selfRef, true);
                 stream = null;
-                setActive(false);
+                setRetain(false);
                 releaseResources();
                 inputFormat = null;
                 if (decoder != null) {
@@ -207,5 +223,10 @@ public class AudioDecoderProcess extends ModuleLinkHandler {
     // Passed to the decoder so that it can reach this process when its output format is known.
     public class DecoderCallback implements CoderCallback {
         public final AudioDecoderProcess process = AudioDecoderProcess.this;
+        public final String coderName;
+
+        public DecoderCallback(String coderName) {
+            this.coderName = coderName;
+        }
     }
 }

@@ -230,8 +230,8 @@ public final class ActionDispatcher implements
 			final MediaFormat format = new MediaFormat();
 			// The decoder is told the payload is an ogg container.
 			format.setString("container", "ogg");
-			mod.processRef = (ProcessRef) ModuleManager.startModuleById(ModuleTools.findByType(ModuleType.AudioDecoder).id).first;
-			mod.processRef.sendMessage(new MediaFrame(format, arr, 0), mod.selfRef, true);
+			mod.playbackSession = (ProcessRef) ModuleManager.startModuleById(ModuleTools.findByType(ModuleType.AudioDecoder).id).first;
+			mod.playbackSession.sendMessage(new MediaFrame(format, arr, 0), mod.selfRef, true);
 		} else {
 			// Clearing busy before playNextVoice lets the next voice start.
 			mod.busy = false;

@@ -1,6 +1,7 @@
 package app.modules;
 
 import app.config.ClassFieldRegistry;
+import app.decoder.AudioDecoderEntry;
 import app.module.ModuleKind;
 import app.schema.ModelColumn;
 import module.link.LinkKind;
@@ -52,7 +53,8 @@ public class ModuleTypeRegistry {
         register(ModuleKind.Starter, starter);
 
         register(app.module.ModuleType.Repeater, new RepeatModule());
-        // The voice playback and audio decoder types (ZalveRioModule, AudioDecoderEntry), the
-        // camera, the video source and the Telegram bot are registered here by their issues.
+        register(app.module.ModuleType.AudioDecoder, new AudioDecoderEntry());
+        // The voice playback type (ZalveRioModule), the camera, the video source and the Telegram
+        // bot are registered here by their issues.
     }
 }
