@@ -67,7 +67,9 @@ public abstract class SyraLio {
 
 		try {
 			synchronized (lock) {
-				lock.wait(10000);
+				// A codec thread that was created first has already notified.
+				if (!created)
+					lock.wait(10000);
 				
 				// After cancelWait, running is already false, so this timeout reports nothing.
 				if (!created) {
