@@ -45,9 +45,9 @@ public abstract class SyraLio {
 					onError("configure", e);
 				}
 
-				// A configure failure clears running, so the thread ends without draining or
-				// releasing.
-				if (!isRunning())
+				// After a configure failure the thread ends without draining or releasing; a stop
+				// that came once the codec was created still drains what was queued.
+				if (!created)
 					return;
 
 				try {
