@@ -9,7 +9,11 @@ import androidx.fragment.app.z_2;
 
 import app.activity.ActivityInst;
 import app.diagnostics.AppLog;
+import app.ui.PermissionsRequester;
+import app.ui2.Window;
 import app.ui2.WindowManager2;
+
+import java.util.ArrayList;
 
 import miv.libshared.base.MainService;
 
@@ -17,11 +21,13 @@ import w4.BaseDialog;
 
 /**
  * The app's activity. Its content view holds the windows; ActivityInst holds it and tells its
- * listeners when it resumes and pauses. Back closes the top window, the menu key opens the main
- * menu.
+ * listeners when it resumes and pauses. The first window is the modules list; an activity made
+ * again in the same run shows the windows that are open. Back closes the top window, the menu key
+ * opens the main menu.
  */
 public class HostActivity extends Activity {
     public static final String MAIN_MENU = "miv.telegbot.dialogs.MainMenuDialog";
+    public static final String FIRST_WINDOW = "miv.libshared.ui.w.module.ModulesListW";
 
     public final z_2 fragmentManager = new z_2(this);
 
@@ -34,6 +40,16 @@ public class HostActivity extends Activity {
         super.onCreate(savedInstanceState);
         ActivityInst.activity = this;
         startService(new Intent(this, MainService.class));
+        if (WindowManager2.windows.isEmpty()) {
+            try {
+                Class.forName(FIRST_WINDOW).newInstance();
+            } catch (Exception e) {
+                AppLog.log("ERROR", "HostActivity", "first window", e);
+            }
+        } else {
+            for (Window window : new ArrayList<>(WindowManager2.windows))
+                WindowManager2.show(window);
+        }
     }
 
     @Override
@@ -41,6 +57,12 @@ public class HostActivity extends Activity {
         super.onResume();
         ActivityInst.activity = this;
         ActivityInst.setActivity(true);
+        PermissionsRequester.askPending();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        PermissionsRequester.onResult();
     }
 
     @Override

@@ -4,6 +4,9 @@ import android.util.Pair;
 
 import app.modules.ModuleInstance;
 import app.modules.ModuleManager;
+import app.modules.ModuleTools;
+import app.ui2.Window;
+import util.timing.Action;
 
 import java.util.LinkedList;
 
@@ -12,9 +15,11 @@ import miv.libshared.core.config.objects.ConfigHash;
 /**
  * One callback class for several callers; kind selects what it does with owner and extra. As a
  * module visitor, kind 1 finds the first module of the type named by owner (into extra[0]), and
- * kind 2 lists every such module as (id, config) into extra.
+ * kind 2 lists every such module as (id, config) into extra. As an action, kind 7 is the yes of a
+ * module's delete confirmation: the module (extra) and the modules linked to it are deleted and its
+ * window (owner, a ModuleW) closes.
  */
-public class MultiCallback implements ModuleManager.ModuleVisitor {
+public class MultiCallback implements ModuleManager.ModuleVisitor, Action {
     public final Object owner;
     public final Object extra;
     public final int kind;
@@ -38,5 +43,15 @@ public class MultiCallback implements ModuleManager.ModuleVisitor {
                 return true;
         }
         return true;
+    }
+
+    @Override
+    public void onAction() {
+        switch (kind) {
+            case 7:
+                ModuleTools.deleteModule(((ModuleInstance) extra).id);
+                ((Window) owner).dismiss();
+                break;
+        }
     }
 }

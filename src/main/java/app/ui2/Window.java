@@ -11,7 +11,7 @@ import util.timing.Action;
 /**
  * A window: a title, elements built one after another into its fragment's content, and buttons
  * on the left and right. show puts it on top of the window stack (WindowManager2); a button click
- * closes it (unless the spec says not to) and runs the button's action.
+ * runs the button's action and closes it (unless the spec says not to).
  */
 public class Window extends UiElement {
     public static int count;
@@ -102,10 +102,14 @@ public class Window extends UiElement {
         }
     }
 
+    /**
+     * The action runs before the window closes, so Apply's edits are in place when the window's
+     * closing callback runs.
+     */
     public void click(ButtonSpec spec) {
-        if (spec.enabled)
-            dismiss();
         if (spec.action != null)
             run(spec.action, "button");
+        if (spec.enabled)
+            dismiss();
     }
 }

@@ -75,7 +75,7 @@ public final class CustomModuleLauncher implements Action, ModuleManager.ModuleV
             ConfigAction value1 = customUIClass.newInstance();
             value1.apply(module, config, keyString, key, valueRes);
         } catch (Exception e) {
-            AppLog.error("ERROR", "CustomModuleUI", "create " + key, e);
+            AppLog.log("ERROR", "CustomModuleUI", "create " + key, e);
         }
     }
 }

@@ -26,7 +26,7 @@ public class ModuleLists {
      */
     public static Pair<ArrayList<String>, ArrayList<String>> getModuleNamesAndIds() {
         ArrayList<ModuleType> types = new ArrayList<>(ModuleTypeRegistry.moduleTypes.values());
-        Collections.sort(types, KeyOrderComparator.INSTANCE);
+        Collections.sort(types, KeyOrderComparator.NAME_KEY);
         ArrayList<String> allModuleNames = new ArrayList<>();
         ArrayList<String> allModuleNameIds = new ArrayList<>();
         for (ModuleType type : types) {

@@ -42,10 +42,10 @@ import miv.telegbot.R;
 public class ModuleSettingsW extends Window {
 
 	public ConfigHash config;
-	public ModuleInstance parentState;
+	public ModuleInstance parentModule;
 
 	public ModuleSettingsW(ModuleInstance moduleState) {
-		String title = moduleState.type.getName();
+		String title = moduleState.type.getModeName();
 		ConfigHash obj = moduleState.getModuleHash();
 		this.title = title;
 		// enterSingleHash inside setup may replace this title and config.
@@ -56,7 +56,7 @@ public class ModuleSettingsW extends Window {
 	}
 
 	public void setup(ModuleInstance moduleState, ConfigHash obj) {
-		this.parentState = moduleState;
+		this.parentModule = moduleState;
 		this.config = obj;
 
 		// Runs before the loop, so controls are built from the config it descended into.
