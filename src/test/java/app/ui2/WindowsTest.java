@@ -34,6 +34,9 @@ public class WindowsTest {
         WindowManager2.windows.clear();
         controller = Robolectric.buildActivity(HostActivity.class).setup();
         activity = controller.get();
+        // These tests stack their own windows: the first window (the modules list) is closed.
+        while (!WindowManager2.windows.isEmpty())
+            WindowManager2.removeWindow(WindowManager2.windows.getLast());
     }
 
     static View find(View root, String text) {

@@ -8,9 +8,13 @@ import app.modules.ModuleTools;
 import app.ui2.ButtonSpec;
 import app.ui2.Window;
 
+import module.proxy.ui.LinksSet;
+import module.proxy.ui.ProxyLinkCollector;
 import module.ui.ModuleActionHandler;
 import module.ui.ModuleDetailsAction;
 import module.ui.ModuleNameListener;
+import module.ui.RecipientsActionListener;
+import module.ui.SourcesActionListener;
 
 import ui.listener.ItemClickListener;
 
@@ -20,9 +24,9 @@ import miv.libshared.ui.w.impl.elemw.ListSubWElemW;
 import miv.telegbot.R;
 
 /**
- * A module's window: its name (ModuleNameListener), settings, details, the switch of its "Click"
- * starter (ItemClickListener), Start, and Delete after a confirmation (ActionDispatcher, then
- * MultiCallback 7).
+ * A module's window: its name (ModuleNameListener), settings, details, its sources and recipients,
+ * the switch of its "Click" starter (ItemClickListener), Start, and Delete after a confirmation
+ * (ActionDispatcher, then MultiCallback 7).
  */
 public class ModuleW extends Window {
 
@@ -48,6 +52,8 @@ public class ModuleW extends Window {
 		if (module.type.eventEnum != null)
 			list.addItem(R.string.settings, new ModuleActionHandler(module, 1));
 		list.addItem(R.string.details, new ModuleDetailsAction(module, 1));
+		list.addItem(R.string.sources, new SourcesActionListener(new LinksSet(module), 0));
+		list.addItem(R.string.recipients, new RecipientsActionListener(new ProxyLinkCollector(module), 0));
 		addElement(list);
 
 		// A module with a start link can have its own starter, linked to the starter's "Click".
