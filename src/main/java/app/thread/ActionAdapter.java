@@ -7,6 +7,8 @@ import util.timing.Action;
 import util.timing.IntCallback;
 import util.timing.ResultCallback;
 
+import app.ui2.Window;
+
 /**
  * One callback class for several callers: kind selects what it does with its owner.
  */
@@ -22,6 +24,9 @@ public class ActionAdapter implements Action, IntCallback, ResultCallback {
     @Override
     public void onAction() {
         switch (kind) {
+            case 19: // the create window closed: the modules list (ModulesListW) shows the new module
+                ((Window) owner).refresh();
+                break;
         }
     }
 
