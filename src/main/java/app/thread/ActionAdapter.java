@@ -6,11 +6,14 @@ import util.timing.IntCallback;
 import util.timing.ResultCallback;
 
 import app.ui2.Window;
+import config.keys.ConfigKeys;
+import miv.libshared.ui.w.impl.elemw.custom.ResolutionElemW;
+import util.timing.DoubleCallback;
 
 /**
  * One callback class for several callers: kind selects what it does with its owner.
  */
-public class ActionAdapter implements Action, IntCallback, ResultCallback {
+public class ActionAdapter implements Action, IntCallback, ResultCallback, DoubleCallback {
     public final Object owner;
     public final int kind;
 
@@ -22,6 +25,18 @@ public class ActionAdapter implements Action, IntCallback, ResultCallback {
     @Override
     public void onAction() {
         switch (kind) {
+            case 13: { // Apply of the custom resolution: the typed size goes into the config
+                ResolutionElemW.CustomResolutionW window = (ResolutionElemW.CustomResolutionW) owner;
+                window.config.put(ConfigKeys.width, window.width);
+                window.config.put(ConfigKeys.height, window.height);
+                break;
+            }
+            case 14: { // the custom resolution window closed: the spinner shows the size now set
+                ResolutionElemW element = (ResolutionElemW) owner;
+                element.rebuildResolutions();
+                element.applySelection(element.matchIndex);
+                break;
+            }
             case 19: // the create window closed: the modules list (ModulesListW) shows the new module
                 ((Window) owner).refresh();
                 break;
@@ -37,6 +52,15 @@ public class ActionAdapter implements Action, IntCallback, ResultCallback {
     @Override
     public void onResult(Result result) {
         switch (kind) {
+        }
+    }
+
+    @Override
+    public void onValue(double value) {
+        switch (kind) {
+            case 15: // the custom resolution's height field
+                ((ResolutionElemW.CustomResolutionW) owner).height = value;
+                break;
         }
     }
 }

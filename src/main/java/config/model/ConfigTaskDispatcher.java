@@ -1,11 +1,14 @@
 package config.model;
 
 import util.timing.Action;
+import util.timing.DoubleCallback;
+
+import miv.libshared.ui.w.impl.elemw.custom.ResolutionElemW;
 
 /**
  * One callback class for several callers: kind selects what it does with its owner.
  */
-public class ConfigTaskDispatcher implements Action {
+public class ConfigTaskDispatcher implements Action, DoubleCallback {
     public final Object owner;
     public final int kind;
 
@@ -17,6 +20,15 @@ public class ConfigTaskDispatcher implements Action {
     @Override
     public void onAction() {
         switch (kind) {
+        }
+    }
+
+    @Override
+    public void onValue(double value) {
+        switch (kind) {
+            case 8: // the custom resolution's width field
+                ((ResolutionElemW.CustomResolutionW) owner).width = value;
+                break;
         }
     }
 }
