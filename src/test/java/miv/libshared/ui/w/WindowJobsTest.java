@@ -119,7 +119,9 @@ public class WindowJobsTest {
         ModuleInstance created = createRepeater();
         assertEquals("Repeater", created.type.type);
         assertNotNull(top("Repeater"));
-        assertEquals(2, WindowManager2.windows.size());
+        // A new activity of the same run shows the open windows again.
+        activity = Robolectric.buildActivity(HostActivity.class).setup().get();
+        assertEquals(2, ((ViewGroup) activity.findViewById(android.R.id.content)).getChildCount());
         click("Back");
         assertNotNull(top("\u203A Repeater"));
     }
