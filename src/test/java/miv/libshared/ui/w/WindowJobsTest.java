@@ -88,7 +88,7 @@ public class WindowJobsTest {
         return find(content.getChildAt(content.getChildCount() - 1), text);
     }
 
-    /** The edit field in the row of the label that starts with the text, in the top window. */
+    /** The edit field of the label that starts with the text, in the top window. */
     EditText field(String label) {
         ViewGroup content = activity.findViewById(android.R.id.content);
         View view = find(content.getChildAt(content.getChildCount() - 1),

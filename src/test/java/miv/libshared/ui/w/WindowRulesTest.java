@@ -93,13 +93,11 @@ public class WindowRulesTest {
         assertEquals(1, resolution.spinner.getSelectedItemPosition());
         // A debounced spinner takes no choice within a second of being set.
         Thread.sleep(1100);
-        // The user's pick, as the spinner reports it.
         resolution.spinner.getOnItemSelectedListener().onItemSelected(resolution.spinner, null, 0, 0);
         ResolutionElemW.CustomResolutionW custom = (ResolutionElemW.CustomResolutionW) WindowManager2.windows.getLast();
         NumberEditElemW width = (NumberEditElemW) custom.elements.get(0);
         NumberEditElemW height = (NumberEditElemW) custom.elements.get(1);
-        // The unset width (-1) is out of range: the field starts empty, and emptied again it
-        // gives back -1.
+        // The unset width (-1) is out of range: the field starts empty; emptied, it gives -1.
         assertEquals("", width.editText.getText().toString());
         width.editText.setText("700");
         assertEquals(700, custom.width, 0);
