@@ -9,11 +9,14 @@ import module.ui.RecipientsRemoveListener;
 import module.ui.SourcesEditListener;
 import module.ui.SourcesRemoveListener;
 import util.timing.Action;
+import util.timing.DoubleCallback;
+
+import miv.libshared.ui.w.impl.elemw.custom.ResolutionElemW;
 
 /**
  * One callback class for several callers: kind selects what it does with its owner.
  */
-public class ConfigTaskDispatcher implements Action {
+public class ConfigTaskDispatcher implements Action, DoubleCallback {
     public final Object owner;
     public final int kind;
 
@@ -49,6 +52,15 @@ public class ConfigTaskDispatcher implements Action {
                 picker.setupLayout();
                 break;
             }
+        }
+    }
+
+    @Override
+    public void onValue(double value) {
+        switch (kind) {
+            case 8: // the custom resolution's width field
+                ((ResolutionElemW.CustomResolutionW) owner).width = value;
+                break;
         }
     }
 }

@@ -88,7 +88,7 @@ public class WindowJobsTest {
         return find(content.getChildAt(content.getChildCount() - 1), text);
     }
 
-    /** The edit field in the row of the label that starts with the text, in the top window. */
+    /** The edit field of the label that starts with the text, in the top window. */
     EditText field(String label) {
         ViewGroup content = activity.findViewById(android.R.id.content);
         View view = find(content.getChildAt(content.getChildCount() - 1),
@@ -119,7 +119,9 @@ public class WindowJobsTest {
         ModuleInstance created = createRepeater();
         assertEquals("Repeater", created.type.type);
         assertNotNull(top("Repeater"));
-        assertEquals(2, WindowManager2.windows.size());
+        // A new activity of the same run shows the open windows again.
+        activity = Robolectric.buildActivity(HostActivity.class).setup().get();
+        assertEquals(2, ((ViewGroup) activity.findViewById(android.R.id.content)).getChildCount());
         click("Back");
         assertNotNull(top("\u203A Repeater"));
     }
