@@ -1,6 +1,11 @@
 package video;
 
 import android.util.Pair;
+import android.util.Range;
+
+import app.callbacks.DoubleConverter;
+import app.menu.MenuBase;
+import app.menu.RangeMenu;
 
 import app.modules.ModuleInstance;
 import app.modules.ModuleManager;
@@ -12,9 +17,10 @@ import miv.libshared.core.config.objects.ConfigHash;
 /**
  * One callback class for several callers; kind selects what it does with owner and extra. As a
  * module visitor, kind 1 finds the first module of the type named by owner (into extra[0]), and
- * kind 2 lists every such module as (id, config) into extra.
+ * kind 2 lists every such module as (id, config) into extra. As a number converter, kind 12 stores
+ * the upper bound entered in a RangeMenu (owner), the lower kept from its range (extra).
  */
-public class MultiCallback implements ModuleManager.ModuleVisitor {
+public class MultiCallback implements ModuleManager.ModuleVisitor, DoubleConverter {
     public final Object owner;
     public final Object extra;
     public final int kind;
@@ -38,5 +44,19 @@ public class MultiCallback implements ModuleManager.ModuleVisitor {
                 return true;
         }
         return true;
+    }
+
+    @Override
+    public MenuBase convert(Double value) {
+        switch (kind) {
+            case 12: {
+                RangeMenu menu = (RangeMenu) owner;
+                // A null value (text that was no number) leaves the range as it is.
+                if (value != null)
+                    menu.config.put(menu.key, new Range<>((Double) ((Range) extra).getLower(), value));
+                return menu;
+            }
+        }
+        return null;
     }
 }

@@ -16,6 +16,7 @@ import app.process2.ProcessMsg;
 import app.telegram.keys.MessageKey;
 import app.telegram.queue.OutgoingMessage;
 import app.telegram2.ConfigKey;
+import app.telegram2.TelegramChatMenu;
 
 import com.pengrad.telegrambot.ExceptionHandler;
 import com.pengrad.telegrambot.TelegramBot;
@@ -47,6 +48,8 @@ public class TelegramBotProcess extends ModuleLinkHandler implements UpdatesList
     public boolean pollFailing;
     /** By linked module id, the process that got the start info. */
     public final HashMap<Long, ProcessRef> informed = new HashMap<>();
+    /** By chat id, the chat's menus, which get the texts written there. */
+    public final HashMap<Long, TelegramChatMenu> menus = new HashMap<>();
 
     public TelegramBotProcess() {
         tag = "TelegramBotProcess";
@@ -150,6 +153,8 @@ public class TelegramBotProcess extends ModuleLinkHandler implements UpdatesList
             }
             dispatchModuleEvent(id, new EventMessage(BotEvent.UPDATE, update));
         }
+        if (update.message() != null && update.message().text() != null)
+            menus.computeIfAbsent(chatId, id -> new TelegramChatMenu(selfRef, id)).onText(update.message().text());
     }
 
     /** The process dispatchModuleEvent last reached for the module, if it still runs. */

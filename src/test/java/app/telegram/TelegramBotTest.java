@@ -134,7 +134,8 @@ public class TelegramBotTest {
         start.telegramRef.sendMessage(message, null, true);
         SendResponse response = (SendResponse) responses.poll(10, TimeUnit.SECONDS);
         assertTrue(response.isOk());
-        assertEquals("pong", server.sentMessages().get(0).text());
+        // The chats got their menus too.
+        assertTrue(server.sentMessages().stream().anyMatch(sent -> sent.text().equals("pong")));
         assertEquals((int) response.message().messageId(), chat(bot, 42).getInt(ConfigKey.lastMessageId));
 
         // The chats stay saved for the next run.
