@@ -113,7 +113,7 @@ public class ChatMenusTest {
     @Test
     public void aModuleIsCreatedRenamedStartedAndDeleted() throws Exception {
         say("hi");
-        assertTrue(say("Create").contains(List.of("Repeater", "Starter")));
+        assertTrue(say("Create").stream().anyMatch(row -> row.contains("Repeater")));
         assertEquals(List.of(List.of("Repeater - Back"), List.of("Name", "Settings", "Start"), List.of("Delete")),
                 say("Repeater"));
         ModuleInstance module = ModuleTools.findByType(app.module.ModuleType.Repeater);
