@@ -1,6 +1,11 @@
 package video;
 
 import android.util.Pair;
+import android.util.Range;
+
+import app.callbacks.DoubleConverter;
+import app.menu.MenuBase;
+import app.menu.RangeMenu;
 
 import app.modules.ModuleInstance;
 import app.modules.ModuleManager;
@@ -17,9 +22,10 @@ import miv.libshared.core.config.objects.ConfigHash;
  * module visitor, kind 1 finds the first module of the type named by owner (into extra[0]), and
  * kind 2 lists every such module as (id, config) into extra. As an action, kind 7 is the yes of a
  * module's delete confirmation: the module (extra) and the modules linked to it are deleted and its
- * window (owner, a ModuleW) closes.
+ * window (owner, a ModuleW) closes. As a number converter, kind 12 stores the upper bound entered
+ * in a RangeMenu (owner), the lower kept from its range (extra).
  */
-public class MultiCallback implements ModuleManager.ModuleVisitor, Action {
+public class MultiCallback implements ModuleManager.ModuleVisitor, Action, DoubleConverter {
     public final Object owner;
     public final Object extra;
     public final int kind;
@@ -53,5 +59,19 @@ public class MultiCallback implements ModuleManager.ModuleVisitor, Action {
                 ((Window) owner).dismiss();
                 break;
         }
+    }
+
+    @Override
+    public MenuBase convert(Double value) {
+        switch (kind) {
+            case 12: {
+                RangeMenu menu = (RangeMenu) owner;
+                // A null value (text that was no number) leaves the range as it is.
+                if (value != null)
+                    menu.config.put(menu.key, new Range<>((Double) ((Range) extra).getLower(), value));
+                return menu;
+            }
+        }
+        return null;
     }
 }
