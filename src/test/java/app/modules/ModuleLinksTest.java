@@ -44,6 +44,8 @@ public class ModuleLinksTest {
     public void launch() {
         WindowManager2.windows.clear();
         activity = Robolectric.buildActivity(HostActivity.class).setup().get();
+        while (!WindowManager2.windows.isEmpty())
+            WindowManager2.removeWindow(WindowManager2.windows.getLast());
         starter = new g0_2(ModuleKind.Starter).d();
         repeater = new g0_2(app.module.ModuleType.Repeater).d();
     }
