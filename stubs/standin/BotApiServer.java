@@ -235,6 +235,8 @@ public class BotApiServer {
             case "getFile": {
                 byte[] file = files.get(params.get("file_id"));
                 if (file == null) return error(400, "Bad Request: invalid file_id");
+                // Bots may download files of up to 20 MB.
+                if (file.length > 20 << 20) return error(400, "Bad Request: file is too big");
                 JsonObject result = new JsonObject();
                 result.addProperty("file_id", params.get("file_id"));
                 result.addProperty("file_unique_id", params.get("file_id"));

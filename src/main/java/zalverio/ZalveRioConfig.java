@@ -12,7 +12,7 @@ import config.access.ConfigGetter;
  */
 public enum ZalveRioConfig implements ConfigGetter {
     recvFrom(new ChoiceNumberValue(0)),
-    recvChatsId(new ArrayValue(Double.class));
+    recvChatsId(new ArrayValue());
 
     public final Value value;
 

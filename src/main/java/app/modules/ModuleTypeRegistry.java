@@ -7,6 +7,7 @@ import app.schema.ModelColumn;
 import module.link.LinkKind;
 import module.link.ModuleLinkParams;
 import repeater.RepeatModule;
+import zalverio.ZalveRioModule;
 
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -55,7 +56,7 @@ public class ModuleTypeRegistry {
         register(app.module.ModuleType.TelegramBot, new app.telegram.TelegramBotModule());
         register(app.module.ModuleType.Repeater, new RepeatModule());
         register(app.module.ModuleType.AudioDecoder, new AudioDecoderEntry());
-        // The voice playback type (ZalveRioModule), the camera, the video source and the Telegram
-        // bot are registered here by their issues.
+        register(app.module.ModuleType.VoicePlayback, new ZalveRioModule());
+        // The camera and the video source are registered here by their issues.
     }
 }

@@ -3,6 +3,7 @@ package app.decoder;
 import static java.util.concurrent.TimeUnit.SECONDS;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static app.decoder.OggFiles.*;
 
 import android.media.MediaFormat;
 
@@ -27,10 +28,6 @@ import playback.MediaFrame;
 import playback.PlayState;
 import playback.PlayStateMsg;
 
-import java.io.ByteArrayOutputStream;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import org.junit.After;
@@ -38,8 +35,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.MediaCodecInfoBuilder;
-import org.robolectric.shadows.ShadowMediaCodecList;
 
 /**
  * The audio decoder module as the app links it: a sender hands it an Ogg/Opus note (the voice
@@ -69,7 +64,7 @@ public class AudioDecoderTest {
             got.add(key instanceof ErrorProcessMsg ? ((ErrorProcessMsg) key).error : key);
         }
 
-        Object next() throws InterruptedException {
+        public Object next() throws InterruptedException {
             Object o = got.poll(20, SECONDS);
             if (o == null)
                 throw new AssertionError("nothing came");
@@ -83,10 +78,7 @@ public class AudioDecoderTest {
 
     @Before
     public void linkModules() {
-        // The host's part: the device's decoder list has a decoder (it passes its input through).
-        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("decoder").setCapabilities(
-                MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
-                        .setMediaFormat(MediaFormat.createAudioFormat("audio/opus", 48000, 2)).build()).build());
+        addHostDecoder();
         ModuleType sinkType = new ModuleType(Probe.class, null);
         sinkType.addLink(new ModuleLinkParams(null, LinkKind.Frame).withCodec(MediaKind.Audio_Raw));
         ModuleTypeRegistry.register("Sink", sinkType);
@@ -122,54 +114,6 @@ public class AudioDecoderTest {
             ProcessRegistry.counters.clear();
             ProcessRegistry.byName.clear();
         }
-    }
-
-    static int seq;
-
-    /** One Ogg page holding the payload, with its CRC. */
-    static byte[] page(int serial, boolean first, byte[] payload) {
-        int segments = payload.length / 255 + 1;
-        ByteBuffer b = ByteBuffer.allocate(27 + segments + payload.length).order(ByteOrder.LITTLE_ENDIAN);
-        b.put(ascii("OggS")).put((byte) 0).put((byte) (first ? 2 : 0)).putLong(0).putInt(serial)
-                .putInt(seq++).putInt(0).put((byte) segments);
-        for (int i = 1; i < segments; i++)
-            b.put((byte) 255);
-        b.put((byte) (payload.length % 255)).put(payload);
-        int crc = 0;
-        for (byte x : b.array()) {
-            crc ^= (x & 0xFF) << 24;
-            for (int k = 0; k < 8; k++)
-                crc = crc < 0 ? crc << 1 ^ 0x04C11DB7 : crc << 1;
-        }
-        return b.putInt(22, crc).array();
-    }
-
-    static byte[] ascii(String s) {
-        return s.getBytes(StandardCharsets.US_ASCII);
-    }
-
-    static byte[] head(int rate, int channels) {
-        return ByteBuffer.allocate(19).order(ByteOrder.LITTLE_ENDIAN).put(ascii("OpusHead")).put((byte) 1)
-                .put((byte) channels).putShort((short) 312).putInt(rate).putShort((short) 0).put((byte) 0).array();
-    }
-
-    static final byte[] TAGS = ByteBuffer.allocate(20).order(ByteOrder.LITTLE_ENDIAN).put(ascii("OpusTags"))
-            .putInt(4).put(ascii("test")).putInt(0).array();
-
-    /** An audio packet: its TOC byte, then size - 1 bytes. */
-    static byte[] packet(int toc, int size) {
-        byte[] p = new byte[size];
-        p[0] = (byte) toc;
-        for (int i = 1; i < size; i++)
-            p[i] = (byte) (i * 7 + toc);
-        return p;
-    }
-
-    static byte[] file(byte[]... pages) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        for (byte[] p : pages)
-            out.write(p, 0, p.length);
-        return out.toByteArray();
     }
 
     static MediaFormat ogg() {
