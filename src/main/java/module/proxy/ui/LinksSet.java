@@ -7,6 +7,7 @@ import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
 
+import app.modules.ActionDispatcher;
 import app.modules.ModuleInstance;
 import app.modules.ModuleManager;
 import app.modules.ModuleTools;
@@ -69,11 +70,7 @@ public class LinksSet {
             // a single-instance type that has its module already is not offered
             if (type.singleInstance && ModuleTools.findByType(type.type) != null)
                 continue;
-            // the new module's id takes the place of 0 once it is made
-            ModuleLinkIndex.match(type.getModeName(), type.outgoingLinks, free, (outLink, inLink, label) -> {
-                newSources.add(label);
-                newCandidates.add(new Pair<>(type.type, new ModuleNewLink(module.id, 0L, outLink.name, inLink.name)));
-            });
+            ModuleLinkIndex.match(type.getModeName(), type.outgoingLinks, free, new ActionDispatcher(this, type, 4));
         }
         return !candidateModules.isEmpty() || !newCandidates.isEmpty();
     }

@@ -7,9 +7,9 @@ import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
 
+import app.modules.ActionDispatcher;
 import app.modules.ModuleInstance;
 import app.modules.ModuleManager;
-import app.modules.ModuleTools;
 import app.modules.ModuleType;
 import app.schema.LinkColumn;
 import module.link.ModuleNewLink;
@@ -55,16 +55,11 @@ public class ProxyLinkCollector {
         candidateModules.clear();
         newCandidates.clear();
         newLabels.clear();
-        for (ModuleInstance target : ModuleManager.modules.values()) {
-            ModuleLinkIndex.match(owner.labelFor(target), module.type.outgoingLinks,
-                    ModuleLinkIndex.freeInLinks(target, module.id), (outLink, inLink, label) -> {
-                        unlinkedLabels.add(label);
-                        candidateModules.add(new ModuleNewLink(target.id, module.id, outLink.name, inLink.name));
-                    });
-        }
+        // the existing modules that match, and the single-instance types that have their module
+        HashSet<String> singles = new HashSet<>();
+        ModuleManager.forEachModule(new ActionDispatcher(this, singles)::matches);
         for (ModuleType type : owner.types.values()) {
-            // a single-instance type that has its module already is not offered
-            if (type.singleInstance && ModuleTools.findByType(type.type) != null)
+            if (singles.contains(type.type))
                 continue;
             ModuleLinkIndex.match(type.getModeName(), module.type.outgoingLinks, type.startLinks,
                     (outLink, inLink, label) -> {
