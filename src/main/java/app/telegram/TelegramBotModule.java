@@ -2,19 +2,13 @@ package app.telegram;
 
 import app.bot.SendMode;
 import app.core.StartupConfig;
-import app.modules.ModuleInstance;
-import app.modules.ModuleManager;
-import app.modules.ModuleTools;
 import app.modules.ModuleType;
 import app.telegram.keys.MessageKey;
 
 import com.pengrad.telegrambot.TelegramBot;
 
-import module.launch.ModuleStarter;
 import module.link.LinkKind;
 import module.link.ModuleLinkParams;
-import module.link.ModuleNewLink;
-import module.link.PortKind;
 
 import miv.telegbot.R;
 
@@ -40,21 +34,5 @@ public class TelegramBotModule extends ModuleType {
                 // after a failed poll, wait before the next one
                 .updateListenerSleep(5000)
                 .build();
-    }
-
-    /**
-     * The token entered at onboarding: given to the bot module, which is made (and started with the
-     * app from then on) when there is none, then started.
-     */
-    public static ModuleInstance applyToken(String token) {
-        ModuleInstance bot = ModuleTools.findByType(app.module.ModuleType.TelegramBot);
-        if (bot == null) {
-            bot = ModuleManager.createModule(app.module.ModuleType.TelegramBot);
-            ModuleManager.addLink(new ModuleNewLink(bot.id, ModuleTools.findByType(app.module.ModuleType.System).id,
-                    "AppLaunch", PortKind.Start));
-        }
-        bot.getModuleHash().put(MessageKey.token, token);
-        ModuleManager.startModule(new ModuleStarter(bot));
-        return bot;
     }
 }

@@ -6,6 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+
 import androidx.fragment.app.g0_2;
 
 import app.bot.SendMode;
@@ -26,6 +30,7 @@ import app.telegram2.ChatMemberInfo;
 import app.telegram2.ChatMembersTracker;
 import app.telegram2.ConfigIdFilter;
 import app.telegram2.ConfigKey;
+import app.ui2.WindowManager2;
 
 import com.pengrad.telegrambot.request.SendMessage;
 import com.pengrad.telegrambot.response.BaseResponse;
@@ -38,6 +43,9 @@ import java.util.concurrent.TimeUnit;
 
 import miv.libshared.core.config.objects.ConfigHash;
 import miv.libshared.core.config.objects.ConfigWalker;
+import miv.libshared.ui.w.WindowJobsTest;
+import miv.libshared.ui.w.module.ModuleW;
+import miv.telegbot.R;
 
 import module.launch.ModuleStarter;
 import module.link.LinkKind;
@@ -49,6 +57,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import standin.BotApiServer;
 import standin.BotApiServer.Sender;
@@ -153,23 +162,45 @@ public class TelegramBotTest {
     }
 
     @Test
-    public void theOnboardingTokenReachesTheBotAndARejectedOneStopsItsPolling() throws Exception {
-        ModuleInstance bot = TelegramBotModule.applyToken("rejected");
+    public void theTokenIsEnteredInTheSettingsAndTheSendToChoicesAreStored() throws Exception {
+        WindowJobsTest ui = new WindowJobsTest();
+        ui.launch();
+        ui.click("Create");
+        ui.click("\u203A Telegram bot");
+        ModuleInstance bot = ((ModuleW) WindowManager2.windows.getLast()).module;
+        ui.click("\u203A Settings");
+        ui.field("Token").setText("rejected");
+        ui.click("Back");
+        ui.click("Start");
         TelegramBotProcess process = (TelegramBotProcess) ProcessRegistry.byName.get("TelegramBot-" + bot.id);
         for (int i = 0; i < 500 && process.bot != null; i++)
             Thread.sleep(10);
         assertNull(process.bot);
 
-        assertEquals(bot, TelegramBotModule.applyToken("123:abc"));
+        ui.click("\u203A Settings");
+        ui.field("Token").setText("123:abc");
         server.incomingText(Sender.privateChat(42, "Ann", "Lee"), "hello");
-        awaitChat(bot, 42);
+        server.incomingText(new Sender(-100, "group", "Team", 7, "Bo", "Ray"), "hi");
+        awaitChat(bot, -100);
+        // Ann wrote earlier: the list shows her chat second.
+        chat(bot, 42).put(ConfigKey.lastUsedTime, 1);
 
-        // From then on the bot polls from the app's start.
-        ModulesJobsTest.endProcesses();
-        App.application.onCreate();
-        ModuleInstance read = ModuleManager.getModule(bot.id);
-        server.incomingText(Sender.privateChat(43, "Bo", "Ray"), "hello");
-        awaitChat(read, 43);
+        ui.click("\u203A Send to");
+        ui.click("Chosen chats");
+        assertEquals(2, bot.getModuleHash().getInt(MessageKey.sendTo));
+        for (int i = 0; i < 500 && ui.top("Ann Lee (Private, member)") == null; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        View ann = ui.top("Ann Lee (Private, member)");
+        ViewGroup list = (ViewGroup) ann.getParent();
+        assertTrue(list.indexOfChild(ui.top("Team (Group, member)")) < list.indexOfChild(ann));
+        ((CompoundButton) ann).setChecked(true);
+        assertTrue(chat(bot, 42).getBool(ConfigKey.selected));
+        ui.click("Back");
+        ui.click("All chats");
+        assertEquals(1, bot.getModuleHash().getInt(MessageKey.sendTo));
+        assertNotNull(ui.top(App.getStringById(R.string.send_to_all_chats_message)));
     }
 
     @Test

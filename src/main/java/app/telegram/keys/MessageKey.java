@@ -8,6 +8,7 @@ import app.telegram2.ConfigKey;
 
 import config.access.ConfigGetter;
 
+import miv.mod_telegbot.ui.custom.send_to.TelegramMessageSendToW;
 import miv.telegbot.R;
 
 import posting.PostField;
@@ -19,7 +20,7 @@ import posting.PostField;
  */
 public enum MessageKey implements ConfigGetter {
     token(new StringValue().withTitleRes(R.string.token)),
-    sendTo(new NumberValue().withTitleRes(R.string.send_to)),
+    sendTo(new NumberValue().withTitleRes(R.string.send_to).setCustomUIClass(TelegramMessageSendToW.class)),
     post(new HashValue(PostField.class)),
     chats(new HashValue(ConfigKey.class, true));
 

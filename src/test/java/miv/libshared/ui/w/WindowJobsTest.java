@@ -83,20 +83,20 @@ public class WindowJobsTest {
     }
 
     /** Finds the text in the top window. */
-    View top(String text) {
+    public View top(String text) {
         ViewGroup content = activity.findViewById(android.R.id.content);
         return find(content.getChildAt(content.getChildCount() - 1), text);
     }
 
     /** The edit field of the label that starts with the text, in the top window. */
-    EditText field(String label) {
+    public EditText field(String label) {
         ViewGroup content = activity.findViewById(android.R.id.content);
         View view = find(content.getChildAt(content.getChildCount() - 1),
                 v -> v instanceof TextView && ((TextView) v).getText().toString().startsWith(label));
         return (EditText) ((ViewGroup) ((ViewGroup) view.getParent()).getChildAt(1)).getChildAt(0);
     }
 
-    void click(String text) {
+    public void click(String text) {
         View view = top(text);
         assertNotNull(text, view);
         view.performClick();
