@@ -12,10 +12,12 @@ import app.diagnostics.AppLog;
 import app.diagnostics.PrefKey;
 import app.diagnostics.Strings;
 import app.linkmsg.ModuleDataMsg;
+import app.module.ModuleKind;
 import app.process.ProcessLauncher;
 import app.process.ProcessRef;
 import app.schema.LinkColumn;
 import app.schema.ModelColumn;
+import commands.ModuleCommands;
 import config.access.ConfigGetter;
 import config.model.ConfigArray;
 import module.launch.ModuleStarter;
@@ -194,6 +196,9 @@ public class ModuleManager {
             ModuleLinkParams start = module.type.findFirstLink(PortKind.Start, true, true);
             if (starter.autoStart && start != null)
                 ref.sendMessage(new ModuleDataMsg(1, start), null, true);
+            // A Starter's start is its click: the modules linked to its "Click" start with its params.
+            else if (starter.autoStart && Strings.looseEquals(module.type.type, ModuleKind.Starter))
+                ModuleStartService.sendToStartLinks(module.id, new ModuleCommands.Start("Click", starter));
             return new Pair<>(ref, module);
         } catch (Exception e) {
             AppLog.error(TAG, "startModule " + starter.moduleId + ": " + e.getMessage(), e);

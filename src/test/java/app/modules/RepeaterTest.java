@@ -7,12 +7,12 @@ import static org.junit.Assert.assertTrue;
 import androidx.fragment.app.g0_2;
 
 import app.linkmsg.ModuleDataMsg;
-import app.linkmsg.SignalMsg;
 import app.module.ModuleKind;
 import app.module.ModuleType;
 import module.launch.ModuleStarter;
 import module.link.ModuleNewLink;
 import module.link.PortKind;
+import module.ui.ModuleActionHandler;
 import repeater.RepeatConfig;
 import repeater.RepeatProcess;
 
@@ -75,7 +75,8 @@ public class RepeaterTest {
         ModuleInstance starter = new g0_2(ModuleKind.Starter).d();
         ModuleManager.addLink(new ModuleNewLink(repeater.id, starter.id, "Click", PortKind.Start));
 
-        ModuleStartService.sendToStartLinks(starter.id, new SignalMsg("Click", true));
+        // the starter module's Start button
+        new ModuleActionHandler(starter, 0).onAction();
         awaitSignals(1, 500);
         awaitSignals(2, 1300);
         assertTrue(Recorder.times.get(1) - Recorder.times.get(0) >= 1000);
