@@ -58,6 +58,7 @@ public class HostActivity extends Activity {
         ActivityInst.activity = this;
         ActivityInst.setActivity(true);
         PermissionsRequester.askPending();
+        z2.PrefListeners.applyKeepScreenOn(this);
     }
 
     @Override

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -18,6 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import app.activity.ActivityInst;
+import app.diagnostics.PrefKey;
+import app.diagnostics.Prefs;
 import miv.libshared.ui.w.common.ConfirmW;
 import miv.libshared.ui.w.common.MessageW;
 import miv.libshared.ui.w.impl.elemw.EditElemW;
@@ -54,6 +57,13 @@ public class WindowsTest {
 
     ViewGroup content() {
         return activity.findViewById(android.R.id.content);
+    }
+
+    @Test
+    public void theSavedKeepScreenOnIsAppliedWhenTheActivityResumes() {
+        Prefs.putBoolean(PrefKey.KEEP_SCREEN_ON, true);
+        controller.pause().resume();
+        assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
     }
 
     @Test
