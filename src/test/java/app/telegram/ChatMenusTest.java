@@ -117,6 +117,9 @@ public class ChatMenusTest {
         assertEquals(List.of(List.of("Repeater - Back"), List.of("Name", "Settings", "Start"), List.of("Delete")),
                 say("Repeater"));
         ModuleInstance module = ModuleTools.findByType(app.module.ModuleType.Repeater);
+        assertEquals(List.of(List.of("Settings - Back"), List.of("Repeat: 0"), List.of("Seconds: 0"), List.of("Minutes: 0"),
+                List.of("Hours: 0"), List.of("Days: 0")), say("Settings"));
+        say("Settings - Back");
         assertEquals(List.of(List.of("Enter name - Cancel")), say("Name"));
         say("Door");
         assertEquals("Door", last().text());

@@ -153,6 +153,8 @@ public class WindowJobsTest {
     public void aSettingEditIsWrittenIntoTheModuleAndSaved() throws Exception {
         ModuleInstance module = createRepeater();
         click("\u203A Settings");
+        for (String label : new String[]{"Seconds", "Minutes", "Hours", "Days"})
+            assertNotNull(field(label));
         field("Repeat ").setText("3");
         assertEquals(3, module.getModuleHash().getInt(RepeatConfig.repeat));
         awaitSaved();
