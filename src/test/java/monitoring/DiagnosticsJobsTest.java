@@ -21,6 +21,7 @@ import app.imagesend.BuildConstants;
 
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,12 @@ public class DiagnosticsJobsTest {
     @BeforeClass
     public static void storeHasReferrer() {
         a_2.storeReferrer = "utm_source=test";
+    }
+
+    @After
+    public void stopSampling() {
+        // The collectors sample while these are recent; the next tests' logs stay free of their errors.
+        SystemInfoCollector.lastCpuCheck = SystemInfoCollector.lastMemoryCheck = SystemInfoCollector.lastNetworkCheck = 0;
     }
 
     @Test

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.media.MediaFormat;
 
-import app.config.ConfigPref;
 import app.event.Event;
 import app.event.ExternalEvent;
 import app.event.ResponseMessage;
@@ -15,6 +14,7 @@ import app.modules.ModuleInstance;
 import app.modules.ModuleLinkHandler;
 import app.modules.ModuleManager;
 import app.modules.ModuleTypeRegistry;
+import app.modules.ModulesJobsTest;
 import app.process.ProcessLauncher;
 import app.process.ProcessRef;
 import app.process.ProcessRegistry;
@@ -109,19 +109,7 @@ public class AudioDecoderTest {
 
     @After
     public void endProcesses() throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            synchronized (ConfigPref.timer) {
-                if (!ConfigPref.saveScheduled)
-                    break;
-            }
-            Thread.sleep(10);
-        }
-        ProcessRegistry.endAll();
-        synchronized (ProcessRegistry.lock) {
-            ProcessRegistry.open = true;
-            ProcessRegistry.counters.clear();
-            ProcessRegistry.byName.clear();
-        }
+        ModulesJobsTest.endProcesses("Sink");
     }
 
     static int seq;

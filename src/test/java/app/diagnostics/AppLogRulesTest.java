@@ -7,6 +7,7 @@ import app.core.StartupConfig;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import monitoring.SystemInfoCollector;
 
@@ -30,7 +31,8 @@ public class AppLogRulesTest {
         AppLog.shortLogBuffer.clear();
         AppLog.loggedUniqueKeys.clear();
         AppLog.errorListeners.clear();
-        AppLog.errorListeners.add(heard::add);
+        // Other threads may log too: the tests count only their own tag, T.
+        AppLog.errorListeners.add(line -> { if (line.contains("-T ")) heard.add(line); });
         AppLog.lastSendNanos = System.nanoTime() - 601_000_000_000L;
         StartupConfig.moduleNames = new String[]{"camera"};
         // No sampling by the collector, whose errors on this host would count as reports.
@@ -45,12 +47,19 @@ public class AppLogRulesTest {
         StartupConfig.moduleNames = new String[0];
     }
 
-    /** Waits for count reports, then makes sure no more come; gives their causes. */
+    /** The buffer's entries of tag T. */
+    static List<Object[]> ours(List<Object[]> buffer) {
+        synchronized (buffer) {
+            return buffer.stream().filter(entry -> "T".equals(entry[2])).collect(Collectors.toList());
+        }
+    }
+
+    /** Waits for count reports of tag T, then makes sure no more come; gives their causes. */
     List<String> causes(int count) throws Exception {
         assertTrue(server.awaitReports(count, 10000));
         Thread.sleep(300);
         List<String> causes = new ArrayList<>();
-        server.reports().forEach(r -> causes.add(r.get("cause")));
+        server.reports().stream().filter(r -> r.get("cause").contains("-T ")).forEach(r -> causes.add(r.get("cause")));
         assertEquals(causes.toString(), count, causes.size());
         return causes;
     }
@@ -62,20 +71,20 @@ public class AppLogRulesTest {
         AppLog.warn("T", "same");
         AppLog.warn("T", "|once");
         AppLog.warn("T", "|once");
-        assertEquals(2, AppLog.logBuffer.size());
-        assertEquals("once (uni)", AppLog.logBuffer.get(0)[4]);
-        assertEquals(2, AppLog.logBuffer.get(1)[6]);
+        assertEquals(2, ours(AppLog.logBuffer).size());
+        assertEquals("once (uni)", ours(AppLog.logBuffer).get(0)[4]);
+        assertEquals(2, ours(AppLog.logBuffer).get(1)[6]);
         assertTrue(AppLog.getLog(), AppLog.getLog().contains("-T WARN [3-"));
 
         AppLog.log("DEBUG", "T", "logcat only", null);
         for (int i = 0; i < 105; i++) AppLog.info("T", "info " + i);
         for (int i = 0; i < 12; i++) AppLog.error("T", "~error " + i, null);
         assertEquals(100, AppLog.logBuffer.size());
-        assertEquals("~error 11", AppLog.logBuffer.getFirst()[4]);
-        assertTrue(AppLog.shortLogBuffer.isEmpty());
+        assertEquals("~error 11", ours(AppLog.logBuffer).get(0)[4]);
+        assertTrue(ours(AppLog.shortLogBuffer).isEmpty());
         for (int i = 0; i < 12; i++) AppLog.error("T", "^error " + i, null);
         assertEquals(10, AppLog.shortLogBuffer.size());
-        assertEquals("^error 2", AppLog.shortLogBuffer.getLast()[4]);
+        assertEquals("^error 2", ours(AppLog.shortLogBuffer).get(9)[4]);
     }
 
     @Test
@@ -89,8 +98,8 @@ public class AppLogRulesTest {
         List<String> causes = causes(2);
         assertTrue(causes.toString(), causes.stream().anyMatch(c -> c.endsWith("first\r\nnull")));
         assertTrue(causes.toString(), causes.stream().anyMatch(c -> c.endsWith("^forced\r\nnull")));
-        assertEquals("~camera failed", AppLog.logBuffer.get(3)[4]);
-        assertNull(AppLog.logBuffer.get(3)[5]);
+        assertEquals("~camera failed", ours(AppLog.logBuffer).get(3)[4]);
+        assertNull(ours(AppLog.logBuffer).get(3)[5]);
         assertEquals(5, heard.size());
     }
 
@@ -101,7 +110,7 @@ public class AppLogRulesTest {
         AppLog.error("T", "^after", null);
         assertTrue(causes(1).get(0).endsWith("^after\r\nnull"));
         assertTrue(heard.get(0), heard.get(0).endsWith("-T ~send"));
-        assertEquals("~send", AppLog.logBuffer.get(1)[4]);
-        assertEquals(1, AppLog.shortLogBuffer.size());
+        assertEquals("~send", ours(AppLog.logBuffer).get(1)[4]);
+        assertEquals(1, ours(AppLog.shortLogBuffer).size());
     }
 }

@@ -52,9 +52,7 @@ public class ModuleLinksTest {
 
     @After
     public void tearDown() throws InterruptedException {
-        ModuleTypeRegistry.moduleTypes.remove("Camera");
-        ModuleTypeRegistry.moduleTypes.remove("Player");
-        ModulesJobsTest.endProcesses();
+        ModulesJobsTest.endProcesses("Camera", "Player");
     }
 
     View find(View root, String text) {

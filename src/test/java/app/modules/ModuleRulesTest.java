@@ -68,7 +68,7 @@ public class ModuleRulesTest {
     @After
     public void endProcesses() throws InterruptedException {
         AppLog.errorListeners.remove(errorListener);
-        ModulesJobsTest.endProcesses();
+        ModulesJobsTest.endProcesses("OneInput", "Chatty");
     }
 
     static ModuleInstance create(Object type) {

@@ -82,8 +82,12 @@ public class ModulesJobsTest {
         endProcesses();
     }
 
-    /** Ends the processes and lets the pending save finish, so the next test starts afresh. */
-    public static void endProcesses() throws InterruptedException {
+    /**
+     * Ends the processes, lets the pending save finish and drops the test's own module types, so
+     * the next test starts afresh.
+     */
+    public static void endProcesses(String... testTypes) throws InterruptedException {
+        ModuleTypeRegistry.moduleTypes.keySet().removeAll(Arrays.asList(testTypes));
         awaitSaved();
         ProcessRegistry.endAll();
         synchronized (ProcessRegistry.lock) {

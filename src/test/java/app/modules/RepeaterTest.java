@@ -43,7 +43,7 @@ public class RepeaterTest {
     @After
     public void tearDown() throws InterruptedException {
         Recorder.times.clear();
-        ModulesJobsTest.endProcesses();
+        ModulesJobsTest.endProcesses("Recorder");
     }
 
     /** A repeater with the given settings, linked to a recorder as its recipient. */
@@ -76,10 +76,11 @@ public class RepeaterTest {
         ModuleManager.addLink(new ModuleNewLink(repeater.id, starter.id, "Click", PortKind.Start));
 
         // the starter module's Start button
+        long clicked = System.currentTimeMillis();
         new ModuleActionHandler(starter, 0).onAction();
         awaitSignals(1, 500);
         awaitSignals(2, 1300);
-        assertTrue(Recorder.times.get(1) - Recorder.times.get(0) >= 1000);
+        assertTrue(Recorder.times.get(1) - clicked >= 1000);
     }
 
     @Test

@@ -16,6 +16,7 @@ import app.event.ExternalEvent;
 import app.event.ResponseMessage;
 import app.event.SubscriptionEvent;
 import app.linkmsg.ModuleDataMsg;
+import app.modules.ModulesJobsTest;
 import app.process2.EndProcessMsg;
 import app.process2.ErrorProcessMsg;
 import app.process2.ProcessMsg;
@@ -80,13 +81,8 @@ public class ProcessFrameworkTest {
     public static class Noname extends BaseProcess { }
 
     @After
-    public void reset() {
-        ProcessRegistry.endAll();
-        synchronized (ProcessRegistry.lock) {
-            ProcessRegistry.open = true;
-            ProcessRegistry.counters.clear();
-            ProcessRegistry.byName.clear();
-        }
+    public void reset() throws InterruptedException {
+        ModulesJobsTest.endProcesses();
     }
 
     static ProcessRef launch(Class<?> cls, String name, boolean lookupOnly) {

@@ -73,14 +73,11 @@ public class ChatMenusTest {
         server = new BotApiServer(0);
         StartupConfig.botApiUrl = "http://127.0.0.1:" + server.getPort() + "/bot";
         TelegramBotTest.startBot("123:abc");
-        // Types other tests left unnamed can't be listed.
-        ModuleTypeRegistry.moduleTypes.values().removeIf(type -> type.mode == 0);
     }
 
     @After
     public void tearDown() throws Exception {
-        ModuleTypeRegistry.moduleTypes.remove("Panel");
-        ModulesJobsTest.endProcesses();
+        ModulesJobsTest.endProcesses("Panel");
         server.stop();
     }
 

@@ -90,7 +90,7 @@ public class TelegramBotTest {
 
     @After
     public void tearDown() throws Exception {
-        ModulesJobsTest.endProcesses();
+        ModulesJobsTest.endProcesses("Linked");
         server.stop();
     }
 

@@ -26,7 +26,7 @@ import app.module.ModuleKind;
 import app.modules.ModuleInstance;
 import app.modules.ModuleManager;
 import app.modules.ModuleTools;
-import app.modules.ModuleTypeRegistry;
+import app.modules.ModulesJobsTest;
 import app.process.ProcessRegistry;
 import app.ui2.WindowManager2;
 import miv.libshared.ui.w.module.ModuleRecipientsLinkListW;
@@ -42,19 +42,13 @@ public class WindowJobsTest {
 
     @Before
     public void launch() {
-        // Types other tests registered are dropped.
-        ModuleTypeRegistry.moduleTypes.clear();
-        ModuleTypeRegistry.registerTypes();
         WindowManager2.windows.clear();
         activity = Robolectric.buildActivity(HostActivity.class).setup().get();
     }
 
     @After
     public void tearDown() throws InterruptedException {
-        awaitSaved();
-        ProcessRegistry.endAll();
-        ProcessRegistry.open = true;
-        ProcessRegistry.byName.clear();
+        ModulesJobsTest.endProcesses();
     }
 
     static void awaitSaved() throws InterruptedException {

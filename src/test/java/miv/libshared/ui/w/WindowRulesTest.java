@@ -24,7 +24,6 @@ import app.module.ModuleType;
 import app.modules.ModuleInstance;
 import app.modules.ModuleManager;
 import app.modules.ModuleTools;
-import app.modules.ModuleTypeRegistry;
 import app.schema.ModelColumn;
 import app.ui2.Window;
 import app.ui2.WindowManager2;
@@ -45,9 +44,6 @@ public class WindowRulesTest {
 
     @Before
     public void launch() {
-        // Types other tests registered are dropped.
-        ModuleTypeRegistry.moduleTypes.clear();
-        ModuleTypeRegistry.registerTypes();
         WindowManager2.windows.clear();
         activity = Robolectric.buildActivity(HostActivity.class).setup().get();
     }
