@@ -73,14 +73,11 @@ public class ChatMenusTest {
         server = new BotApiServer(0);
         StartupConfig.botApiUrl = "http://127.0.0.1:" + server.getPort() + "/bot";
         TelegramBotTest.startBot("123:abc");
-        // Types other tests left unnamed can't be listed.
-        ModuleTypeRegistry.moduleTypes.values().removeIf(type -> type.mode == 0);
     }
 
     @After
     public void tearDown() throws Exception {
-        ModuleTypeRegistry.moduleTypes.remove("Panel");
-        ModulesJobsTest.endProcesses();
+        ModulesJobsTest.endProcesses("Panel");
         server.stop();
     }
 
@@ -117,6 +114,9 @@ public class ChatMenusTest {
         assertEquals(List.of(List.of("Repeater - Back"), List.of("Name", "Settings", "Start"), List.of("Delete")),
                 say("Repeater"));
         ModuleInstance module = ModuleTools.findByType(app.module.ModuleType.Repeater);
+        assertEquals(List.of(List.of("Settings - Back"), List.of("Repeat: 0"), List.of("Seconds: 0"), List.of("Minutes: 0"),
+                List.of("Hours: 0"), List.of("Days: 0")), say("Settings"));
+        say("Settings - Back");
         assertEquals(List.of(List.of("Enter name - Cancel")), say("Name"));
         say("Door");
         assertEquals("Door", last().text());

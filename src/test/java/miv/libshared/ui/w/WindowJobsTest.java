@@ -26,7 +26,7 @@ import app.module.ModuleKind;
 import app.modules.ModuleInstance;
 import app.modules.ModuleManager;
 import app.modules.ModuleTools;
-import app.modules.ModuleTypeRegistry;
+import app.modules.ModulesJobsTest;
 import app.process.ProcessRegistry;
 import app.ui2.WindowManager2;
 import miv.libshared.ui.w.module.ModuleRecipientsLinkListW;
@@ -42,19 +42,13 @@ public class WindowJobsTest {
 
     @Before
     public void launch() {
-        // Types other tests registered are dropped.
-        ModuleTypeRegistry.moduleTypes.clear();
-        ModuleTypeRegistry.registerTypes();
         WindowManager2.windows.clear();
         activity = Robolectric.buildActivity(HostActivity.class).setup().get();
     }
 
     @After
     public void tearDown() throws InterruptedException {
-        awaitSaved();
-        ProcessRegistry.endAll();
-        ProcessRegistry.open = true;
-        ProcessRegistry.byName.clear();
+        ModulesJobsTest.endProcesses();
     }
 
     static void awaitSaved() throws InterruptedException {
@@ -83,20 +77,20 @@ public class WindowJobsTest {
     }
 
     /** Finds the text in the top window. */
-    View top(String text) {
+    public View top(String text) {
         ViewGroup content = activity.findViewById(android.R.id.content);
         return find(content.getChildAt(content.getChildCount() - 1), text);
     }
 
     /** The edit field of the label that starts with the text, in the top window. */
-    EditText field(String label) {
+    public EditText field(String label) {
         ViewGroup content = activity.findViewById(android.R.id.content);
         View view = find(content.getChildAt(content.getChildCount() - 1),
                 v -> v instanceof TextView && ((TextView) v).getText().toString().startsWith(label));
         return (EditText) ((ViewGroup) ((ViewGroup) view.getParent()).getChildAt(1)).getChildAt(0);
     }
 
-    void click(String text) {
+    public void click(String text) {
         View view = top(text);
         assertNotNull(text, view);
         view.performClick();
@@ -153,6 +147,8 @@ public class WindowJobsTest {
     public void aSettingEditIsWrittenIntoTheModuleAndSaved() throws Exception {
         ModuleInstance module = createRepeater();
         click("\u203A Settings");
+        for (String label : new String[]{"Seconds", "Minutes", "Hours", "Days"})
+            assertNotNull(field(label));
         field("Repeat ").setText("3");
         assertEquals(3, module.getModuleHash().getInt(RepeatConfig.repeat));
         awaitSaved();
