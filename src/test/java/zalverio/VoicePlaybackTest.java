@@ -75,7 +75,7 @@ public class VoicePlaybackTest {
 
     @After
     public void tearDown() throws Exception {
-        ModulesJobsTest.endProcesses();
+        ModulesJobsTest.endProcesses("Sink");
         server.stop();
     }
 
