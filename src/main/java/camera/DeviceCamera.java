@@ -28,6 +28,7 @@ import app.ui.PermissionsRequester;
 import environment.CameraEnvironment;
 import environment.EnvironmentState;
 
+import config.model.ConfigArray;
 import config.model.ConfigModel;
 
 import base.ResultHolder;
@@ -128,7 +129,7 @@ public class DeviceCamera extends ModuleLinkHandler implements BooleanCallback {
         if(this.camera != null) {
             long start = System.nanoTime();
             if(this.environment.frameBuffer.surfaceTextureHelper != null) {
-                this.environment.frameBuffer.surfaceTextureHelper.mReleased = true;
+                this.environment.frameBuffer.surfaceTextureHelper.released = true;
             }
             try {
                 // Preview is stopped only if it was started. The camera field is cleared even when
@@ -215,10 +216,15 @@ public class DeviceCamera extends ModuleLinkHandler implements BooleanCallback {
         }
 
         ((ChoiceNumberValue) config.getModel().getValue(CameraConfig.index)).choiceTitle = cameraNames;
-        ConfigModel fpsModel = config.getModel();
+        // One settings hash per camera: the list grows to the cameras present.
+        ConfigArray<ConfigHash> camlist = config.getArray(CameraConfig.camlist);
+        while(camlist.size() < count) {
+            camlist.addItem(new ConfigHash(camlist.owner, camlist.configMessager));
+        }
+        ConfigHash configHash = camlist.get(selected);
+        ConfigModel fpsModel = configHash.getModel();
         Value fpsValue = fpsModel.valueAt(fpsModel.indexOf(PerfStat.fps));
         fpsModel.values.put(PerfStat.fps.toString(), fpsValue);
-        ConfigHash configHash = config.getArray(CameraConfig.camlist).get(selected);
 
         ConfigModel indexModel = config.getModel();
         Value indexValue = indexModel.valueAt(indexModel.indexOf(CameraConfig.index));
@@ -388,7 +394,7 @@ public class DeviceCamera extends ModuleLinkHandler implements BooleanCallback {
         this.camera.setDisplayOrientation(0);
 
         // Lets listeners see the updated camera names and fps titles.
-        this.environment.eventBus.post(new SubscriptionEvent(this.config4), this.selfRef, true);
+        this.environment.sender.sendMessage(new SubscriptionEvent(this.config4), this.selfRef, true);
 
         MainService.checkNeedOverlayPermissionNotification(true);
     }
@@ -483,12 +489,12 @@ public class DeviceCamera extends ModuleLinkHandler implements BooleanCallback {
                 }
             }
         }
-        this.environment.eventBus.post(msg, this.selfRef, true);
+        this.environment.sender.sendMessage(msg, this.selfRef, true);
     }
 
     public final void sendError(ErrorProcessMsg msg) {
         if(this.environment != null) {
-            this.environment.eventBus.post(msg, this.selfRef, true);
+            this.environment.sender.sendMessage(msg, this.selfRef, true);
         }
         // Always logged. It is posted only once an environment exists.
         AppLog.log("ERROR", this.tag,msg.error, msg.cause);

@@ -1,5 +1,7 @@
 package camera;
 
+import miv.telegbot.R;
+
 import video.MessageHolder;
 
 /**
@@ -8,5 +10,8 @@ import video.MessageHolder;
 public class DeviceCameraSettings extends MessageHolder {
     public DeviceCameraSettings() {
         this.message = "Device cameras";
+        // The device's cameras, through android.hardware.Camera.
+        this.processClass = DeviceCamera.class;
+        this.mode = R.string.camera;
     }
 }

@@ -13,8 +13,8 @@ import app.process.BaseProcess;
 import app.process.ProcessRef;
 import app.process2.ErrorProcessMsg;
 import app.process2.ProcessMsg;
-import events.ParamsEventType;
-import events.SourceArgs;
+import environment.CameraEnvironment;
+import environment.EnvironmentState;
 import events.SourceEventType;
 import miv.libshared.core.config.objects.ConfigHash;
 
@@ -139,7 +139,7 @@ public class VideoSourceService extends ModuleLinkHandler
                 // Only one source process exists at a time, so repeated restart events do nothing
                 // while one runs.
                 if (sourceInstance == null) {
-                    sourceInstance = createProcess(sourceClass, new SourceArgs(paramsRegistry, source, config2));
+                    sourceInstance = createProcess(sourceClass, new CameraEnvironment(paramsRegistry, source, config2));
                     source.sourceInstance = sourceInstance;
                 }
                 break;
@@ -200,11 +200,11 @@ public class VideoSourceService extends ModuleLinkHandler
                 if (updateParams && sourceInstance != null) { // restart source
                     // The running source is asked to check paramsRegistry.current, which is in the
                     // SourceArgs it was created with.
-                    sourceInstance.sendMessage(new Event(ParamsEventType.CHECK_UPDATE_PARAMS), msg.sender, true);
+                    sourceInstance.sendMessage(new Event(EnvironmentState.READY), msg.sender, true);
                 }
                 // The first request that carries params starts the source.
                 if (sourceInstance == null && updateMsg.params != null) {
-                    sourceInstance = createProcess(sourceClass, new SourceArgs(paramsRegistry, source, config2));
+                    sourceInstance = createProcess(sourceClass, new CameraEnvironment(paramsRegistry, source, config2));
                     source.sourceInstance = sourceInstance;
                 }
                 break;

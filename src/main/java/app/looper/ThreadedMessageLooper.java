@@ -8,6 +8,8 @@ import app.process.BaseProcess;
 import app.process.MessageLooper;
 import app.process2.EndProcessMsg;
 import app.thread.ThreadUtils;
+import gl.context.GlContextTasks;
+import gl.egl.EglContext;
 
 /**
  * Looper with a thread of its own that dispatches the messages one by one, in the order queued.
@@ -16,6 +18,8 @@ import app.thread.ThreadUtils;
  */
 public class ThreadedMessageLooper extends MessageLooper implements Runnable {
     public Handler handler;
+    /** threadMode 3 threads make GL calls (camera, video source): their context, current on them. */
+    public EglContext glContext;
 
     public ThreadedMessageLooper(BaseProcess process, int mode) {
         super(process);
@@ -23,6 +27,9 @@ public class ThreadedMessageLooper extends MessageLooper implements Runnable {
             HandlerThread thread = new HandlerThread(process.uniqueName);
             thread.start();
             handler = new Handler(thread.getLooper());
+            if (mode == 3) {
+                handler.post(() -> glContext = GlContextTasks.share());
+            }
         } else {
             ThreadUtils.startThread(process.uniqueName, this);
         }
@@ -78,6 +85,9 @@ public class ThreadedMessageLooper extends MessageLooper implements Runnable {
     @Override
     public void loop() {
         if (handler != null) {
+            if (glContext != null) {
+                glContext.release();
+            }
             handler.getLooper().quitSafely();
         }
     }

@@ -8,5 +8,6 @@ public enum ModuleType {
     System,
     Repeater,
     VoicePlayback,
-    AudioDecoder
+    AudioDecoder,
+    DeviceCameras
 }

@@ -36,6 +36,8 @@ public class ModuleType {
 
     public Class<? extends Enum<?>> statusEnum;
     public Class<? extends ModuleInstance> instanceClass;
+    /** The source process a video source module (VideoSourceService) starts, e.g. DeviceCamera. */
+    public Class<?> processClass;
 
     public ModuleType(Class<? extends ModuleLinkHandler> moduleClass,
                       Class<? extends Enum<?>> eventEnum) {

@@ -5,6 +5,7 @@ import app.module.ModuleKind;
 import app.schema.ModelColumn;
 import module.link.LinkKind;
 import module.link.ModuleLinkParams;
+import camera.DeviceCameraSettings;
 import repeater.RepeatModule;
 
 import java.util.HashMap;
@@ -52,6 +53,7 @@ public class ModuleTypeRegistry {
         register(ModuleKind.Starter, starter);
 
         register(app.module.ModuleType.Repeater, new RepeatModule());
+        register(app.module.ModuleType.DeviceCameras, new DeviceCameraSettings());
         // The voice playback and audio decoder types (ZalveRioModule, AudioDecoderEntry), the
         // camera, the video source and the Telegram bot are registered here by their issues.
     }

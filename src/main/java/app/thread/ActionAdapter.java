@@ -1,5 +1,10 @@
 package app.thread;
 
+import app.activity.ActivityInst;
+import app.event.Event;
+import camera.CameraOrientation;
+import camera.CameraStatus;
+import camera.DeviceCamera;
 import results.Result;
 import util.timing.Action;
 import util.timing.IntCallback;
@@ -20,6 +25,12 @@ public class ActionAdapter implements Action, IntCallback, ResultCallback {
     @Override
     public void onAction() {
         switch (kind) {
+            case 4: // the activity went away a while ago: the sensor gives the rotation
+                CameraOrientation.start((CameraOrientation) owner);
+                break;
+            case 5: // the camera permission is granted: the camera opens
+                ((DeviceCamera) owner).selfRef.sendMessage(new Event(CameraStatus.OPEN), null, true);
+                break;
         }
     }
 
@@ -32,6 +43,9 @@ public class ActionAdapter implements Action, IntCallback, ResultCallback {
     @Override
     public void onResult(Result result) {
         switch (kind) {
+            case 7: // on the UI thread: the rotation follows the activity shown now, if any
+                ((CameraOrientation) owner).onActivityChanged(ActivityInst.resumed ? ActivityInst.activity : null);
+                break;
         }
     }
 }

@@ -1,5 +1,6 @@
 package config.model;
 
+import camera.CameraOrientation;
 import util.timing.Action;
 
 /**
@@ -17,6 +18,9 @@ public class ConfigTaskDispatcher implements Action {
     @Override
     public void onAction() {
         switch (kind) {
+            case 1: // shortly after a camera's orientation is made: the sensor, unless an activity shows
+                CameraOrientation.start((CameraOrientation) owner);
+                break;
         }
     }
 }

@@ -31,8 +31,8 @@ public final class FrameRunnable implements Runnable {
             float[] matrix = helper.transformMatrix;
             VideoSourceFrameBuffer buffer = ((FrameTimeoutCallback) listener).buffer;
             // Stale helpers are ignored once the buffer has switched texture source.
-            if (buffer.textureHelper == helper) {
-                buffer.onTextureFrame(timestamp, textureId, matrix);
+            if (buffer.surfaceTextureHelper == helper) {
+                buffer.deliverFrame(timestamp, textureId, matrix);
             }
         } catch (Exception e) {
             logger.onError("GlSurfaceTextureHelper onFrame " + e);

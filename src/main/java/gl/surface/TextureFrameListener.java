@@ -57,8 +57,8 @@ public final class TextureFrameListener implements SurfaceTexture.OnFrameAvailab
                             VideoSourceFrameBuffer buffer = ((FrameTimeoutCallback) listener).buffer;
                             // Frames reach the buffer only while this helper is still its texture
                             // source.
-                            if (buffer.textureHelper == texture) {
-                                buffer.onTextureFrame(timestamp, textureId, matrix);
+                            if (buffer.surfaceTextureHelper == texture) {
+                                buffer.deliverFrame(timestamp, textureId, matrix);
                             }
                         }
                     }
