@@ -36,7 +36,7 @@ public class ModuleType {
 
     public Class<? extends Enum<?>> statusEnum;
     public Class<? extends ModuleInstance> instanceClass;
-    /** The source process a video source module (VideoSourceService) starts, e.g. DeviceCamera. */
+    /** The source process a video source module starts (DeviceCamera for the camera). */
     public Class<?> processClass;
 
     public ModuleType(Class<? extends ModuleLinkHandler> moduleClass,
