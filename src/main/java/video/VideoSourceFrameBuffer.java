@@ -271,7 +271,8 @@ public class VideoSourceFrameBuffer
         eventBus.dispatchEvent(new FrameMsg(timestampNsS, gl), null);
         // FrameMsg, fps and lastFrameTimeNs also count frames where nothing was drawn.
         fpsCounter.record(timestampNsS);
-        lastFrameTimeNs = timestampNsS;
+        // On System.nanoTime's clock, which the service's timeouts read.
+        lastFrameTimeNs = System.nanoTime();
     }
 
     /* ------------------------------------------------------------ */
