@@ -199,7 +199,7 @@ public class VideoSourceService extends ModuleLinkHandler
                 }
                 if (updateParams && sourceInstance != null) { // restart source
                     // The running source is asked to check paramsRegistry.current, which is in the
-                    // SourceArgs it was created with.
+                    // CameraEnvironment it was created with.
                     sourceInstance.sendMessage(new Event(EnvironmentState.READY), msg.sender, true);
                 }
                 // The first request that carries params starts the source.
