@@ -186,8 +186,8 @@ public class CameraTest {
         // An error ends the source and shows; the camera saved its last orientation; 5 s later the
         // source restarts.
         ((Camera.ErrorCallback) ReflectionHelpers.getField(camera.camera, "mErrorCallback")).onError(100, camera.camera);
-        await(() -> Prefs.preferences.getInt("LAST_ORIENTATION", -1) == camera.orientationListener.displayOrientation);
-        assertEquals("Media server died", buffer.overlayText);
+        await(() -> "Media server died".equals(buffer.overlayText)
+                && Prefs.preferences.getInt("LAST_ORIENTATION", -1) == camera.orientationListener.displayOrientation);
         await(() -> { advance(500); return service.sourceInstance != null; });
         assertNotSame(camera, awaitCamera("1280×720, fps=30.0"));
     }
