@@ -9,5 +9,6 @@ public enum ModuleType {
     Repeater,
     TelegramBot,
     VoicePlayback,
-    AudioDecoder
+    AudioDecoder,
+    DeviceCameras
 }

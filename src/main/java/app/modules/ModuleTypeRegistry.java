@@ -6,6 +6,7 @@ import app.module.ModuleKind;
 import app.schema.ModelColumn;
 import module.link.LinkKind;
 import module.link.ModuleLinkParams;
+import camera.DeviceCameraSettings;
 import repeater.RepeatModule;
 import zalverio.ZalveRioModule;
 
@@ -57,6 +58,6 @@ public class ModuleTypeRegistry {
         register(app.module.ModuleType.Repeater, new RepeatModule());
         register(app.module.ModuleType.AudioDecoder, new AudioDecoderEntry());
         register(app.module.ModuleType.VoicePlayback, new ZalveRioModule());
-        // The camera and the video source are registered here by their issues.
+        register(app.module.ModuleType.DeviceCameras, new DeviceCameraSettings());
     }
 }

@@ -2,6 +2,11 @@ package app.thread;
 
 import miv.libshared.ui.w.module.ModuleRecipientsLinkListW;
 import miv.libshared.ui.w.module.ModuleSourcesLinkListW;
+import app.activity.ActivityInst;
+import app.event.Event;
+import camera.CameraOrientation;
+import camera.CameraStatus;
+import camera.DeviceCamera;
 import results.Result;
 import util.timing.Action;
 import util.timing.IntCallback;
@@ -42,6 +47,12 @@ public class ActionAdapter implements Action, IntCallback, ResultCallback, Doubl
             case 19: // the create window closed: the modules list (ModulesListW) shows the new module
                 ((Window) owner).refresh();
                 break;
+            case 4: // the activity went away a while ago: the sensor gives the rotation
+                CameraOrientation.start((CameraOrientation) owner);
+                break;
+            case 5: // the camera permission is granted: the camera opens
+                ((DeviceCamera) owner).selfRef.sendMessage(new Event(CameraStatus.OPEN), null, true);
+                break;
         }
     }
 
@@ -67,6 +78,9 @@ public class ActionAdapter implements Action, IntCallback, ResultCallback, Doubl
     @Override
     public void onResult(Result result) {
         switch (kind) {
+            case 7: // on the UI thread: the rotation follows the activity shown now, if any
+                ((CameraOrientation) owner).onActivityChanged(ActivityInst.resumed ? ActivityInst.activity : null);
+                break;
         }
     }
 

@@ -8,6 +8,7 @@ import module.ui.RecipientsEditListener;
 import module.ui.RecipientsRemoveListener;
 import module.ui.SourcesEditListener;
 import module.ui.SourcesRemoveListener;
+import camera.CameraOrientation;
 import util.timing.Action;
 import util.timing.DoubleCallback;
 
@@ -28,6 +29,9 @@ public class ConfigTaskDispatcher implements Action, DoubleCallback {
     @Override
     public void onAction() {
         switch (kind) {
+            case 1: // shortly after a camera's orientation is made: the sensor, unless an activity shows
+                CameraOrientation.start((CameraOrientation) owner);
+                break;
             case 9: {
                 // Connect on a recipients list: a picker of the ways to connect that have candidates
                 ModuleRecipientsLinkListW window = (ModuleRecipientsLinkListW) owner;
