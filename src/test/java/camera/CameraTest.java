@@ -8,6 +8,7 @@ import android.Manifest;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.opengl.Matrix;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Surface;
 
@@ -35,6 +36,8 @@ import java.util.concurrent.*;
 import java.util.function.BooleanSupplier;
 
 import miv.libshared.core.config.objects.ConfigHash;
+import miv.telegbot.dialogs.SettingsDialog;
+import w4.BaseDialog;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -190,6 +193,26 @@ public class CameraTest {
                 && Prefs.preferences.getInt("LAST_ORIENTATION", -1) == camera.orientationListener.displayOrientation);
         await(() -> { advance(500); return service.sourceInstance != null; });
         assertNotSame(camera, awaitCamera("1280×720, fps=30.0"));
+    }
+
+    @Test
+    public void settingsDialogChoosesTheCameraAndFollowsChanges() throws Exception {
+        ConfigHash cameras = start().getModuleHash().getHash(CameraHashes.oldapi);
+        subscribe(consumer, 640, 480, 15);
+        DeviceCamera camera = awaitCamera("640×480, fps=15.0");
+        Robolectric.buildActivity(HostActivity.class).setup();
+        SettingsDialog dialog = (SettingsDialog) BaseDialog.show(SettingsDialog.class, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, dialog.spinner.getCount());
+        assertEquals("Selfie camera", dialog.spinner.getItemAtPosition(1));
+        dialog.spinner.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, cameras.getInt(CameraConfig.index));
+        await(() -> ShadowCamera.getLastOpenedCameraId() == 1 && opened(camera));
+        // A change made elsewhere moves the chooser.
+        cameras.put(CameraConfig.index, 0);
+        assertEquals(0, dialog.spinner.getSelectedItemPosition());
+        await(() -> ShadowCamera.getLastOpenedCameraId() == 0 && opened(camera));
     }
 
     /** The SurfaceTexture reports preview frames. */
