@@ -1,8 +1,8 @@
 package ogg;
 
 /**
- * One Ogg page: whether it begins its logical stream, its header and its payload (all its
- * segments).
+ * One Ogg packet: whether it is the first packet of its logical stream, its page's header and its
+ * bytes (its segments, joined over pages when it is continued).
  */
 public class OggPage {
     public final boolean firstPage;

@@ -3,7 +3,7 @@ package opuspacket;
 import ogg.OggPage;
 
 /**
- * Makes Opus packets from Ogg pages, one packet a page, by their leading magic.
+ * Makes Opus packets from the Ogg packets that OggPageReader reads, by their leading magic.
  */
 public class OpusPackets {
 

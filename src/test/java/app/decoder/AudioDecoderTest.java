@@ -28,6 +28,7 @@ import playback.MediaFrame;
 import playback.PlayState;
 import playback.PlayStateMsg;
 
+import java.util.Arrays;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import org.junit.After;
@@ -157,6 +158,15 @@ public class AudioDecoderTest {
         assertEquals(PlayState.PLAING, sender.next());
         Probe sink = sink();
         assertFrames(sink, audio, 0, 20000, 30000, 150000);
+        assertEquals(PlayState.STOPED, sender.next());
+
+        // Several packets on one page, the 300-byte one continued on the next page (type 1).
+        byte[][] packed = {packet(0x0C, 31), packet(0x0C, 32), packet(0x0C, 300), packet(0x0C, 34)};
+        play(sender, ogg(), file(page(6, true, head(48000, 2)), page(6, false, TAGS),
+                page(6, 0, true, packed[0], packed[1], Arrays.copyOf(packed[2], 255)),
+                page(6, 1, false, Arrays.copyOfRange(packed[2], 255, 300), packed[3])));
+        assertEquals(PlayState.PLAING, sender.next());
+        assertFrames(sink, packed, 0, 20000, 40000, 60000);
         assertEquals(PlayState.STOPED, sender.next());
 
         // No Opus header at all: the parse fails as the process's error and the note ends.

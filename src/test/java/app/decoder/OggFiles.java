@@ -21,15 +21,28 @@ public class OggFiles {
 
     public static int seq;
 
-    /** One Ogg page holding the payload, with its CRC. */
+    /** One Ogg page holding the payload as one packet, with its CRC. */
     public static byte[] page(int serial, boolean first, byte[] payload) {
-        int segments = payload.length / 255 + 1;
-        ByteBuffer b = ByteBuffer.allocate(27 + segments + payload.length).order(ByteOrder.LITTLE_ENDIAN);
-        b.put(ascii("OggS")).put((byte) 0).put((byte) (first ? 2 : 0)).putLong(0).putInt(serial)
-                .putInt(seq++).putInt(0).put((byte) segments);
-        for (int i = 1; i < segments; i++)
-            b.put((byte) 255);
-        b.put((byte) (payload.length % 255)).put(payload);
+        return page(serial, first ? 2 : 0, false, payload);
+    }
+
+    /**
+     * One Ogg page of the header type holding the packets, with its CRC; when open, the last packet
+     * (a multiple of 255 bytes) goes on in the next page.
+     */
+    public static byte[] page(int serial, int type, boolean open, byte[]... packets) {
+        ByteArrayOutputStream lacing = new ByteArrayOutputStream();
+        ByteArrayOutputStream payload = new ByteArrayOutputStream();
+        for (byte[] p : packets) {
+            for (int n = p.length; n >= 255; n -= 255)
+                lacing.write(255);
+            if (!open || p != packets[packets.length - 1])
+                lacing.write(p.length % 255);
+            payload.write(p, 0, p.length);
+        }
+        ByteBuffer b = ByteBuffer.allocate(27 + lacing.size() + payload.size()).order(ByteOrder.LITTLE_ENDIAN);
+        b.put(ascii("OggS")).put((byte) 0).put((byte) type).putLong(0).putInt(serial)
+                .putInt(seq++).putInt(0).put((byte) lacing.size()).put(lacing.toByteArray()).put(payload.toByteArray());
         int crc = 0;
         for (byte x : b.array()) {
             crc ^= (x & 0xFF) << 24;
