@@ -3,11 +3,14 @@ package zalverio;
 import static app.decoder.OggFiles.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.media.MediaFormat;
+import android.widget.RadioButton;
 
 import app.bot.SendMode;
+import app.core.App;
 import app.core.StartupConfig;
 import app.decoder.AudioDecoderTest.Probe;
 import app.modules.ModuleInstance;
@@ -31,6 +34,8 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
+
+import miv.libshared.ui.w.WindowJobsTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -142,19 +147,36 @@ public class VoicePlaybackTest {
         int ann2 = server.incomingVoice(ANN, note(13, 2), 1);
         assertEquals(Arrays.asList(12, 13), notes());
 
-        // 2: only the listed chats.
-        voice.getModuleHash().put(ZalveRioConfig.recvFrom, 2);
+        // 2, picked in the module's settings window: only the listed chats.
         voice.getModuleHash().getArray(ZalveRioConfig.recvChatsId, Double.class).add(-100.0);
+        pick("Start chat", "Chosen chats");
         server.incomingVoice(ANN, note(14, 2), 1);
         server.incomingVoice(TEAM, note(15, 2), 1);
         assertEquals(Arrays.asList(15), notes());
 
-        // Any other value: every chat.
-        voice.getModuleHash().put(ZalveRioConfig.recvFrom, 1);
+        // 1: every chat.
+        pick("Chosen chats", "All chats");
         int bo = server.incomingVoice(Sender.privateChat(43, "Bo", "Ray"), note(16, 2), 1);
         assertEquals(Arrays.asList(16), notes());
         // Group notes stay.
         await(() -> server.deletedMessageIds().equals(Arrays.asList(ann1, ann2, bo)));
+
+        // The pick is saved and kept over a restart.
+        WindowJobsTest.awaitSaved();
+        App.application.onCreate();
+        pick("All chats", "All chats");
+    }
+
+    /** In the voice playback module's settings window, the saved choice is checked; the label is picked. */
+    void pick(String saved, String label) {
+        WindowJobsTest windows = new WindowJobsTest();
+        windows.launch();
+        windows.click("\u203A Voice playback");
+        windows.click("\u203A Settings");
+        assertNotNull(windows.top("Play voice notes from:"));
+        for (String choice : new String[]{"Start chat", "All chats", "Chosen chats"})
+            assertEquals(choice, choice.equals(saved), ((RadioButton) windows.top(choice)).isChecked());
+        windows.click(label);
     }
 
     @Test

@@ -51,7 +51,7 @@ public class WindowJobsTest {
         ModulesJobsTest.endProcesses();
     }
 
-    static void awaitSaved() throws InterruptedException {
+    public static void awaitSaved() throws InterruptedException {
         for (int i = 0; i < 100; i++) {
             synchronized (ConfigPref.timer) {
                 if (!ConfigPref.saveScheduled)
