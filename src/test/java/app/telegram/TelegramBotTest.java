@@ -45,6 +45,7 @@ import miv.libshared.core.config.objects.ConfigHash;
 import miv.libshared.core.config.objects.ConfigWalker;
 import miv.libshared.ui.w.WindowJobsTest;
 import miv.libshared.ui.w.module.ModuleW;
+import miv.mod_telegbot.ui.custom.TelegramMessageSelectChatsW;
 import miv.telegbot.R;
 
 import module.launch.ModuleStarter;
@@ -197,6 +198,10 @@ public class TelegramBotTest {
         assertTrue(list.indexOfChild(ui.top("Team (Group, member)")) < list.indexOfChild(ann));
         ((CompoundButton) ann).setChecked(true);
         assertTrue(chat(bot, 42).getBool(ConfigKey.selected));
+        ui.click("Back");
+        // Clicked again while chosen, "Chosen chats" opens the chat choice again.
+        ui.click("Chosen chats");
+        assertTrue(WindowManager2.windows.getLast() instanceof TelegramMessageSelectChatsW);
         ui.click("Back");
         ui.click("All chats");
         assertEquals(1, bot.getModuleHash().getInt(MessageKey.sendTo));

@@ -28,6 +28,8 @@ public class TelegramMessageSendToW extends Window implements ConfigAction {
         this.title = title;
         RadioListElemW sendTo = new RadioListElemW(config.getInt(MessageKey.sendTo), new OptionHandler(this, config, module));
         sendTo.addOption(R.string.start_chat).addOption(R.string.all_chats).addOption(R.string.chosen_chats);
+        // "Chosen chats" clicked while chosen opens the chat choice again.
+        sendTo.selectable = true;
         addElement(sendTo);
         addElement(new TextElemW(App.getStringById(R.string.post_mode) + ":"));
         ConfigHash post = config.getHash(MessageKey.post);
