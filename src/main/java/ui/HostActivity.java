@@ -8,7 +8,6 @@ import android.view.KeyEvent;
 import androidx.fragment.app.z_2;
 
 import app.activity.ActivityInst;
-import app.diagnostics.AppLog;
 import app.ui.PermissionsRequester;
 import app.ui2.Window;
 import app.ui2.WindowManager2;
@@ -16,6 +15,8 @@ import app.ui2.WindowManager2;
 import java.util.ArrayList;
 
 import miv.libshared.base.MainService;
+import miv.libshared.ui.w.module.ModulesListW;
+import miv.telegbot.dialogs.MainMenuDialog;
 
 import w4.BaseDialog;
 
@@ -26,9 +27,6 @@ import w4.BaseDialog;
  * opens the main menu.
  */
 public class HostActivity extends Activity {
-    public static final String MAIN_MENU = "miv.telegbot.dialogs.MainMenuDialog";
-    public static final String FIRST_WINDOW = "miv.libshared.ui.w.module.ModulesListW";
-
     public final z_2 fragmentManager = new z_2(this);
 
     public z_2 o() {
@@ -41,11 +39,7 @@ public class HostActivity extends Activity {
         ActivityInst.activity = this;
         startService(new Intent(this, MainService.class));
         if (WindowManager2.windows.isEmpty()) {
-            try {
-                Class.forName(FIRST_WINDOW).newInstance();
-            } catch (Exception e) {
-                AppLog.log("ERROR", "HostActivity", "first window", e);
-            }
+            new ModulesListW();
         } else {
             for (Window window : new ArrayList<>(WindowManager2.windows))
                 WindowManager2.show(window);
@@ -88,11 +82,7 @@ public class HostActivity extends Activity {
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_MENU) {
-            try {
-                BaseDialog.show(Class.forName(MAIN_MENU).asSubclass(BaseDialog.class), null);
-            } catch (ClassNotFoundException e) {
-                AppLog.log("ERROR", "HostActivity", "main menu", e);
-            }
+            BaseDialog.show(MainMenuDialog.class, null);
             return true;
         }
         return super.onKeyUp(keyCode, event);

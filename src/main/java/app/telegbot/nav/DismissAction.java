@@ -4,8 +4,8 @@ import app.callbacks.Producer;
 import app.menu.MenuBase;
 
 /**
- * A chat menu button that dismisses a question and returns to the menu that asked it (kind 5:
- * YesNoMenu's no).
+ * A chat menu button that returns to the menu it was made with (kind 5: YesNoMenu's no, back to the
+ * menu that asked; kind 6: OkMenu's ok, back to the menu that showed the message).
  */
 public class DismissAction implements Producer {
     public final MenuBase menu;

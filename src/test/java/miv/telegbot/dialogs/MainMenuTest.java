@@ -119,9 +119,12 @@ public class MainMenuTest {
     }
 
     @Test
-    public void exitEndsTheModulesProcessesAndTheActivity() {
+    public void exitEndsTheModulesProcessesAndTheActivity() throws InterruptedException {
         BaseProcess process = ModuleManager.startModule(new ModuleStarter(new g0_2(ModuleType.Repeater).d())).first.getProcess();
         find(menu(), R.string.exit).performClick();
+        // The process ends on its own thread.
+        for (int i = 0; i < 500 && !process.finishing; i++)
+            Thread.sleep(10);
         assertTrue(process.finishing);
         assertTrue(ProcessRegistry.byUniqueName.isEmpty());
         assertEquals(MainService.class.getName(), shadowOf(activity).getNextStoppedService().getComponent().getClassName());
