@@ -51,17 +51,22 @@ public class OggPageReader {
         in.readFully(header);
         byte[] segments = new byte[header[22] & 0xFF];
         in.readFully(segments);
+        int length = 0;
+        for (byte segment : segments)
+            length += segment & 0xFF;
+        byte[] data = new byte[length];
+        in.readFully(data);
         int serialNumber = (header[10] & 0xFF) | (header[11] & 0xFF) << 8 | (header[12] & 0xFF) << 16
                 | (header[13] & 0xFF) << 24;
         // Header type bit 2 marks the first page of a logical stream: its first packet is marked.
         boolean first = (header[1] & 2) != 0;
         ByteArrayOutputStream packet = continued.remove(serialNumber);
+        int offset = 0;
         for (byte segment : segments) {
             if (packet == null)
                 packet = new ByteArrayOutputStream();
-            byte[] data = new byte[segment & 0xFF];
-            in.readFully(data);
-            packet.write(data);
+            packet.write(data, offset, segment & 0xFF);
+            offset += segment & 0xFF;
             // A lacing value below 255 ends the packet; 255 goes on in the next segment.
             if ((segment & 0xFF) < 255) {
                 packets.add(new OggPage(first, new OggPage.Header(serialNumber), packet.toByteArray()));
