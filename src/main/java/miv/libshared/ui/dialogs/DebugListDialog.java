@@ -46,9 +46,6 @@ public class DebugListDialog extends BaseDialog {
 		addToggle(R.string.en_locale, Prefs.preferences.getBoolean("SET_EN_LOCALE", false)
 										 ,PrefListeners.enLocaleListener);
 
-		list.addItem(R.string.config, WidthTextViewDialog.class
-					,SystemInfoCollector.getConfig());
-
 		setTitleId(R.string.debug);
 	}
 

@@ -3,11 +3,15 @@ package miv.libshared.ui.w;
 import static org.junit.Assert.*;
 
 import android.graphics.Color;
+import android.util.Range;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 
 import androidx.fragment.app.g0_2;
+
+import com.google.android.material.slider.RangeSlider;
 
 import java.util.function.Predicate;
 
@@ -30,6 +34,7 @@ import app.ui2.WindowManager2;
 import config.keys.ConfigKeys;
 import miv.libshared.core.config.objects.ConfigHash;
 import miv.libshared.ui.w.impl.elemw.NumberEditElemW;
+import miv.libshared.ui.w.impl.elemw.RangeSliderElemW;
 import miv.libshared.ui.w.impl.elemw.custom.ResolutionElemW;
 import miv.libshared.ui.w.module.ModuleW;
 import module.link.ModuleNewLink;
@@ -118,6 +123,18 @@ public class WindowRulesTest {
         assertEquals(15360, config.getInt(ConfigKeys.width));
         assertEquals(600, config.getInt(ConfigKeys.height));
         assertEquals("Custom 15360×600", resolution.spinner.getSelectedItem());
+    }
+
+    @Test
+    public void theRangeSliderMovesByItsGivenStep() {
+        Window window = new Window();
+        RangeSliderElemW zone = new RangeSliderElemW("Zone", new Range<>(0.0, 10.0), 0.5, new Range<>(2.5, 3.5), null);
+        window.addElement(zone);
+        window.show(R.layout.fragment_w_dialog);
+        RangeSlider slider = (RangeSlider) find(RangeSlider.class::isInstance);
+        slider.layout(0, 0, 1000, 0);
+        slider.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 450, 0, 0));
+        assertEquals(new Range<>(2.5, 4.5), zone.selection);
     }
 
     @Test

@@ -193,7 +193,7 @@ public class EditElemW extends TextElemW {
         // Null is stored as empty text.
         text2 = val == null ? "" : val;
 
-        boolean isDefault = originalText.equals(val);
+        boolean isDefault = originalText.equals(text2);
         setModified(!isDefault);
         if (editText != null)
             editText.setText(val);

@@ -86,7 +86,7 @@ public class RangeSliderElemW extends TextElemW {
         // rounded.
         slider.setValueFrom(bounds.getLower().floatValue());
         slider.setValueTo(bounds.getUpper().floatValue());
-        slider.setStepSize(1f);
+        slider.setStepSize(stepSize.floatValue());
         // Values go in lower then upper. They must lie within the bounds, or the Material slider
         // rejects them.
         slider.setValues(selection.getLower().floatValue(), selection.getUpper().floatValue());

@@ -35,7 +35,7 @@ public class DoubleVTextElemW extends UiElement {
 		titleChild.setPadding(0, titleChild.getPaddingTop(), 0, 0);
 		View subtitleChild = headerLayout.getChildAt(1);
 		// The subtitle is indented 20dp from the title.
-		subtitleChild.setPadding(DimenUtil.dpToPx(20), 0, 0, subtitleChild.getBottom());
+		subtitleChild.setPadding(DimenUtil.dpToPx(20), 0, 0, subtitleChild.getPaddingBottom());
 		this.verticalPadding = 0;
 
 		addTo(layout, headerLayout);

@@ -123,12 +123,13 @@ public class ResolutionElemW extends SpinnerElemW {
 			wField.setRange(widthValue.getRange(), ((Double) widthValue.def).doubleValue());
 			addElement(wField);
 
+			NumberValue heightValue = (NumberValue) configModel.getValue(ConfigKeys.height);
 			this.height = config.getInt(ConfigKeys.height);
 
 			ActionAdapter callback2 = new ActionAdapter(this, 15);
 			NumberEditElemW hField = new NumberEditElemW(App.getStringById(R.string.height), height, callback2);
 			hField.hintSet = true;
-			hField.setRange(widthValue.getRange(), ((Double) widthValue.def).doubleValue());
+			hField.setRange(heightValue.getRange(), ((Double) heightValue.def).doubleValue());
 			addElement(hField);
 
 			show(R.layout.fragment_w_dialog);
