@@ -17,6 +17,7 @@ public class SortOptions {
     public static boolean initialized = false;
 
     public static boolean containsLabel(Object label) {
+        ensureInitialized();
         synchronized (optionLabels) {
             return optionLabels.contains(label.toString());
         }
@@ -52,6 +53,11 @@ public class SortOptions {
             options.add(new Pair<>(App.getStringById(R.string.launched), StartupFilter.ENABLED));
             options.add(new Pair<>(App.getStringById(R.string.top), ModuleFilter.WITHOUT_LINKS));
             options.add(new Pair<>(App.getStringById(R.string.bottom), StartupFilter.UNLINKED));
+            synchronized (optionLabels) {
+                for (Pair<String, util.timing.ModuleFilter> pair : options) {
+                    optionLabels.add(pair.first);
+                }
+            }
         }
     }
 }

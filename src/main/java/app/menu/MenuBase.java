@@ -80,7 +80,7 @@ public class MenuBase {
         }
 
         int reserved = backs + commands.size();
-        if (available - reserved > 100) {
+        if (available + reserved > 100) {
             available = 100 - reserved;
         }
 
@@ -286,7 +286,7 @@ public class MenuBase {
         }
 
         // When moving to a menu that is neither this nor its child, onClose runs for this and each
-        // ancestor until the new menu's parent is reached, or up to the root.
+        // ancestor until the new menu or its parent is reached, or up to the root.
         if (parMenu != null && parMenu != this && parMenu.parent != this) {
             // close menus up to the parent of the new menu
             MenuBase close = this;
@@ -299,7 +299,7 @@ public class MenuBase {
                     AppLog.log("ERROR", "TelegramMenu", "close", e);
                 }
                 close = close.parent;
-            } while (close != null && parMenu.parent != close);
+            } while (close != null && close != parMenu && parMenu.parent != close);
         }
 
         return parMenu;

@@ -132,7 +132,7 @@ public final class ActionDispatcher implements
 				// private chats have no title, so fall back to the person's name
 				final String title = info.chat.title();
 				final String name = title == null || title.length() == 0
-						? (info.chat.firstName() + " " + info.chat.lastName()).trim()
+						? (info.chat.firstName() + (info.chat.lastName() != null ? " " + info.chat.lastName() : "")).trim()
 						: title;
 				label = new ChatMemberInfo.ChatMemberLabel(info.id, ChatMemberInfo.asText(name),
 						ChatMemberInfo.asText(info.chat.type()), ChatMemberInfo.asText(info.member.status()),

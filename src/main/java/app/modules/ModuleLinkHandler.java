@@ -126,26 +126,30 @@ public class ModuleLinkHandler extends BaseProcess {
                 typeCache.put(a_result, es);
             }
         }
-        if (!cached) {
-            Set<Long> linkeds = ModuleLinkRegistry.getLinkedModules(module.id);
-            for (Long l : linkeds) {
-                ConfigHash mh = ModuleManager.getModuleConfig(l);
-                if (mh != null) {
-                    String mode = mh.getStr(ModelColumn.type);
-                    if (mode.equals(a_result)) {
-                        ModuleStarter o = new ModuleStarter(l);
-                        o.autoStart = false;
-                        o.running = true;
-                        Pair<ProcessRef,ModuleInstance> sr = ModuleManager.startModule(o);
-                        if (sr != null) {
-                            es.second.add(sr.first);
+        // The set is filled and read under its own lock, so a concurrent caller never reads it
+        // while it changes.
+        synchronized (es.second) {
+            if (!cached) {
+                Set<Long> linkeds = ModuleLinkRegistry.getLinkedModules(module.id);
+                for (Long l : linkeds) {
+                    ConfigHash mh = ModuleManager.getModuleConfig(l);
+                    if (mh != null) {
+                        String mode = mh.getStr(ModelColumn.type);
+                        if (mode.equals(a_result)) {
+                            ModuleStarter o = new ModuleStarter(l);
+                            o.autoStart = false;
+                            o.running = true;
+                            Pair<ProcessRef,ModuleInstance> sr = ModuleManager.startModule(o);
+                            if (sr != null) {
+                                es.second.add(sr.first);
+                            }
                         }
                     }
                 }
             }
-        }
-        for (ProcessRef ch : es.second) {
-            ch.sendMessage(a_message, selfRef, true);
+            for (ProcessRef ch : es.second) {
+                ch.sendMessage(a_message, selfRef, true);
+            }
         }
     }
 

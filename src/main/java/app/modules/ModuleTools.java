@@ -113,14 +113,21 @@ public class ModuleTools {
 	}
 
 	public static ModuleInstance findModuleByType(Long id, String type) {
+		return findModuleByType(id, type, new HashSet<>());
+	}
+
+	public static ModuleInstance findModuleByType(Long id, String type, HashSet<Long> visited) {
 		ConfigHash mods = ModuleManager.modulesConfig;
+		// Marking each id searched stops link cycles from looping.
+		visited.add(id);
 		for (Long ll : ModuleLinkRegistry.getLinkedModules(id)) {
 			ConfigHash m = mods.getHash(ll);
-			if (m instanceof ModuleConfig) {
+			if (m instanceof ModuleConfig && visited.add(ll)) {
 				if (m.getStr(ModelColumn.type).equals(type)) {
 					return ((ModuleConfig)m).module;
 				} else {
-					return findModuleByType(ll, type);
+					ModuleInstance found = findModuleByType(ll, type, visited);
+					if (found != null) return found;
 				}
 			}
 		}

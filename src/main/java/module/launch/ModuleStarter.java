@@ -69,7 +69,7 @@ public class ModuleStarter {
             return;
         }
         for (ParamSource source : (LinkedList<ParamSource>) BuildConstants.findImplementers(element, ParamSource.class)) {
-            if (params != null && params.get(source) != null) {
+            if (getParam(source) != null) {
                 continue;
             }
             ModuleParam param = source.getParams();

@@ -129,7 +129,7 @@ public final class OptionHandler implements Action, ModuleManager.ModuleVisitor,
                         if (link.matches(sourceParam)) {
                             Pair<String, String> pair = ModuleLinkIndex.makeLabel(name, sourceParam.name, link.name, link);
                             proxyMenu.existingModules.add(pair);
-                            proxyMenu.existingModuleKeys.add(new Pair<>(element.id, sourceParam.name));
+                            proxyMenu.existingModuleKeys.add(new Pair<>(element.id, link.name));
                         }
                     }
                 }

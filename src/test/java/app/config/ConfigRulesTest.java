@@ -69,6 +69,9 @@ public class ConfigRulesTest {
         assertEquals(new Range<>(3.5, 5.5), hash.getRange(Span.window));
         hash.put(Span.window, new Range<>(9.5, 10.0));
         assertEquals(new Range<>(8.75, 10.0), hash.getRange(Span.window));
+        // A range wholly past the limit is clamped to it.
+        hash.put(Span.window, new Range<>(12, 15));
+        assertEquals(new Range<>(10.0, 10.0), hash.getRange(Span.window));
         ConfigHash parsed = ConfigGson.parseConfig("{\"window\":[1,8]}", Span.class, null);
         assertEquals(new Range<>(1.0, 8.0), parsed.getRange(Span.window));
     }

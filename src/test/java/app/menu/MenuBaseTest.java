@@ -122,9 +122,9 @@ public class MenuBaseTest {
         closed.clear();
         assertEquals("Child", c.handleInput("child").title);
         assertEquals(List.of(), closed);
-        // A failing onClose is logged, and the menus above are closed still.
+        // A failing onClose is logged, and the menus above are closed still, not the one returned to.
         assertSame(root, c.handleInput("OK"));
-        assertEquals(List.of(b, a, root), closed);
+        assertEquals(List.of(b, a), closed);
         assertNull(c.handleInput("nothing"));
     }
 }

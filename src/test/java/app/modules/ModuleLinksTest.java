@@ -18,9 +18,14 @@ import module.link.ModuleLinkParams;
 import module.link.ModuleNewLink;
 import module.link.PortKind;
 import module.proxy.ui.LinksSet;
+import module.proxy.ui.ModuleLinkIndex;
+import module.proxy.ui.ModuleProxyMenu;
 import module.proxy.ui.ProxyLinkCollector;
+import module.ui.OptionHandler;
 import module.ui.RecipientsActionListener;
 import module.ui.SourcesActionListener;
+
+import java.util.List;
 
 import miv.libshared.core.config.objects.ConfigHash;
 import miv.telegbot.R;
@@ -186,6 +191,26 @@ public class ModuleLinksTest {
         assertTrue(second.candidateModules.isEmpty());
         assertFalse(new LinksSet(play).scanCandidates());
         assertFalse(new ModuleNewLink(play.id, cam2.id, "video", "video").apply());
+    }
+
+    @Test
+    public void existingModulesOfferEachFreeStartLinkUnderItsName() {
+        ModuleType player = register("Player", R.string.voice_playback);
+        player.outgoingLinks.add(new ModuleLinkParams("Click", LinkKind.Signal));
+        ModuleLinkParams twice = new ModuleLinkParams("A", LinkKind.Signal);
+        twice.maxCount = 2;
+        player.addLink(twice);
+        player.addLink(new ModuleLinkParams("B", LinkKind.Signal));
+        ModuleInstance play = ModuleManager.createModule("Player");
+        ModuleLinkParams click = new ModuleLinkParams("Click", LinkKind.Signal);
+        for (List<String> free : List.of(List.of("A", "B"), List.of("B"))) {
+            ModuleManager.addLink(new ModuleNewLink(play.id, new g0_2(ModuleKind.Starter).d().id, "Click", "A"));
+            ModuleProxyMenu menu = new ModuleProxyMenu();
+            ModuleManager.forEachModule(new OptionHandler(menu, click, new ModuleLinkIndex(), 2));
+            assertEquals(free.size(), menu.existingModules.size());
+            for (int i = 0; i < free.size(); i++)
+                assertEquals(new Pair<>(play.id, free.get(i)), menu.existingModuleKeys.get(i));
+        }
     }
 
     @Test

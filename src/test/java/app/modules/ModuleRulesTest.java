@@ -27,6 +27,7 @@ import module.link.LinkKind;
 import module.link.ModuleLinkParams;
 import module.link.ModuleNewLink;
 import module.link.PortKind;
+import module.ui.ModuleLists;
 import repeater.RepeatConfig;
 import repeater.RepeatProcess;
 import ui.listener.ItemClickListener;
@@ -114,6 +115,28 @@ public class ModuleRulesTest {
 
         process.outputs.send(new Event(), null);
         assertSame(recipient, ModulesJobsTest.awaitCount(recipient.id, 1).module);
+    }
+
+    @Test
+    public void aTypeIsSoughtAmongAllLinkedModulesAndALinkCycleEnds() {
+        ModuleInstance starter = create(ModuleKind.Starter);
+        ModuleInstance first = create(ModuleType.Repeater);
+        ModuleInstance second = create(ModuleType.Repeater);
+        ModuleInstance bot = create(ModuleType.TelegramBot);
+        ModuleManager.addLink(new ModuleNewLink(first.id, starter.id, "Click", PortKind.Start));
+        ModuleManager.addLink(new ModuleNewLink(bot.id, starter.id, "Click", PortKind.Start));
+        assertSame(bot, ModuleTools.findModuleByType(starter.id, "TelegramBot"));
+        ModuleManager.addLink(new ModuleNewLink(second.id, first.id, "Repeat", PortKind.Start));
+        ModuleManager.addLink(new ModuleNewLink(first.id, second.id, "Repeat", PortKind.Start));
+        assertNull(ModuleTools.findModuleByType(starter.id, "AudioDecoder"));
+    }
+
+    @Test
+    public void theCreateListOffersNoTypeNamedLikeAFilter() {
+        app.modules.ModuleType top = new app.modules.ModuleType(RepeatProcess.class, null);
+        top.mode = R.string.top;
+        ModuleTypeRegistry.register("Top", top);
+        assertFalse(ModuleLists.getModuleNamesAndIds().second.contains("Top"));
     }
 
     @Test

@@ -61,10 +61,10 @@ public class RangeValue extends Value {
             double add = (this.interval.doubleValue() - (((Double) r.getUpper()).doubleValue() - ((Double) r.getLower()).doubleValue())) / 2.0D;
             value = new Range(Double.valueOf(((Double) r.getLower()).doubleValue() - add), Double.valueOf(((Double) r.getUpper()).doubleValue() + add));
         }
-        // Growth can cross the limit; trimming then narrows it, so limit [0,10] makes [8.75,10.75]
-        // into [8.75,10].
+        // Growth can cross the limit; clamping each bound then narrows it, so limit [0,10] makes
+        // [8.75,10.75] into [8.75,10], and [12,15] into [10,10].
         if (this.range != null && !this.range.contains((Range)value))
-            value = ((Range)value).intersect(this.range);
+            value = new Range(this.range.clamp((Double) ((Range)value).getLower()), this.range.clamp((Double) ((Range)value).getUpper()));
         return value;
     }
 

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 
 /**
  * The existing modules that can take a link from a module's out link, as OptionHandler's default
- * visit finds them: their labels and their keys (module id, out link name), parallel by index.
+ * visit finds them: their labels and their keys (module id, in link name), parallel by index.
  */
 public class ModuleProxyMenu {
     public final ArrayList<Pair<String, String>> existingModules = new ArrayList<>();
