@@ -45,13 +45,12 @@ public abstract class SyraLio {
 					onError("configure", e);
 				}
 
-				// After a configure failure the thread ends without draining or releasing; a stop
-				// that came once the codec was created still drains what was queued.
-				if (!created)
-					return;
-
 				try {
-					drainOutput();
+					// After a configure failure nothing is drained, but the codec is still
+					// released; a stop that came once the codec was created still drains what was
+					// queued.
+					if (created)
+						drainOutput();
 				} catch (InterruptedException ignored) {
 				} catch (Exception e) {
 					onError("drainOutput", e);
@@ -67,9 +66,11 @@ public abstract class SyraLio {
 
 		try {
 			synchronized (lock) {
-				// A codec thread that was created first has already notified.
-				if (!created)
-					lock.wait(10000);
+				// A codec thread that was created first has already notified. Waits up to 10 s in
+				// all until created, stopped or failed; a wakeup with none of these waits on.
+				long deadline = System.nanoTime() + 10000000000L;
+				for (long left = 10000; !created && running && left > 0; left = (deadline - System.nanoTime()) / 1000000L)
+					lock.wait(left);
 				
 				// After cancelWait, running is already false, so this timeout reports nothing.
 				if (!created) {
@@ -89,6 +90,8 @@ public abstract class SyraLio {
 			if (running)
 				cancelTask = true;
 			running = false;
+			// Wakes a caller still waiting in create.
+			lock.notify();
 		}
 
 		if (cancelTask)

@@ -74,7 +74,8 @@ public class OggMediaParser extends MediaParser {
             }
             OpusTags tags = (OpusTags) OpusPackets.create(tagsPage);
 
-            int samples = (int) head.sampleRate;
+            // Opus always decodes at 48 kHz; the header's rate is only the original input's.
+            int samples = 48000;
             int channels = head.channelCount;
             MediaFormat format = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_OPUS, samples, channels);
             // csd-0 holds the OpusHead bytes exactly as read from the file.

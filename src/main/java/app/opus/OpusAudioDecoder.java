@@ -102,7 +102,8 @@ public class OpusAudioDecoder extends SyraLio {
     @Override
     public void drainOutput() throws InterruptedException {
         Pair<byte[], Long> p = null;
-        BuildConstants frameSize = new BuildConstants(960, null);
+        // Room for the longest Opus packet, 120 ms at 48 kHz.
+        BuildConstants frameSize = new BuildConstants(5760, null);
 
         while (isRunning()) {
             synchronized (this) {
@@ -136,7 +137,7 @@ public class OpusAudioDecoder extends SyraLio {
         synchronized (this) {
             pendingPacket = new Pair<>(in, pts);
             notify();
-            if (pendingPacket != null) wait();
+            while (pendingPacket != null) wait();
         }
     }
 

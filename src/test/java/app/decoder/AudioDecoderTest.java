@@ -5,7 +5,9 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static app.decoder.OggFiles.*;
 
+import android.media.MediaCrypto;
 import android.media.MediaFormat;
+import android.view.Surface;
 
 import app.event.Event;
 import app.event.ExternalEvent;
@@ -28,6 +30,7 @@ import playback.MediaFrame;
 import playback.PlayState;
 import playback.PlayStateMsg;
 
+import java.nio.ByteBuffer;
 import java.util.Arrays;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -36,6 +39,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaCodec;
 
 /**
  * The audio decoder module as the app links it: a sender hands it an Ogg/Opus note (the voice
@@ -141,6 +145,14 @@ public class AudioDecoderTest {
         assertArrayEquals(audio[0], first.data);
         assertFrames(sink, new byte[][] {audio[1], audio[2]}, 20000, 60000);
         assertEquals(PlayState.STOPED, sender.next());
+
+        // The header records a 44.1 kHz input: Opus still decodes, and is stamped, at 48 kHz.
+        play(sender, ogg(), file(page(8, true, head(44100, 1)), page(8, false, TAGS), page(8, false, audio[0]),
+                page(8, false, audio[1])));
+        assertEquals(PlayState.PLAING, sender.next());
+        assertEquals(48000, ((MediaFrame) sink.next()).format.getInteger(MediaFormat.KEY_SAMPLE_RATE));
+        assertFrames(sink, new byte[][] {audio[1]}, 20000);
+        assertEquals(PlayState.STOPED, sender.next());
     }
 
     @Test
@@ -205,5 +217,18 @@ public class AudioDecoderTest {
         assertEquals("MKV container not found", follower.next());
         play(sender, null, packet(5, 4));
         assertEquals(PlayState.STOPED, sender.next());
+
+        // The phone's decoder refuses the note (6 channels): the error shows and the note ends
+        // at once, not after the 10 s the decoder's start may take.
+        ShadowMediaCodec.addDecoder("audio/opus", new ShadowMediaCodec.CodecConfig(64, 64, new ShadowMediaCodec.CodecConfig.Codec() {
+            @Override public void process(ByteBuffer in, ByteBuffer out) {}
+            @Override public void onConfigured(MediaFormat format, Surface s, MediaCrypto c, int flags) {
+                throw new IllegalArgumentException("channels");
+            }
+        }));
+        play(sender, ogg(), file(page(2, true, head(48000, 6)), page(2, false, TAGS), page(2, false, packet(0xF8, 9))));
+        assertEquals(PlayState.PLAING, sender.next());
+        assertEquals("SyraLio audio/opus configure", follower.next());
+        assertEquals(PlayState.STOPED, sender.got.poll(5, SECONDS));
     }
 }
