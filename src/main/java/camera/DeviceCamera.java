@@ -381,7 +381,8 @@ public class DeviceCamera extends ModuleLinkHandler implements BooleanCallback {
         }
         catch(Exception e) {
             AppLog.log("ERROR", "ThreadEx", "invokeAtFrontUninterruptibly", e);
-            surfaceTexture = null;
+            // Fails the open, so the error is reported rather than a preview without frames.
+            throw e;
         }
         this.camera.setPreviewTexture((SurfaceTexture) surfaceTexture);
 

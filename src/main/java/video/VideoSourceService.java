@@ -57,8 +57,9 @@ public class VideoSourceService extends ModuleLinkHandler
                 selfRef.sendMessage(updateMsg, selfRef, true);
                 break;
             case 6: // destroy
-                // The destroy handler ends the source only if pending is still empty when it runs.
-                postDelayed(unusedMinutes * 10L, new Event(SourceEventType.DESTROY_SOURCE_TIMEOUT));
+                // The destroy handler ends the source only if pending is still empty when it runs,
+                // the unused minutes later.
+                postDelayed(unusedMinutes * 60000L, new Event(SourceEventType.DESTROY_SOURCE_TIMEOUT));
                 break;
             case 7: // stop
                 if (sourceInstance != null) {

@@ -154,9 +154,13 @@ public class CameraTest {
         assertSame(camera, awaitCamera("1280×720, fps=30.0"));
         consumer.tell("done");
         assertSame(camera, awaitCamera("640×480, fps=30.0"));
-        // None left: the source ends after the delay.
+        // None left: the source ends after the module's unused minute, not before.
         second.tell("done");
-        await(() -> { advance(20); return service.sourceInstance == null && !camera.alive; });
+        await(() -> service.paramsRegistry.pending.isEmpty());
+        advance(59000);
+        shadowOf(service.getHandler().getLooper()).idle();
+        assertTrue(service.sourceInstance != null && camera.alive);
+        await(() -> { advance(100); return service.sourceInstance == null && !camera.alive; });
     }
 
     @Test
