@@ -15,6 +15,9 @@ public class SleepDetector {
     // Scheduling and the check lock on the same interned literal, so a check never reads
     // lastActivityTime mid-reset.
     synchronized ("SleepingDetector") {
+      // The previous timer (the one running this check, or an earlier chain) ends with its task.
+      if (sleepTimer != null)
+        sleepTimer.cancel();
       sleepTimer = new Timer("SleepingDetector");
       sleepTimer.schedule(new TimerTask() {
         @Override

@@ -25,8 +25,8 @@ public class AppLog {
      */
     public static final LinkedList<Object[]> logBuffer = new LinkedList<Object[]>();
     /**
-     * Newest-first errors without the "~" prefix, capped at 10. It can hold the same entry objects
-     * as logBuffer.
+     * Newest-first errors without the "~" prefix, capped at 10. It holds copies of logBuffer's
+     * entries, so each list counts its own repeats.
      */
     public static final LinkedList<Object[]> shortLogBuffer = new LinkedList<Object[]>();
     /**
@@ -43,11 +43,13 @@ public class AppLog {
         try {
             // Messages starting with "|" are logged only once
             if (message != null && message.startsWith("|")) {
-                if (loggedUniqueKeys.contains(message)) {
-                    return;
-                } else {
-                    loggedUniqueKeys.add(message);
-                    message = message.substring(1) + " (uni)";
+                synchronized (loggedUniqueKeys) {
+                    if (loggedUniqueKeys.contains(message)) {
+                        return;
+                    } else {
+                        loggedUniqueKeys.add(message);
+                        message = message.substring(1) + " (uni)";
+                    }
                 }
             }
 
@@ -146,7 +148,7 @@ public class AppLog {
                 if (shortLogBuffer.isEmpty() || shortLogBuffer.getFirst() == null
                         || shortLogBuffer.getFirst()[4] == null
                         || !shortLogBuffer.getFirst()[4].equals(entry[4])) {
-                    shortLogBuffer.addFirst(entry);
+                    shortLogBuffer.addFirst(entry.clone());
                 } else {
                     shortLogBuffer.getFirst()[6] = (Integer) shortLogBuffer.getFirst()[6] + 1;
                     shortLogBuffer.getFirst()[7] = entry[0];

@@ -95,10 +95,8 @@ public class BaseProcess {
     }
 
     public Handler getHandler() {
-        // Throws ClassCastException when threadMode is 0, because the looper is then a
-        // DirectMessageLooper.
-        ThreadedMessageLooper task = (ThreadedMessageLooper) looper;
-        return task.handler;
+        // Null when threadMode is 0 (a DirectMessageLooper) or 1 (a plain thread, no handler).
+        return looper instanceof ThreadedMessageLooper ? ((ThreadedMessageLooper) looper).handler : null;
     }
 
     public void setRetain(boolean retainForever) {

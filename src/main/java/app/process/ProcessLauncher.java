@@ -61,6 +61,7 @@ public class ProcessLauncher {
                 // A new instance is made when nothing is found, or when the class lookup hit a
                 // process without fixedName. Only fixed-name processes are shared per class.
                 if (!lookup && (process == null || name == null && !process.fixedName)) {
+                    BaseProcess found = process;
                     try {
                         process = (BaseProcess) cls.newInstance();
                         if (process.tag == null) {
@@ -106,6 +107,10 @@ public class ProcessLauncher {
                         process.init(msg);
                     } catch (Exception ex) {
                         AppLog.log("ERROR", "Processes", "get", ex);
+                        // A new instance that failed to start leaves the registry again.
+                        if (process != found) {
+                            ProcessRegistry.unregister(process);
+                        }
                         String message = ex.getMessage();
                         // Only the message is rethrown; the original cause is not attached.
                         throw new RuntimeException(message);

@@ -72,8 +72,7 @@ public class ProcessRegistry {
                 byUniqueName.remove(process.uniqueName);
             }
 
-            if (process.parentTag != null) {
-                // byName is removed by key alone, without the identity check used above.
+            if (process.parentTag != null && byName.get(process.parentTag) == process) {
                 byName.remove(process.parentTag);
             }
 

@@ -55,8 +55,9 @@ public class RateCounter {
                 return -1;
             }
 
-            // samples per second over 28 buffered intervals
-            return (float) (1e9d  * 28  / diff);
+            // samples per second over the buffered intervals, 28 once the ring is full
+            int intervals = (last - tail + timestamps.length) % timestamps.length;
+            return (float) (1e9d  * intervals  / diff);
         }
     }
 }

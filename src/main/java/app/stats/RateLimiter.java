@@ -29,7 +29,8 @@ public class RateLimiter {
             if (chunksPerSecond >= 20) {
                 chunksPerSecond += 1;
             }
-            int count = (int) chunksPerSecond;
+            // At least one slot, so rates below 2 per second keep one sample per 1 / rate seconds.
+            int count = Math.max(1, (int) chunksPerSecond);
             slots = new long[count];
             lastValue = 0;
             writeIndex = 0;
@@ -40,7 +41,7 @@ public class RateLimiter {
             long newInterval = (long) (count * (double) oneSecond / chunksPerSecond);
             if (newInterval != interval) {
                 interval = newInterval;
-                step = newInterval / (count - 1);
+                step = newInterval / Math.max(1, count - 1);
             }
         }
     }

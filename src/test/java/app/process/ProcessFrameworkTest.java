@@ -135,6 +135,9 @@ public class ProcessFrameworkTest {
 
         p.postDelayed(50, new Event("later"));
         assertEquals("later", key(next(p)));
+        Rec direct = start(Direct.class);
+        direct.postDelayed(50, new Event("later"));
+        assertEquals("later", key(next(direct)));
 
         Looped looped = (Looped) start(Looped.class);
         looped.postDelayed(50, new Event("later"));

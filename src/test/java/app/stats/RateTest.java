@@ -29,4 +29,24 @@ public class RateTest {
         for (int i = 0; i < 40; i++) counter.record(i * 20 * MS);
         assertEquals(50f, counter.getRate(), 0.01f);
     }
+
+    @Test
+    public void counterMeasuresRateBeforeTheRingFills() {
+        RateCounter counter = new RateCounter();
+        for (int i = 0; i < 5; i++) counter.record(i * 20 * MS);
+        assertEquals(50f, counter.getRate(), 0.01f);
+    }
+
+    @Test
+    public void limiterKeepsRatesBelowTwoPerSecond() {
+        for (double rate : new double[]{1, 0.5}) {
+            RateLimiter limiter = new RateLimiter(rate);
+            int kept = 0;
+            // 4 seconds of 30 fps input
+            for (int i = 1; i <= 120; i++) {
+                if (!limiter.allow(i * 33 * MS)) kept++;
+            }
+            assertEquals(4 * rate, kept, 0);
+        }
+    }
 }
