@@ -1,21 +1,20 @@
 package monitoring;
 
-import android.os.Bundle;
-import android.support.v4.media.a_2;
 import app.diagnostics.AppLog;
 import app.diagnostics.PrefKey;
 import app.diagnostics.Prefs;
-import referrer.InstallReferrerCallback;
+import com.android.installreferrer.api.InstallReferrerClient;
+import com.android.installreferrer.api.InstallReferrerStateListener;
 
-public class InstallReferrerListener implements InstallReferrerCallback {
+public class InstallReferrerListener implements InstallReferrerStateListener {
 
-  public final a_2 referrerClient;
+  public final InstallReferrerClient referrerClient;
 
   public void onInstallReferrerSetupFinished(int responseCode) {
     // Only response code 0 reads the referrer; any other code is dropped without a log entry.
     if (responseCode == 0) {
       try {
-        String referrer = ((Bundle) referrerClient.h().b).getString("install_referrer");
+        String referrer = referrerClient.getInstallReferrer().getInstallReferrer();
 
         // A missing referrer leaves any previously stored value untouched.
         if (referrer != null) {
@@ -27,7 +26,7 @@ public class InstallReferrerListener implements InstallReferrerCallback {
     }
   }
 
-  public InstallReferrerListener(a_2 referrerClient) {
+  public InstallReferrerListener(InstallReferrerClient referrerClient) {
     this.referrerClient = referrerClient;
   }
 

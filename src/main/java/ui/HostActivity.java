@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 
-import androidx.fragment.app.z_2;
+import androidx.fragment.app.FragmentManager;
 
 import app.activity.ActivityInst;
 import app.ui.PermissionsRequester;
@@ -27,9 +27,9 @@ import w4.BaseDialog;
  * opens the main menu.
  */
 public class HostActivity extends Activity {
-    public final z_2 fragmentManager = new z_2(this);
+    public final FragmentManager fragmentManager = new FragmentManager(this);
 
-    public z_2 o() {
+    public FragmentManager getSupportFragmentManager() {
         return fragmentManager;
     }
 

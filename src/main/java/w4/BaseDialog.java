@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,8 +15,7 @@ import android.widget.ScrollView;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import androidx.fragment.app.a_2;
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.Fragment;
 
 import app.activity.ActivityInst;
 import app.diagnostics.AppLog;
@@ -26,11 +26,11 @@ import y4.ListBuilder;
 import zalverio.DimenUtil;
 
 /**
- * A dialog on the fragment stand-in. When added, populateContent fills container with rows and
+ * A dialog in a fragment. When added, populateContent fills container with rows and
  * adds buttons; then a platform Dialog shows them with the title (none when null). Dismissing it
  * removes the fragment. listener is the caller's, told by onConfirmed.
  */
-public class BaseDialog extends m_2 implements DialogInterface, DialogInterface.OnDismissListener {
+public class BaseDialog extends Fragment implements DialogInterface, DialogInterface.OnDismissListener {
     public DialogArgs args = new DialogArgs();
     public DialogInterface.OnClickListener listener;
     public Context context;
@@ -46,9 +46,9 @@ public class BaseDialog extends m_2 implements DialogInterface, DialogInterface.
             BaseDialog dialog = cls.newInstance();
             dialog.args = new DialogArgs(values);
             dialog.listener = listener;
-            a_2 transaction = new a_2(ActivityInst.activity.o());
-            transaction.f(0, dialog, cls.getSimpleName(), 1);
-            transaction.e(false);
+            ActivityInst.activity.getSupportFragmentManager().beginTransaction()
+                    .add(dialog, cls.getSimpleName())
+                    .commit();
             return dialog;
         } catch (Exception e) {
             AppLog.log("ERROR", "BaseDialog", "show " + cls.getSimpleName(), e);
@@ -60,8 +60,8 @@ public class BaseDialog extends m_2 implements DialogInterface, DialogInterface.
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup parent) {
-        context = activity;
+    public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
+        context = getActivity();
         LinearLayout content = new LinearLayout(context);
         content.setOrientation(LinearLayout.VERTICAL);
         container = content;
@@ -88,11 +88,8 @@ public class BaseDialog extends m_2 implements DialogInterface, DialogInterface.
 
     @Override
     public void onDismiss(DialogInterface dialogInterface) {
-        if (manager != null) {
-            a_2 transaction = new a_2(manager);
-            transaction.remove(this);
-            transaction.e(false);
-        }
+        if (isAdded())
+            getParentFragmentManager().beginTransaction().remove(this).commit();
     }
 
     @Override

@@ -12,7 +12,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Surface;
 
-import androidx.fragment.app.g0_2;
+import app.modules.ModuleController;
 
 import app.config.value.ChoiceNumberValue;
 import app.core.App;
@@ -84,7 +84,7 @@ public class CameraTest {
     }
 
     ModuleInstance start() {
-        ModuleInstance module = new g0_2(ModuleType.DeviceCameras).d();
+        ModuleInstance module = new ModuleController(ModuleType.DeviceCameras).create();
         service = (VideoSourceService) ModuleManager.startModule(new ModuleStarter(module)).first.getProcess();
         return module;
     }

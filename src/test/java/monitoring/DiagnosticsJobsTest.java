@@ -10,7 +10,7 @@ import android.net.NetworkInfo;
 import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Looper;
-import android.support.v4.media.a_2;
+import com.android.installreferrer.api.InstallReferrerClient;
 
 import app.core.App;
 import app.core.StartupConfig;
@@ -36,7 +36,7 @@ import standin.ReportServer;
 public class DiagnosticsJobsTest {
     @BeforeClass
     public static void storeHasReferrer() {
-        a_2.storeReferrer = "utm_source=test";
+        InstallReferrerClient.storeReferrer = "utm_source=test";
     }
 
     @After

@@ -43,12 +43,12 @@ public class DialogsTest {
         BaseDialog box = BaseDialog.show(MessageBoxDialog.class, (d, which) -> confirmed.add(which), "Saved", true);
         Dialog shown = ShadowDialog.getLatestDialog();
         assertTrue(shown.isShowing());
-        assertSame(box, activity.o().I("MessageBoxDialog"));
+        assertSame(box, activity.getSupportFragmentManager().findFragmentByTag("MessageBoxDialog"));
 
         button(box, R.string.ok).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(shown.isShowing());
-        assertNull(activity.o().I("MessageBoxDialog"));
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("MessageBoxDialog"));
         assertEquals(1, confirmed.size());
 
         box = BaseDialog.show(MessageBoxDialog.class, (d, which) -> confirmed.add(which), "Saved", false);
@@ -74,6 +74,6 @@ public class DialogsTest {
         dialog.dismiss();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.dialog.isShowing());
-        assertTrue(dialog.D);
+        assertFalse(dialog.isAdded());
     }
 }

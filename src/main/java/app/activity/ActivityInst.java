@@ -3,8 +3,9 @@ package app.activity;
 import android.app.Activity;
 import android.os.Bundle;
 
-import androidx.fragment.app.m_2;
-import androidx.fragment.app.z_2;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.diagnostics.AppLog;
 import app.diagnostics.DispatchTask;
@@ -58,10 +59,10 @@ public class ActivityInst {
      * forward chooses the forward animation pair and false the back pair. Every failure, including
      * a null activity, is logged with the tag and never reaches the caller.
      */
-    public static void setFragment(Class<? extends m_2> f, Bundle args, int targetId, String tag, boolean forward, boolean redraw) {
+    public static void setFragment(Class<? extends Fragment> f, Bundle args, int targetId, String tag, boolean forward, boolean redraw) {
         try {
-            z_2 manager = activity.o();
-            androidx.fragment.app.a_2 fragmentTransaction = new androidx.fragment.app.a_2(manager);
+            FragmentManager manager = activity.getSupportFragmentManager();
+            FragmentTransaction fragmentTransaction = manager.beginTransaction();
 
             int enter;
             int exit;
@@ -73,24 +74,21 @@ public class ActivityInst {
                 exit = R.anim.back_exit;
             }
 
-            fragmentTransaction.c(enter, exit);
-            m_2 fragment = f.newInstance();
+            fragmentTransaction.setCustomAnimations(enter, exit);
+            Fragment fragment = f.newInstance();
             if (args != null) {
-                fragment.b0(args);
+                fragment.setArguments(args);
             }
 
             if (redraw) {
-                fragmentTransaction.f(targetId, fragment, tag, 1);
+                fragmentTransaction.add(targetId, fragment, tag);
             } else {
-                // A zero container id is rejected only when redraw is false. The exception is
-                // caught below and only logged.
-                if (targetId == 0) {
-                    throw new IllegalArgumentException("Must use non-zero containerViewId");
-                }
-                fragmentTransaction.f(targetId, fragment, tag, 2);
+                // replace rejects a zero container id, so it is rejected only when redraw is
+                // false. The exception is caught below and only logged.
+                fragmentTransaction.replace(targetId, fragment, tag);
             }
 
-            fragmentTransaction.e(false);
+            fragmentTransaction.commit();
         } catch (Exception e) {
             AppLog.log("ERROR", "ActivityInst", "setFragment " + tag, e);
         }
@@ -99,10 +97,10 @@ public class ActivityInst {
     /**
      * Returns null when the lookup throws, for example while no activity is set.
      */
-    public static m_2 findFragment(String tag) {
+    public static Fragment findFragment(String tag) {
         try {
-            z_2 manager = activity.o();
-            return manager.I(tag);
+            FragmentManager manager = activity.getSupportFragmentManager();
+            return manager.findFragmentByTag(tag);
         } catch (Exception e) {
             AppLog.error("ActivityInst", "findFragment " + tag, e);
         }

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.PowerManager;
 import android.os.SystemClock;
-import android.support.v4.media.a_2;
 
 import app.config.ConfigGson;
 import app.diagnostics.Prefs;
@@ -14,6 +13,8 @@ import app.modules.ModuleManager;
 import app.modules.ModuleTypeRegistry;
 import app.process.ProcessRegistry;
 import app.thread.ThreadUtils;
+
+import com.android.installreferrer.api.InstallReferrerClient;
 
 import monitoring.InstallReferrerListener;
 import monitoring.ScreenEventReceiver;
@@ -49,7 +50,7 @@ public class App extends Application {
         registerReceiver(ScreenEventReceiver.instance = new ScreenEventReceiver(), screen);
         screen.addAction(PowerManager.ACTION_DEVICE_IDLE_MODE_CHANGED);
         registerReceiver(ScreenStateReceiver.instance = new ScreenStateReceiver(), screen);
-        a_2 referrerClient = new a_2();
+        InstallReferrerClient referrerClient = InstallReferrerClient.newBuilder(this).build();
         referrerClient.startConnection(new InstallReferrerListener(referrerClient));
         // The modules: their types, then the saved ones (with their start links), then those the
         // app's launch starts.

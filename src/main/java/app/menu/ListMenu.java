@@ -1,6 +1,6 @@
 package app.menu;
 
-import androidx.fragment.app.g0_2;
+import app.modules.ModuleController;
 
 import app.modules.ActionDispatcher;
 import app.modules.ModuleInstance;
@@ -45,8 +45,8 @@ public class ListMenu extends MenuBase {
             ArrayList names = (ArrayList) dispatcher.extra;
             // extra is indexed by item position, so it must hold one entry per item in the same
             // order.
-            g0_2 factory = new g0_2(names.get(index));
-            ModuleInstance inst = factory.d();
+            ModuleController factory = new ModuleController(names.get(index));
+            ModuleInstance inst = factory.create();
             return inst != null ? new ModuleScreen(menu, inst.id) : menu;
         }
 

@@ -4,7 +4,6 @@ import android.media.MediaFormat;
 import android.util.Pair;
 import android.util.Range;
 
-import androidx.fragment.app.g0_2;
 
 import app.callbacks.DoubleConverter;
 import app.callbacks.StringConverter;
@@ -191,7 +190,7 @@ public final class ActionDispatcher implements
 				// The create window is closed before the new module window opens; `extra.second`
 				// holds the names in menu order.
 				WindowManager2.removeWindow(mod.window);
-				new ModuleW(new g0_2(((ArrayList<String>)cfg.second).get(i)).d());
+				new ModuleW(new ModuleController(((ArrayList<String>)cfg.second).get(i)).create());
 				return;
 			}
 		}

@@ -1,7 +1,5 @@
 package app.modules;
 
-import androidx.fragment.app.g0_2;
-
 import app.process.ProcessLauncher;
 import app.schema.ModelColumn;
 import module.launch.ModuleStarter;
@@ -11,7 +9,7 @@ import miv.libshared.core.config.objects.ConfigHash;
 public class ModuleInstance {
     public ModuleType type;
     public ModuleStarter startRequest;
-    public g0_2 fragmentManager;
+    public ModuleController controller;
     public ConfigHash moduleConfig;
     public Long id;
 

@@ -2,7 +2,6 @@ package app.modules;
 
 import android.util.Pair;
 
-import androidx.fragment.app.g0_2;
 
 import app.config.ConfigPref;
 import app.config.value.HashValue;
@@ -103,7 +102,7 @@ public class ModuleManager {
 
     /** True for a module that the app's launch starts: it has an "AppLaunch" start link. */
     public static boolean isLaunched(ModuleInstance module) {
-        for (ConfigHash link : g0_2.l(module.moduleConfig, PortKind.Start, true)) {
+        for (ConfigHash link : ModuleController.linksNamed(module.moduleConfig, PortKind.Start, true)) {
             if (Strings.looseEquals(link.getStr(LinkColumn.ex), "AppLaunch"))
                 return true;
         }
@@ -121,8 +120,8 @@ public class ModuleManager {
         module.type = type;
         module.moduleConfig = config;
         config.module = module;
-        module.fragmentManager = new g0_2(module);
-        type.bindFragment(module.fragmentManager);
+        module.controller = new ModuleController(module);
+        type.bindController(module.controller);
         modules.put(id, module);
         module.onCreate();
         return module;

@@ -1,7 +1,5 @@
 package app.modules;
 
-import androidx.fragment.app.g0_2;
-
 import app.diagnostics.AppLog;
 import app.diagnostics.Strings;
 import app.schema.LinkColumn;
@@ -36,7 +34,7 @@ public class ModuleStartService {
         try {
             // Start-port links from this module's config; each one gives the starter's id and the
             // link name.
-            LinkedList<ConfigHash> links = g0_2.l(moduleHash, PortKind.Start, true);
+            LinkedList<ConfigHash> links = ModuleController.linksNamed(moduleHash, PortKind.Start, true);
             for (ConfigHash startLink : links) {
                 String startLinkName = startLink.getStr(LinkColumn.ex);
                 // AppLaunch links are skipped, so those starts never enter the map.

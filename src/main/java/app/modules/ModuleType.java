@@ -1,7 +1,5 @@
 package app.modules;
 
-import androidx.fragment.app.g0_2;
-
 import app.core.App;
 import app.diagnostics.Strings;
 import module.link.LinkKind;
@@ -45,7 +43,7 @@ public class ModuleType {
         this.eventEnum = eventEnum;
     }
 
-    public void bindFragment(g0_2 a_fm) {
+    public void bindController(ModuleController controller) {
     }
 
     /**

@@ -1,12 +1,13 @@
 package app.ui2;
 
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.Fragment;
 
 import java.util.List;
 
@@ -16,14 +17,14 @@ import miv.telegbot.R;
  * Shows one window (named by the "tag" argument) in the window's layout: title, content and the
  * two button panels.
  */
-public class WindowFragment extends m_2 {
+public class WindowFragment extends Fragment {
     public Window window;
     public TextView titleView;
     public ViewGroup content, leftPanel, rightPanel;
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container) {
-        window = WindowManager2.find(arguments.getString("tag"));
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        window = WindowManager2.find(getArguments().getString("tag"));
         if (window == null)
             return null;
         View root = inflater.inflate(window.layoutId, container, false);

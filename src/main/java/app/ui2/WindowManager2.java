@@ -2,8 +2,7 @@ package app.ui2;
 
 import android.os.Bundle;
 
-import androidx.fragment.app.a_2;
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.Fragment;
 
 import java.util.LinkedList;
 
@@ -38,7 +37,7 @@ public class WindowManager2 {
     public static WindowFragment fragmentOf(Window window) {
         if (ActivityInst.activity == null)
             return null;
-        m_2 fragment = ActivityInst.findFragment(window.tag);
+        Fragment fragment = ActivityInst.findFragment(window.tag);
         return fragment instanceof WindowFragment ? (WindowFragment) fragment : null;
     }
 
@@ -54,10 +53,10 @@ public class WindowManager2 {
             return;
         WindowFragment fragment = fragmentOf(window);
         if (fragment != null) {
-            a_2 transaction = new a_2(ActivityInst.activity.o());
-            transaction.c(R.anim.back_enter, R.anim.back_exit);
-            transaction.remove(fragment);
-            transaction.e(false);
+            ActivityInst.activity.getSupportFragmentManager().beginTransaction()
+                    .setCustomAnimations(R.anim.back_enter, R.anim.back_exit)
+                    .remove(fragment)
+                    .commit();
         }
         for (UiElement element : window.elements)
             element.onRemoved();

@@ -2,7 +2,7 @@ package module.ui;
 
 import android.util.Pair;
 
-import androidx.fragment.app.g0_2;
+import app.modules.ModuleController;
 
 import miv.libshared.ui.w.common.SelectListW;
 import miv.libshared.ui.w.module.ModuleRecipientsLinkListW;
@@ -32,9 +32,9 @@ public final class RecipientsEditListener implements Action, IntCallback {
         SelectListW selectListW = this.selectList;
         ProxyLinkCollector linkList = moduleRecipientsLinkListW.model;
         Pair newLink = linkList.newCandidates.get(i);
-        g0_2 linker = new g0_2(newLink.first);
-        linker.s((ModuleNewLink) newLink.second);
-        linker.p();
+        ModuleController linker = new ModuleController(newLink.first);
+        linker.setLink((ModuleNewLink) newLink.second);
+        linker.createLinked();
         linkList.invalidate();
         selectListW.dismiss();
     }

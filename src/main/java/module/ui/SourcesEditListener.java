@@ -2,7 +2,7 @@ package module.ui;
 
 import android.util.Pair;
 
-import androidx.fragment.app.g0_2;
+import app.modules.ModuleController;
 
 import miv.libshared.ui.w.common.SelectListW;
 import miv.libshared.ui.w.module.ModuleSourcesLinkListW;
@@ -34,7 +34,7 @@ public final class SourcesEditListener implements Action, IntCallback {
         LinksSet linkList = moduleSourcesLinkListW.model;
         Pair moduleNewLinkPair = linkList.newCandidates.get(i);
         ModuleNewLink moduleNewLink = (ModuleNewLink) moduleNewLinkPair.second;
-        moduleNewLink.linkingModuleId = new g0_2(moduleNewLinkPair.first).p().id;
+        moduleNewLink.linkingModuleId = new ModuleController(moduleNewLinkPair.first).createLinked().id;
         ModuleManager.addLink(moduleNewLink);
         linkList.invalidate();
         selectListW.dismiss();

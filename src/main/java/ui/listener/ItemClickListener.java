@@ -1,6 +1,6 @@
 package ui.listener;
 
-import androidx.fragment.app.g0_2;
+import app.modules.ModuleController;
 
 import app.diagnostics.AppLog;
 
@@ -70,14 +70,14 @@ public final class ItemClickListener implements Action,
         Window item = (Window) this.item;
         int position = this.position;
         ModuleKind kind = ModuleKind.Starter;
-        ModuleInstance s = parent.fragmentManager.m("Click", false, kind);
+        ModuleInstance s = parent.controller.findLinked("Click", false, kind);
         if (s != null) {
             ModuleManager.closeModule(s.id, item.simpleName);
             return;
         }
         Long id = parent.id;
         // Creation may yield null, and then nothing is linked.
-        ModuleInstance starter = new g0_2(kind).d();
+        ModuleInstance starter = new ModuleController(kind).create();
         if (starter != null) {
             // Module id receives a Start-named link from the starter, with ex name Click.
             ModuleManager.addLink(new ModuleNewLink(id, starter.id, "Click", PortKind.Start));

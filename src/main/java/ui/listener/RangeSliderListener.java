@@ -4,30 +4,23 @@ import android.util.Range;
 
 import com.google.android.material.slider.RangeSlider;
 
-import java.util.Objects;
-
 import miv.libshared.ui.w.impl.elemw.RangeSliderElemW;
-import miv.libshared.ui.w.module.ModuleSettingsW;
 
 import module.ui.SettingsValueListener;
 
-import slider.ValueChangeListener;
+public final class RangeSliderListener implements RangeSlider.OnChangeListener {
 
-public final class RangeSliderListener implements ValueChangeListener {
+    public final RangeSliderElemW element;
 
-    public final RangeSliderElemW targetElement;
-
-    public RangeSliderListener(RangeSliderElemW targetElement) {
-        this.targetElement = targetElement;
+    public RangeSliderListener(RangeSliderElemW element) {
+        this.element = element;
     }
 
     @Override
-    public final void onValueChanged(Object slider, float value, boolean fromUser) {
-        RangeSliderElemW element = targetElement;
-        Objects.requireNonNull(element);
+    public final void onValueChange(RangeSlider slider, float value, boolean fromUser) {
         // Thumb values are read as floats and widened to double.
-        Double startValue = (double) ((Float) ((RangeSlider) slider).getValues().get(0));
-        Double endValue = (double) ((Float) ((RangeSlider) slider).getValues().get(1));
+        Double startValue = (double) slider.getValues().get(0);
+        Double endValue = (double) slider.getValues().get(1);
         Range<Double> range = new Range<>(startValue, endValue);
         // keep the selection at least stepSize wide, moving the thumb that was not dragged
         if (range.getUpper() - range.getLower() < element.stepSize) {
@@ -49,7 +42,7 @@ public final class RangeSliderListener implements ValueChangeListener {
                 range = new Range<>(range.getUpper() - element.stepSize,
                 range.getUpper());
             }
-            ((RangeSlider) slider).setValues(range.getLower().floatValue(),
+            slider.setValues(range.getLower().floatValue(),
                     range.getUpper().floatValue());
         }
         // currentSelection follows every change, including programmatic ones; selection follows
@@ -62,11 +55,8 @@ public final class RangeSliderListener implements ValueChangeListener {
             element.setModified(!element.initialSelection.equals(element.selection));
             SettingsValueListener callback = element.callback;
             if (callback != null) {
-                Range<Double> value2 = element.selection;
-                ModuleSettingsW settings = callback.settings;
-                Object key = callback.key;
                 // Stores the Range object itself under the callback's key.
-                settings.config.put(key, value2);
+                callback.settings.config.put(callback.key, element.selection);
             }
         }
     }

@@ -2,24 +2,20 @@ package ui.listener;
 
 import app.diagnostics.AppLog;
 
-import java.util.Objects;
-
 import miv.libshared.ui.w.impl.elemw.SliderElemW;
 
-import slider.ValueChangeListener;
+import com.google.android.material.slider.Slider;
 
-public final class SliderListener implements ValueChangeListener {
+public final class SliderListener implements Slider.OnChangeListener {
 
-    public final SliderElemW targetElement;
+    public final SliderElemW element;
 
-    public SliderListener(SliderElemW targetElement) {
-        this.targetElement = targetElement;
+    public SliderListener(SliderElemW element) {
+        this.element = element;
     }
 
     @Override
-    public final void onValueChanged(Object view, float progress, boolean fromUser) {
-        SliderElemW element = targetElement;
-        Objects.requireNonNull(element);
+    public final void onValueChange(Slider view, float progress, boolean fromUser) {
         // Ignores programmatic changes and repeats of the current value, so setting the slider in
         // code triggers no listener.
         if (fromUser && element.value != progress) {

@@ -7,8 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.g0_2;
-
 import app.module.ModuleKind;
 import app.schema.LinkColumn;
 import app.schema.ModelColumn;
@@ -51,8 +49,8 @@ public class ModuleLinksTest {
         activity = Robolectric.buildActivity(HostActivity.class).setup().get();
         while (!WindowManager2.windows.isEmpty())
             WindowManager2.removeWindow(WindowManager2.windows.getLast());
-        starter = new g0_2(ModuleKind.Starter).d();
-        repeater = new g0_2(app.module.ModuleType.Repeater).d();
+        starter = new ModuleController(ModuleKind.Starter).create();
+        repeater = new ModuleController(app.module.ModuleType.Repeater).create();
     }
 
     @After
@@ -106,7 +104,7 @@ public class ModuleLinksTest {
 
     @Test
     public void recipientsListShowsTheLinkedModulesAndATapRemovesTheLink() {
-        ModuleInstance other = new g0_2(app.module.ModuleType.Repeater).d();
+        ModuleInstance other = new ModuleController(app.module.ModuleType.Repeater).create();
         ModuleManager.addLink(new ModuleNewLink(repeater.id, starter.id, "Click", PortKind.Start));
         ModuleManager.addLink(new ModuleNewLink(other.id, starter.id, "Click", PortKind.Start));
         new RecipientsActionListener(new ProxyLinkCollector(starter), 0).onAction();
@@ -204,7 +202,7 @@ public class ModuleLinksTest {
         ModuleInstance play = ModuleManager.createModule("Player");
         ModuleLinkParams click = new ModuleLinkParams("Click", LinkKind.Signal);
         for (List<String> free : List.of(List.of("A", "B"), List.of("B"))) {
-            ModuleManager.addLink(new ModuleNewLink(play.id, new g0_2(ModuleKind.Starter).d().id, "Click", "A"));
+            ModuleManager.addLink(new ModuleNewLink(play.id, new ModuleController(ModuleKind.Starter).create().id, "Click", "A"));
             ModuleProxyMenu menu = new ModuleProxyMenu();
             ModuleManager.forEachModule(new OptionHandler(menu, click, new ModuleLinkIndex(), 2));
             assertEquals(free.size(), menu.existingModules.size());
@@ -215,7 +213,7 @@ public class ModuleLinksTest {
 
     @Test
     public void anExistingLinkIsNotOfferedAgainAndTheListsStayParallel() {
-        ModuleInstance other = new g0_2(app.module.ModuleType.Repeater).d();
+        ModuleInstance other = new ModuleController(app.module.ModuleType.Repeater).create();
         ModuleManager.addLink(new ModuleNewLink(repeater.id, starter.id, "Click", PortKind.Start));
         LinksSet sources = new LinksSet(repeater);
         assertTrue(sources.scanCandidates());

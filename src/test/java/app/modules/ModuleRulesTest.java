@@ -7,8 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import androidx.fragment.app.g0_2;
-
 import app.config.value.NumberValue;
 import app.config.value.Value;
 import app.diagnostics.AppLog;
@@ -73,7 +71,7 @@ public class ModuleRulesTest {
     }
 
     static ModuleInstance create(Object type) {
-        return new g0_2(type).d();
+        return new ModuleController(type).create();
     }
 
     @Test
@@ -164,7 +162,7 @@ public class ModuleRulesTest {
         // A click item of a window gets a Starter linked to the module; the second change closes it.
         ItemClickListener click = new ItemClickListener(module, new Window(), R.string.send);
         click.onChanged(true);
-        ModuleInstance starter = module.fragmentManager.m("Click", false, ModuleKind.Starter);
+        ModuleInstance starter = module.controller.findLinked("Click", false, ModuleKind.Starter);
         assertEquals("Send", ModuleTools.getName(starter.moduleConfig, null, false));
         assertEquals(new HashSet<>(Arrays.asList(module.id)),
                 ModuleStartService.moduleStarts.get(starter.id).linksByName.get("Click"));

@@ -9,8 +9,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.util.Pair;
 
-import androidx.fragment.app.g0_2;
-
 import app.core.App;
 import app.diagnostics.PrefKey;
 import app.diagnostics.Prefs;
@@ -123,9 +121,9 @@ public class ModulesJobsTest {
     public void createdModulesGetIdsNamesAndAreSaved() throws Exception {
         ModuleInstance system = ModuleTools.findByType(ModuleType.System);
         assertNotNull(system);
-        ModuleInstance first = new g0_2(ModuleType.Repeater).d();
-        ModuleInstance second = new g0_2(ModuleType.Repeater).d();
-        assertNull(new g0_2(ModuleType.System).d());
+        ModuleInstance first = new ModuleController(ModuleType.Repeater).create();
+        ModuleInstance second = new ModuleController(ModuleType.Repeater).create();
+        assertNull(new ModuleController(ModuleType.System).create());
         assertEquals(Long.valueOf(system.id + 1), first.id);
         assertEquals(Long.valueOf(system.id + 2), second.id);
         assertEquals("Repeater", ModuleTools.getName(first.moduleConfig, null, false));
@@ -142,8 +140,8 @@ public class ModulesJobsTest {
 
     @Test
     public void aLinkedModuleIsStartedAndTriggeredByTheSignalOfTheStartedOne() throws Exception {
-        ModuleInstance source = new g0_2(ModuleType.Repeater).d();
-        ModuleInstance target = new g0_2(ModuleType.Repeater).d();
+        ModuleInstance source = new ModuleController(ModuleType.Repeater).create();
+        ModuleInstance target = new ModuleController(ModuleType.Repeater).create();
         target.getModuleHash().put(RepeatConfig.repeat, 1);
         assertTrue(ModuleManager.addLink(new ModuleNewLink(target.id, source.id, "Repeat", PortKind.Start)));
         ConfigHash link = target.moduleConfig.getArray(ModelColumn.inLinks).get(0);
@@ -159,10 +157,10 @@ public class ModulesJobsTest {
     @Test
     public void deletingAModuleClosesItsChainButNotSystem() throws Exception {
         ModuleInstance system = ModuleTools.findByType(ModuleType.System);
-        ModuleInstance a = new g0_2(ModuleType.Repeater).d();
-        ModuleInstance b = new g0_2(ModuleType.Repeater).d();
-        ModuleInstance other = new g0_2(ModuleType.Repeater).d();
-        ModuleInstance launched = new g0_2(ModuleType.Repeater).d();
+        ModuleInstance a = new ModuleController(ModuleType.Repeater).create();
+        ModuleInstance b = new ModuleController(ModuleType.Repeater).create();
+        ModuleInstance other = new ModuleController(ModuleType.Repeater).create();
+        ModuleInstance launched = new ModuleController(ModuleType.Repeater).create();
         ModuleManager.addLink(new ModuleNewLink(a.id, system.id, "AppLaunch", PortKind.Start));
         ModuleManager.addLink(new ModuleNewLink(launched.id, system.id, "AppLaunch", PortKind.Start));
         ModuleManager.addLink(new ModuleNewLink(b.id, a.id, "Repeat", PortKind.Start));

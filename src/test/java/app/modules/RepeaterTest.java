@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import androidx.fragment.app.g0_2;
-
 import app.linkmsg.ModuleDataMsg;
 import app.module.ModuleKind;
 import app.module.ModuleType;
@@ -51,10 +49,10 @@ public class RepeaterTest {
         app.modules.ModuleType type = new app.modules.ModuleType(Recorder.class, null);
         type.createStartLink();
         ModuleTypeRegistry.register("Recorder", type);
-        repeater = new g0_2(ModuleType.Repeater).d();
+        repeater = new ModuleController(ModuleType.Repeater).create();
         repeater.getModuleHash().put(RepeatConfig.repeat, repeat);
         repeater.getModuleHash().put(RepeatConfig.sec, sec);
-        ModuleInstance recorder = new g0_2("Recorder").d();
+        ModuleInstance recorder = new ModuleController("Recorder").create();
         ModuleManager.addLink(new ModuleNewLink(recorder.id, repeater.id, "Repeat", PortKind.Start));
     }
 
@@ -72,7 +70,7 @@ public class RepeaterTest {
     @Test
     public void aClickMakesTheRepeaterSignalItsRecipientNowAndAfterTheDelay() throws Exception {
         repeaterToRecorder(1, 1);
-        ModuleInstance starter = new g0_2(ModuleKind.Starter).d();
+        ModuleInstance starter = new ModuleController(ModuleKind.Starter).create();
         ModuleManager.addLink(new ModuleNewLink(repeater.id, starter.id, "Click", PortKind.Start));
 
         // the starter module's Start button

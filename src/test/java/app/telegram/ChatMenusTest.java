@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import androidx.fragment.app.g0_2;
+import app.modules.ModuleController;
 
 import app.config.value.ChoiceNumberValue;
 import app.config.value.NumberValue;
@@ -135,7 +135,7 @@ public class ChatMenusTest {
         ModuleType type = new ModuleType(TelegramBotTest.LinkedProcess.class, PanelConfig.class);
         type.mode = R.string.custom;
         ModuleTypeRegistry.register("Panel", type);
-        ConfigHash panel = new g0_2("Panel").d().getModuleHash();
+        ConfigHash panel = new ModuleController("Panel").create().getModuleHash();
         say("hi");
         say("Custom");
         assertEquals(List.of(List.of("Settings - Back"), List.of("Camera"), List.of("Height: 2 - 8"), List.of("Token"),

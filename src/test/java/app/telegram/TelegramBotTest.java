@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 
-import androidx.fragment.app.g0_2;
+import app.modules.ModuleController;
 
 import app.bot.SendMode;
 import app.core.App;
@@ -96,7 +96,7 @@ public class TelegramBotTest {
     }
 
     static ModuleInstance startBot(String token) {
-        ModuleInstance bot = new g0_2(app.module.ModuleType.TelegramBot).d();
+        ModuleInstance bot = new ModuleController(app.module.ModuleType.TelegramBot).create();
         bot.getModuleHash().put(MessageKey.token, token);
         ModuleManager.startModule(new ModuleStarter(bot));
         return bot;
@@ -117,7 +117,7 @@ public class TelegramBotTest {
         ModuleType linkedType = new ModuleType(LinkedProcess.class, null);
         linkedType.addLink(new ModuleLinkParams(SendMode.TelegramBot, LinkKind.Depend));
         ModuleTypeRegistry.register("Linked", linkedType);
-        ModuleInstance linked = new g0_2("Linked").d();
+        ModuleInstance linked = new ModuleController("Linked").create();
         ModuleInstance bot = startBot("123:abc");
         assertTrue(ModuleManager.addLink(new ModuleNewLink(linked.id, bot.id, SendMode.TelegramBot, SendMode.TelegramBot)));
 

@@ -49,12 +49,12 @@ import z2.PrefListeners;
 public class SettingsDialog extends BaseDialog implements EventCallback {
 
 	@Override
-    public void K() {
+    public void onDestroy() {
 		ConfigHash camera = this.camera;
 		if(camera!=null) {
 			camera.getMessager().removeListener(this);
 		}
-		D = true;
+		super.onDestroy();
 	}
 
 	@Override

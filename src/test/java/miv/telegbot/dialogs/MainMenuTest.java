@@ -11,7 +11,7 @@ import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.g0_2;
+import app.modules.ModuleController;
 
 import app.diagnostics.PrefKey;
 import app.diagnostics.Prefs;
@@ -60,7 +60,7 @@ public class MainMenuTest {
     }
 
     BaseDialog shown(Class<?> cls) {
-        return (BaseDialog) activity.o().I(cls.getSimpleName());
+        return (BaseDialog) activity.getSupportFragmentManager().findFragmentByTag(cls.getSimpleName());
     }
 
     BaseDialog menu() {
@@ -120,7 +120,7 @@ public class MainMenuTest {
 
     @Test
     public void exitEndsTheModulesProcessesAndTheActivity() throws InterruptedException {
-        BaseProcess process = ModuleManager.startModule(new ModuleStarter(new g0_2(ModuleType.Repeater).d())).first.getProcess();
+        BaseProcess process = ModuleManager.startModule(new ModuleStarter(new ModuleController(ModuleType.Repeater).create())).first.getProcess();
         find(menu(), R.string.exit).performClick();
         // The process ends on its own thread.
         for (int i = 0; i < 500 && !process.finishing; i++)

@@ -1,6 +1,6 @@
 // Stand-in for Material's slider base (not served here): thumbs on a track between valueFrom and
 // valueTo, snapped to stepSize; a touch moves the nearest thumb. Each change is told to the
-// listeners in q, fromUser when it came from a touch.
+// change listeners, fromUser when it came from a touch.
 package com.google.android.material.slider;
 
 import android.content.Context;
@@ -14,10 +14,8 @@ import android.view.View;
 import java.util.ArrayList;
 import java.util.List;
 
-import slider.ValueChangeListener;
-
-public class BaseSlider extends View {
-    public final ArrayList<ValueChangeListener> q = new ArrayList<>();
+public class BaseSlider<S extends BaseSlider<S>> extends View {
+    final ArrayList<BaseOnChangeListener<S>> changeListeners = new ArrayList<>();
     public final ArrayList<Float> values = new ArrayList<>();
     public float valueFrom, valueTo = 1, stepSize;
     public int touchedThumb;
@@ -26,6 +24,10 @@ public class BaseSlider extends View {
     public BaseSlider(Context context, AttributeSet attrs) {
         super(context, attrs);
         setMinimumHeight((int) (48 * getResources().getDisplayMetrics().density));
+    }
+
+    public void addOnChangeListener(BaseOnChangeListener<S> listener) {
+        changeListeners.add(listener);
     }
 
     public void setValueFrom(float from) {
@@ -44,6 +46,7 @@ public class BaseSlider extends View {
         return new ArrayList<>(values);
     }
 
+    @SuppressWarnings("unchecked")
     public void setValuesList(List<Float> newValues, boolean fromUser) {
         for (int i = 0; i < newValues.size(); i++) {
             if (newValues.get(i) < valueFrom || newValues.get(i) > valueTo)
@@ -56,8 +59,8 @@ public class BaseSlider extends View {
         invalidate();
         for (int i = 0; i < now.size(); i++) {
             if (i >= old.size() || !old.get(i).equals(now.get(i))) {
-                for (ValueChangeListener l : new ArrayList<>(q))
-                    l.onValueChanged(this, now.get(i), fromUser);
+                for (BaseOnChangeListener<S> l : new ArrayList<>(changeListeners))
+                    l.onValueChange((S) this, now.get(i), fromUser);
             }
         }
     }

@@ -6,7 +6,10 @@ import android.util.AttributeSet;
 
 import java.util.Arrays;
 
-public class RangeSlider extends BaseSlider {
+public class RangeSlider extends BaseSlider<RangeSlider> {
+    public interface OnChangeListener extends BaseOnChangeListener<RangeSlider> {
+    }
+
     public RangeSlider(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

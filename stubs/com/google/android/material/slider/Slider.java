@@ -6,7 +6,10 @@ import android.util.AttributeSet;
 
 import java.util.Collections;
 
-public class Slider extends BaseSlider {
+public class Slider extends BaseSlider<Slider> {
+    public interface OnChangeListener extends BaseOnChangeListener<Slider> {
+    }
+
     public Slider(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

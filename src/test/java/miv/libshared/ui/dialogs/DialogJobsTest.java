@@ -68,7 +68,7 @@ public class DialogJobsTest {
     }
 
     BaseDialog shown(Class<?> cls) {
-        return (BaseDialog) activity.o().I(cls.getSimpleName());
+        return (BaseDialog) activity.getSupportFragmentManager().findFragmentByTag(cls.getSimpleName());
     }
 
     @Test

@@ -170,10 +170,10 @@ public class WindowJobsTest {
         ModuleInstance module = createRepeater();
         CompoundButton starter = (CompoundButton) top("Starter");
         starter.setChecked(true);
-        ModuleInstance made = module.fragmentManager.m("Click", false, ModuleKind.Starter);
+        ModuleInstance made = module.controller.findLinked("Click", false, ModuleKind.Starter);
         assertEquals("Starter", ModuleTools.getName(made.moduleConfig, null, false));
         starter.setChecked(false);
         assertNull(ModuleManager.getModule(made.id));
-        assertNull(module.fragmentManager.m("Click", false, ModuleKind.Starter));
+        assertNull(module.controller.findLinked("Click", false, ModuleKind.Starter));
     }
 }

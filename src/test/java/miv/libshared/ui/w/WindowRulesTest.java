@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import androidx.fragment.app.g0_2;
+import app.modules.ModuleController;
 
 import com.google.android.material.slider.RangeSlider;
 
@@ -64,10 +64,10 @@ public class WindowRulesTest {
     @Test
     public void theFilterChoiceIsSavedAndListsOnlyTheModulesItLets() {
         ModuleInstance system = ModuleTools.findByType(ModuleType.System);
-        ModuleInstance launched = new g0_2(ModuleType.Repeater).d();
+        ModuleInstance launched = new ModuleController(ModuleType.Repeater).create();
         launched.moduleConfig.put(ModelColumn.name, "Launched one");
         ModuleManager.addLink(new ModuleNewLink(launched.id, system.id, "AppLaunch", PortKind.Start));
-        new g0_2(ModuleType.Repeater).d();
+        new ModuleController(ModuleType.Repeater).create();
 
         ((Spinner) find(Spinner.class::isInstance)).setSelection(1);
         ShadowLooper.idleMainLooper();
@@ -152,8 +152,8 @@ public class WindowRulesTest {
 
     @Test
     public void typingTheTypesNameStoresNoNameAndAnUnchangedNameWritesNothing() {
-        ModuleInstance first = new g0_2(ModuleType.Repeater).d();
-        ModuleInstance second = new g0_2(ModuleType.Repeater).d();
+        ModuleInstance first = new ModuleController(ModuleType.Repeater).create();
+        ModuleInstance second = new ModuleController(ModuleType.Repeater).create();
         ModuleW window = new ModuleW(second);
         EditText name = (EditText) find(EditText.class::isInstance);
         name.setText("Repeater 2");

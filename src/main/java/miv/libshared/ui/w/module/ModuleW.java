@@ -58,7 +58,7 @@ public class ModuleW extends Window {
 
 		// A module with a start link can have its own starter, linked to the starter's "Click".
 		if (module.type.hasStartLink()) {
-			boolean linked = module.fragmentManager.m("Click", false, ModuleKind.Starter) != null;
+			boolean linked = module.controller.findLinked("Click", false, ModuleKind.Starter) != null;
 			CheckBoxElemW starter = new CheckBoxElemW(R.string.starter, linked,
 					new ItemClickListener(module, this, R.string.starter));
 			starter.useCheckBox = false;

@@ -92,7 +92,7 @@ public class RangeSliderElemW extends TextElemW {
         slider.setValues(selection.getLower().floatValue(), selection.getUpper().floatValue());
 
         RangeSliderListener listener = new RangeSliderListener(this);
-        slider.q.add(listener);
+        slider.addOnChangeListener(listener);
 
         // The label shows selection, not currentSelection, as of this build.
         updateLabel();

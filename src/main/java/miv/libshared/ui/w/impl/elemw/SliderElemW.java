@@ -82,7 +82,7 @@ public class SliderElemW extends TextElemW {
         slider.setValue((float) value);
 
         SliderListener sliderListener = new SliderListener(this);
-        slider.q.add(sliderListener);
+        slider.addOnChangeListener(sliderListener);
 
         // The label is filled before the slider is attached, using value as of this build.
         updateLabel();

@@ -6,16 +6,20 @@ import android.app.Activity;
 
 import java.util.ArrayList;
 
-public class z_2 {
-    public final Activity activity;
-    public final ArrayList<m_2> added = new ArrayList<>();
+public class FragmentManager {
+    final Activity activity;
+    final ArrayList<Fragment> added = new ArrayList<>();
 
-    public z_2(Activity activity) {
+    public FragmentManager(Activity activity) {
         this.activity = activity;
     }
 
+    public FragmentTransaction beginTransaction() {
+        return new FragmentTransaction(this);
+    }
+
     /** Finds an added fragment by tag, the latest first. */
-    public m_2 I(String tag) {
+    public Fragment findFragmentByTag(String tag) {
         for (int i = added.size() - 1; i >= 0; i--) {
             if (tag != null && tag.equals(added.get(i).tag))
                 return added.get(i);
