@@ -2,7 +2,7 @@ package camera;
 
 import android.hardware.Camera;
 
-import app.process2.ErrorProcessMsg;
+import app.process.ErrorProcessMsg;
 
 import app.diagnostics.Strings;
 

@@ -1,6 +1,6 @@
 package camera;
 
-import app.process2.ErrorProcessMsg;
+import app.process.ErrorProcessMsg;
 
 import util.timing.ErrorListener;
 

@@ -1,6 +1,6 @@
 package environment;
 
-import app.process2.StartProcessMsg;
+import app.process.StartProcessMsg;
 
 import miv.libshared.core.config.objects.ConfigHash;
 

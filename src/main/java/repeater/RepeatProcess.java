@@ -2,12 +2,12 @@ package repeater;
 
 import app.configmsg.ChangeValueConfigMsg;
 import app.configmsg.ConfigMsg;
-import app.core2.CommonUtil;
+import app.core.CommonUtil;
 import app.event.Event;
 import app.linkmsg.ModuleDataMsg;
 import app.linkmsg.SignalMsg;
 import app.modules.ModuleLinkHandler;
-import app.process2.ProcessMsg;
+import app.process.ProcessMsg;
 import app.thread.RealtimeTimer;
 
 import java.util.Date;

@@ -9,16 +9,16 @@ import androidx.fragment.app.FragmentManager;
 
 import app.activity.ActivityInst;
 import app.ui.PermissionsRequester;
-import app.ui2.Window;
-import app.ui2.WindowManager2;
+import app.ui.Window;
+import app.ui.WindowStack;
 
 import java.util.ArrayList;
 
 import miv.libshared.base.MainService;
+import miv.libshared.ui.dialogs.BaseDialog;
+import miv.libshared.ui.dialogs.PrefListeners;
 import miv.libshared.ui.w.module.ModulesListW;
 import miv.telegbot.dialogs.MainMenuDialog;
-
-import w4.BaseDialog;
 
 /**
  * The app's activity. Its content view holds the windows; ActivityInst holds it and tells its
@@ -38,11 +38,11 @@ public class HostActivity extends Activity {
         super.onCreate(savedInstanceState);
         ActivityInst.activity = this;
         startService(new Intent(this, MainService.class));
-        if (WindowManager2.windows.isEmpty()) {
+        if (WindowStack.windows.isEmpty()) {
             new ModulesListW();
         } else {
-            for (Window window : new ArrayList<>(WindowManager2.windows))
-                WindowManager2.show(window);
+            for (Window window : new ArrayList<>(WindowStack.windows))
+                WindowStack.show(window);
         }
     }
 
@@ -52,7 +52,7 @@ public class HostActivity extends Activity {
         ActivityInst.activity = this;
         ActivityInst.setActivity(true);
         PermissionsRequester.askPending();
-        z2.PrefListeners.applyKeepScreenOn(this);
+        PrefListeners.applyKeepScreenOn(this);
     }
 
     @Override
@@ -75,7 +75,7 @@ public class HostActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        if (!WindowManager2.back())
+        if (!WindowStack.back())
             super.onBackPressed();
     }
 

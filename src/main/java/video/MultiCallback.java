@@ -10,7 +10,7 @@ import app.menu.RangeMenu;
 import app.modules.ModuleInstance;
 import app.modules.ModuleManager;
 import app.modules.ModuleTools;
-import app.ui2.Window;
+import app.ui.Window;
 import util.timing.Action;
 
 import java.util.LinkedList;

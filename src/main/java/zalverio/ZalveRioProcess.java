@@ -2,7 +2,7 @@ package zalverio;
 
 import android.util.Pair;
 
-import app.core2.CommonUtil;
+import app.core.CommonUtil;
 import app.event.Event;
 import app.imagesend.BuildConstants;
 import app.linkmsg.ModuleDataMsg;

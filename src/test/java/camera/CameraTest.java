@@ -37,7 +37,7 @@ import java.util.function.BooleanSupplier;
 
 import miv.libshared.core.config.objects.ConfigHash;
 import miv.telegbot.dialogs.SettingsDialog;
-import w4.BaseDialog;
+import miv.libshared.ui.dialogs.BaseDialog;
 
 import org.junit.*;
 import org.junit.runner.RunWith;

@@ -4,7 +4,7 @@ import app.core.App;
 
 import app.modules.ModuleType;
 
-import app.telegram2.ChatMemberInfo;
+import app.telegram.ChatMemberInfo;
 
 import java.util.Comparator;
 

@@ -2,7 +2,7 @@ package app.config;
 
 import android.util.Pair;
 
-import app.telegram2.ChatMemberInfo;
+import app.telegram.ChatMemberInfo;
 
 import java.util.Comparator;
 

@@ -40,7 +40,7 @@ public class App extends Application {
         running = true;
         Prefs.preferences = getSharedPreferences("main", Context.MODE_PRIVATE);
         ConfigGson.initialize();
-        GlobalGlContext.start2();
+        GlobalGlContext.start();
         // Diagnostics: the figures collector, the sleep check, the screen receivers and, once, the
         // install referrer.
         ThreadUtils.startThread("SystemInfo", SystemInfoCollector.instance = new SystemInfoCollector());

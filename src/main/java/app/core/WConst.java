@@ -1,6 +1,6 @@
 package app.core;
 
-import app.telegram2.ConfigKey;
+import app.telegram.ConfigKey;
 
 import miv.libshared.core.config.objects.ConfigHash;
 import miv.libshared.core.config.objects.ConfigWalker;

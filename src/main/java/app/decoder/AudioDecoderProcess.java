@@ -3,7 +3,7 @@ package app.decoder;
 import android.media.MediaCodec;
 import android.media.MediaFormat;
 
-import app.core2.CommonUtil;
+import app.core.CommonUtil;
 
 import app.diagnostics.AppLog;
 
@@ -11,8 +11,8 @@ import app.modules.ModuleLinkHandler;
 
 import app.process.ProcessRef;
 
-import app.process2.ErrorProcessMsg;
-import app.process2.ProcessMsg;
+import app.process.ErrorProcessMsg;
+import app.process.ProcessMsg;
 
 import app.thread.ThreadUtils;
 

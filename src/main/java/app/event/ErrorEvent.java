@@ -1,6 +1,6 @@
 package app.event;
 
-import app.process2.ErrorProcessMsg;
+import app.process.ErrorProcessMsg;
 
 /**
  * An error a process reports to its subscribers; its value is the error message.

@@ -3,7 +3,7 @@ package app.looper;
 import app.event.ResponseMessage;
 import app.process.BaseProcess;
 import app.process.MessageLooper;
-import app.process2.EndProcessMsg;
+import app.process.EndProcessMsg;
 
 /**
  * Looper of threadMode 0: a message is dispatched on the thread that queues it. One queued while

@@ -6,7 +6,7 @@ import android.os.HandlerThread;
 import app.event.ResponseMessage;
 import app.process.BaseProcess;
 import app.process.MessageLooper;
-import app.process2.EndProcessMsg;
+import app.process.EndProcessMsg;
 import app.thread.ThreadUtils;
 import gl.context.GlContextTasks;
 import gl.egl.EglContext;

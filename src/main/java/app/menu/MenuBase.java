@@ -7,8 +7,8 @@ import com.pengrad.telegrambot.model.request.ReplyKeyboardMarkup;
 import app.callbacks.Producer;
 import app.core.App;
 import app.diagnostics.AppLog;
-import app.telegram2.TelegramChatMenu;
-import app.core2.CommonUtil;
+import app.telegram.TelegramChatMenu;
+import app.core.CommonUtil;
 
 import miv.telegbot.R;
 

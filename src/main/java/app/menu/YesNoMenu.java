@@ -3,7 +3,7 @@ package app.menu;
 import app.core.App;
 import app.callbacks.Producer;
 import app.telegbot.nav.DismissAction;
-import app.core2.CommonUtil;
+import app.core.CommonUtil;
 
 import miv.telegbot.R;
 

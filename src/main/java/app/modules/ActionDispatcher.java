@@ -18,13 +18,13 @@ import app.schema.LinkColumn;
 import app.schema.ModelColumn;
 import app.telegram.queue.OutgoingMessage;
 import app.telegram.queue.ResponseCallback;
-import app.telegram2.ChatMemberInfo;
-import app.telegram2.ChatMembersTracker;
-import app.telegram2.ConfigKey;
+import app.telegram.ChatMemberInfo;
+import app.telegram.ChatMembersTracker;
+import app.telegram.ConfigKey;
 import app.thread.ActionAdapter;
 import app.ui.menu.ConfigMenu;
 import app.ui.menu.ModuleScreen;
-import app.ui2.WindowManager2;
+import app.ui.WindowStack;
 import playback.MediaFrame;
 import module.link.ModuleLinkParams;
 import module.link.ModuleNewLink;
@@ -189,7 +189,7 @@ public final class ActionDispatcher implements
 				final Pair cfg = ((Pair) extra);
 				// The create window is closed before the new module window opens; `extra.second`
 				// holds the names in menu order.
-				WindowManager2.removeWindow(mod.window);
+				WindowStack.removeWindow(mod.window);
 				new ModuleW(new ModuleController(((ArrayList<String>)cfg.second).get(i)).create());
 				return;
 			}

@@ -5,8 +5,8 @@ import android.util.Pair;
 
 import app.process.BaseProcess;
 import app.process.ProcessRef;
-import app.process2.ProcessMsg;
-import app.process2.SubAsProcessMsg;
+import app.process.ProcessMsg;
+import app.process.SubAsProcessMsg;
 import app.schema.ModelColumn;
 import module.launch.ModuleStarter;
 

@@ -1,6 +1,6 @@
 package app.modules;
 
-import app.telegram2.ConfigKey;
+import app.telegram.ConfigKey;
 
 import miv.libshared.core.config.objects.ConfigHash;
 import miv.mod_telegbot.ui.custom.TelegramMessageSelectChatsW;

@@ -16,10 +16,6 @@ import app.linkmsg.ModuleDataMsg;
 import app.looper.DirectMessageLooper;
 import app.looper.ThreadedMessageLooper;
 import app.modules.ModuleLinkHandler;
-import app.process2.EndProcessMsg;
-import app.process2.ErrorProcessMsg;
-import app.process2.ProcessMsg;
-import app.process2.StartProcessMsg;
 import app.thread.ThreadUtils;
 import app.diagnostics.Strings;
 

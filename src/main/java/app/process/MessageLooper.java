@@ -7,9 +7,6 @@ import app.event.ExternalEvent;
 import app.event.ResponseMessage;
 import app.event.SubscriptionEvent;
 import app.linkmsg.ModuleDataMsg;
-import app.process2.EndProcessMsg;
-import app.process2.ErrorProcessMsg;
-import app.process2.ProcessMsg;
 import app.diagnostics.Strings;
 
 import java.util.HashMap;

@@ -3,7 +3,6 @@ package app.process;
 import app.diagnostics.AppLog;
 import app.modules.ModuleInstance;
 import app.modules.ModuleLinkHandler;
-import app.process2.StartProcessMsg;
 
 public class ProcessLauncher {
 

@@ -5,8 +5,6 @@ import android.util.Pair;
 import app.diagnostics.AppLog;
 import app.event.ResponseMessage;
 import app.event.SubscriptionEvent;
-import app.process2.ProcessMsg;
-import app.process2.SubAsProcessMsg;
 import app.diagnostics.Strings;
 
 import java.lang.ref.WeakReference;

@@ -4,8 +4,6 @@ import android.util.Pair;
 
 import app.event.ResponseMessage;
 import app.event.SubscriptionEvent;
-import app.process2.ProcessMsg;
-import app.process2.SubAsProcessMsg;
 
 import java.util.ArrayList;
 import java.util.HashMap;

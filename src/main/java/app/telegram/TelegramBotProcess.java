@@ -4,7 +4,7 @@ import android.util.Pair;
 
 import app.configmsg.ChangeValueConfigMsg;
 import app.configmsg.ConfigMsg;
-import app.core2.CommonUtil;
+import app.core.CommonUtil;
 import app.diagnostics.AppLog;
 import app.event.Event;
 import app.imagesend.BuildConstants;
@@ -12,11 +12,9 @@ import app.modules.ModuleLinkHandler;
 import app.modules.ModuleLinkRegistry;
 import app.process.BaseProcess;
 import app.process.ProcessRef;
-import app.process2.ProcessMsg;
+import app.process.ProcessMsg;
 import app.telegram.keys.MessageKey;
 import app.telegram.queue.OutgoingMessage;
-import app.telegram2.ConfigKey;
-import app.telegram2.TelegramChatMenu;
 
 import com.pengrad.telegrambot.ExceptionHandler;
 import com.pengrad.telegrambot.TelegramBot;

@@ -12,7 +12,7 @@ import util.timing.Action;
 import util.timing.IntCallback;
 import util.timing.ResultCallback;
 
-import app.ui2.Window;
+import app.ui.Window;
 import config.keys.ConfigKeys;
 import miv.libshared.ui.w.impl.elemw.custom.ResolutionElemW;
 import util.timing.DoubleCallback;

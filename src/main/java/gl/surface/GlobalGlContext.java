@@ -17,7 +17,7 @@ public class GlobalGlContext {
     public static volatile EglContext.ContextCallback callback;
     public static HandlerThread thread;
 
-    public static void start2() {
+    public static void start() {
         try {
             thread = new HandlerThread("GlobalGlContext");
             thread.start();

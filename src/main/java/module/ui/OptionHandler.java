@@ -24,7 +24,7 @@ import app.modules.ModuleManager;
 import app.modules.ModulePrefListener;
 import app.schema.LinkColumn;
 import app.schema.ModelColumn;
-import app.telegram2.ConfigIdFilter;
+import app.telegram.ConfigIdFilter;
 import app.telegram.keys.MessageKey;
 import module.link.ModuleLinkParams;
 import module.proxy.ui.ModuleLinkIndex;

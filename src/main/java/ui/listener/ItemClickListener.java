@@ -10,7 +10,7 @@ import app.modules.ModuleInstance;
 import app.modules.ModuleManager;
 import app.modules.ModuleTools;
 
-import app.ui2.Window;
+import app.ui.Window;
 
 import module.link.ModuleNewLink;
 import module.link.PortKind;

@@ -4,8 +4,8 @@ import android.widget.RadioButton;
 
 import app.diagnostics.AppLog;
 
-import app.ui2.Window;
-import app.ui2.WindowManager2;
+import app.ui.Window;
+import app.ui.WindowStack;
 
 import java.util.Objects;
 
@@ -67,7 +67,7 @@ public final class RadioClickListener implements Action {
                 Window item = (SelectListW) this.view;
                 target.model.select(index);
                 // Closes the picker window once the selection is made.
-                WindowManager2.removeWindow(item.tag);
+                WindowStack.removeWindow(item.tag);
                 break;
             }
             default: {
@@ -75,7 +75,7 @@ public final class RadioClickListener implements Action {
                 int index = this.index;
                 Window item = (SelectListW) this.view;
                 target.model.select(index);
-                WindowManager2.removeWindow(item.tag);
+                WindowStack.removeWindow(item.tag);
                 break;
             }
         }

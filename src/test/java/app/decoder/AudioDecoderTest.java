@@ -21,7 +21,7 @@ import app.modules.ModulesJobsTest;
 import app.process.ProcessLauncher;
 import app.process.ProcessRef;
 import app.process.ProcessRegistry;
-import app.process2.ErrorProcessMsg;
+import app.process.ErrorProcessMsg;
 import module.link.LinkKind;
 import module.link.MediaKind;
 import module.link.ModuleLinkParams;

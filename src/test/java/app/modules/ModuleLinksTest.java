@@ -10,7 +10,7 @@ import android.widget.TextView;
 import app.module.ModuleKind;
 import app.schema.LinkColumn;
 import app.schema.ModelColumn;
-import app.ui2.WindowManager2;
+import app.ui.WindowStack;
 import module.link.LinkKind;
 import module.link.ModuleLinkParams;
 import module.link.ModuleNewLink;
@@ -45,10 +45,10 @@ public class ModuleLinksTest {
 
     @Before
     public void launch() {
-        WindowManager2.windows.clear();
+        WindowStack.windows.clear();
         activity = Robolectric.buildActivity(HostActivity.class).setup().get();
-        while (!WindowManager2.windows.isEmpty())
-            WindowManager2.removeWindow(WindowManager2.windows.getLast());
+        while (!WindowStack.windows.isEmpty())
+            WindowStack.removeWindow(WindowStack.windows.getLast());
         starter = new ModuleController(ModuleKind.Starter).create();
         repeater = new ModuleController(app.module.ModuleType.Repeater).create();
     }
@@ -130,7 +130,7 @@ public class ModuleLinksTest {
         click("\u203A Repeater");
         assertEquals(starter.id, Long.valueOf(inLink(repeater, 0).getLong(LinkColumn.id)));
         assertEquals("Click", inLink(repeater, 0).getStr(LinkColumn.ex));
-        assertEquals(1, WindowManager2.windows.size());
+        assertEquals(1, WindowStack.windows.size());
         assertNotNull(find("Click \u2192 Start"));
     }
 

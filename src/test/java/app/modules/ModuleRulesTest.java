@@ -16,7 +16,7 @@ import app.module.ModuleType;
 import app.process.ProcessRegistry;
 import app.schema.LinkColumn;
 import app.schema.ModelColumn;
-import app.ui2.Window;
+import app.ui.Window;
 import config.access.ConfigGetter;
 import module.launch.ModuleParam;
 import module.launch.ModuleStarter;

@@ -17,11 +17,6 @@ import app.event.ResponseMessage;
 import app.event.SubscriptionEvent;
 import app.linkmsg.ModuleDataMsg;
 import app.modules.ModulesJobsTest;
-import app.process2.EndProcessMsg;
-import app.process2.ErrorProcessMsg;
-import app.process2.ProcessMsg;
-import app.process2.StartProcessMsg;
-import app.process2.SubAsProcessMsg;
 
 import gl.surface.GlTask;
 

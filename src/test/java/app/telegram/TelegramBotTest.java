@@ -26,11 +26,7 @@ import app.modules.ModulesJobsTest;
 import app.process.ProcessRegistry;
 import app.telegram.keys.MessageKey;
 import app.telegram.queue.OutgoingMessage;
-import app.telegram2.ChatMemberInfo;
-import app.telegram2.ChatMembersTracker;
-import app.telegram2.ConfigIdFilter;
-import app.telegram2.ConfigKey;
-import app.ui2.WindowManager2;
+import app.ui.WindowStack;
 
 import com.pengrad.telegrambot.request.SendMessage;
 import com.pengrad.telegrambot.response.BaseResponse;
@@ -168,7 +164,7 @@ public class TelegramBotTest {
         ui.launch();
         ui.click("Create");
         ui.click("\u203A Telegram bot");
-        ModuleInstance bot = ((ModuleW) WindowManager2.windows.getLast()).module;
+        ModuleInstance bot = ((ModuleW) WindowStack.windows.getLast()).module;
         ui.click("\u203A Settings");
         ui.field("Token").setText("rejected");
         ui.click("Back");
@@ -201,7 +197,7 @@ public class TelegramBotTest {
         ui.click("Back");
         // Clicked again while chosen, "Chosen chats" opens the chat choice again.
         ui.click("Chosen chats");
-        assertTrue(WindowManager2.windows.getLast() instanceof TelegramMessageSelectChatsW);
+        assertTrue(WindowStack.windows.getLast() instanceof TelegramMessageSelectChatsW);
         ui.click("Back");
         ui.click("All chats");
         assertEquals(1, bot.getModuleHash().getInt(MessageKey.sendTo));

@@ -4,7 +4,7 @@ import app.config.value.HashValue;
 import app.config.value.NumberValue;
 import app.config.value.StringValue;
 import app.config.value.Value;
-import app.telegram2.ConfigKey;
+import app.telegram.ConfigKey;
 
 import config.access.ConfigGetter;
 

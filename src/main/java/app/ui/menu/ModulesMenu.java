@@ -8,7 +8,7 @@ import app.menu.ListMenu;
 import app.menu.MenuBase;
 import app.modules.ActionDispatcher;
 import app.modules.ModuleInstance;
-import app.telegram2.TelegramChatMenu;
+import app.telegram.TelegramChatMenu;
 import module.ui.ModuleLists;
 
 import java.util.ArrayList;

@@ -7,7 +7,7 @@ import app.core.App;
 import app.diagnostics.Prefs;
 import app.process.ProcessRegistry;
 
-import e3.DialogCallback;
+import miv.libshared.ui.dialogs.DialogCallback;
 
 import miv.libshared.base.MainService;
 import miv.libshared.ui.dialogs.AboutDialog;
@@ -16,11 +16,11 @@ import miv.libshared.ui.dialogs.DebugListDialog;
 import miv.libshared.ui.dialogs.EmailFeedbackDialog;
 import miv.telegbot.R;
 
-import w4.BaseDialog;
+import miv.libshared.ui.dialogs.BaseDialog;
 
-import y4.ListBuilder;
+import miv.libshared.ui.dialogs.ListBuilder;
 
-import z2.Strings;
+import miv.libshared.ui.dialogs.Strings;
 
 public class MainMenuDialog extends BaseDialog {
 

@@ -19,7 +19,7 @@ import app.event.ResponseMessage;
 
 import camera.DeviceCamera;
 
-import e3.DialogCallback;
+import miv.libshared.ui.dialogs.DialogCallback;
 
 import java.util.Arrays;
 import java.util.LinkedList;
@@ -36,15 +36,15 @@ import stats.CameraHashes;
 
 import util.timing.EventCallback;
 
-import w4.BaseDialog;
-import w4.DialogBuilder;
-import w4.SpinnerSelectionListener;
-import w4.TitleAdapter;
+import miv.libshared.ui.dialogs.BaseDialog;
+import miv.libshared.ui.dialogs.DialogBuilder;
+import miv.libshared.ui.dialogs.SpinnerSelectionListener;
+import miv.libshared.ui.dialogs.TitleAdapter;
 
-import y4.SpinnerView;
+import miv.libshared.ui.dialogs.SpinnerView;
 
-import z2.AppLinks;
-import z2.PrefListeners;
+import miv.libshared.ui.dialogs.AppLinks;
+import miv.libshared.ui.dialogs.PrefListeners;
 
 public class SettingsDialog extends BaseDialog implements EventCallback {
 

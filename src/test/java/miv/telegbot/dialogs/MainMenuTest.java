@@ -38,7 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import ui.HostActivity;
-import w4.BaseDialog;
+import miv.libshared.ui.dialogs.BaseDialog;
 
 /** The main menu of the launched app, opened with the menu key, and its entries. */
 @RunWith(RobolectricTestRunner.class)

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 
 import b3.DelayedRunnable;
 
-import e3.DialogCallback;
+import miv.libshared.ui.dialogs.DialogCallback;
 
 import g4.VideoFrame;
 

@@ -6,12 +6,7 @@ import android.widget.TextView;
 import app.core.App;
 import app.diagnostics.AppLog;
 
-import e3.DialogCallback;
-
 import miv.telegbot.R;
-
-import w4.BaseDialog;
-import w4.DialogBuilder;
 
 import standin.Billing;
 

@@ -14,12 +14,6 @@ import miv.telegbot.R;
 
 import monitoring.SystemInfoCollector;
 
-import w4.BaseDialog;
-
-import y4.ListBuilder;
-
-import z2.PrefListeners;
-
 public class DebugListDialog extends BaseDialog {
 
 	@Override

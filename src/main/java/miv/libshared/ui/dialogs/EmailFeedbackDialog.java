@@ -4,11 +4,6 @@ import app.core.App;
 
 import miv.telegbot.R;
 
-import v4.FeedbackListener;
-
-import w4.BaseDialog;
-import w4.DialogBuilder;
-
 public class EmailFeedbackDialog extends BaseDialog {
 
 	@Override

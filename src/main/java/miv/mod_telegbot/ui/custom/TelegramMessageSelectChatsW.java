@@ -6,10 +6,10 @@ import android.os.Looper;
 import app.config.KeyOrderComparator;
 import app.modules.ActionDispatcher;
 import app.modules.ModuleInstance;
-import app.telegram2.ChatMemberInfo;
-import app.telegram2.ChatMembersTracker;
+import app.telegram.ChatMemberInfo;
+import app.telegram.ChatMembersTracker;
 import app.thread.ThreadUtils;
-import app.ui2.Window;
+import app.ui.Window;
 
 import java.util.ArrayList;
 import java.util.Collections;

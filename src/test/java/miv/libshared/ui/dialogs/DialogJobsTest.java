@@ -31,8 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.Billing;
 import ui.HostActivity;
-import w4.BaseDialog;
-import w4.DialogBuilder;
 
 /** The dialogs' jobs in the launched app, each dialog opened as the main menu opens it. */
 @RunWith(RobolectricTestRunner.class)

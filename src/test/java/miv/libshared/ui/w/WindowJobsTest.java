@@ -28,7 +28,7 @@ import app.modules.ModuleManager;
 import app.modules.ModuleTools;
 import app.modules.ModulesJobsTest;
 import app.process.ProcessRegistry;
-import app.ui2.WindowManager2;
+import app.ui.WindowStack;
 import miv.libshared.ui.w.module.ModuleRecipientsLinkListW;
 import miv.libshared.ui.w.module.ModuleW;
 import miv.libshared.ui.w.module.ModulesListW;
@@ -42,7 +42,7 @@ public class WindowJobsTest {
 
     @Before
     public void launch() {
-        WindowManager2.windows.clear();
+        WindowStack.windows.clear();
         activity = Robolectric.buildActivity(HostActivity.class).setup().get();
     }
 
@@ -100,12 +100,12 @@ public class WindowJobsTest {
     ModuleInstance createRepeater() {
         click("Create");
         click("\u203A Repeater");
-        return ((ModuleW) WindowManager2.windows.getLast()).module;
+        return ((ModuleW) WindowStack.windows.getLast()).module;
     }
 
     @Test
     public void theListCreatesAModuleAndOpensItsWindow() {
-        assertTrue(WindowManager2.windows.getFirst() instanceof ModulesListW);
+        assertTrue(WindowStack.windows.getFirst() instanceof ModulesListW);
         assertNotNull(top("\u203A System"));
         click("Create");
         // System is there already; a single-instance type is not offered again.
@@ -132,14 +132,14 @@ public class WindowJobsTest {
         click("Start");
         assertNotNull(ProcessRegistry.byName.get("Repeater-" + module.id));
         click("\u203A Recipients");
-        assertTrue(WindowManager2.windows.getLast() instanceof ModuleRecipientsLinkListW);
+        assertTrue(WindowStack.windows.getLast() instanceof ModuleRecipientsLinkListW);
         click("Back");
 
         click("Delete");
         assertNotNull(top("Are you sure?"));
         click("Yes");
         assertNull(ModuleManager.getModule(module.id));
-        assertEquals(1, WindowManager2.windows.size());
+        assertEquals(1, WindowStack.windows.size());
         assertNull(top("\u203A Repeater"));
     }
 

@@ -29,8 +29,8 @@ import app.modules.ModuleInstance;
 import app.modules.ModuleManager;
 import app.modules.ModuleTools;
 import app.schema.ModelColumn;
-import app.ui2.Window;
-import app.ui2.WindowManager2;
+import app.ui.Window;
+import app.ui.WindowStack;
 import config.keys.ConfigKeys;
 import miv.libshared.core.config.objects.ConfigHash;
 import miv.libshared.ui.w.impl.elemw.NumberEditElemW;
@@ -49,7 +49,7 @@ public class WindowRulesTest {
 
     @Before
     public void launch() {
-        WindowManager2.windows.clear();
+        WindowStack.windows.clear();
         activity = Robolectric.buildActivity(HostActivity.class).setup().get();
     }
 
@@ -95,7 +95,7 @@ public class WindowRulesTest {
         // A debounced spinner takes no choice within a second of being set.
         Thread.sleep(1100);
         resolution.spinner.getOnItemSelectedListener().onItemSelected(resolution.spinner, null, 0, 0);
-        ResolutionElemW.CustomResolutionW custom = (ResolutionElemW.CustomResolutionW) WindowManager2.windows.getLast();
+        ResolutionElemW.CustomResolutionW custom = (ResolutionElemW.CustomResolutionW) WindowStack.windows.getLast();
         NumberEditElemW width = (NumberEditElemW) custom.elements.get(0);
         NumberEditElemW height = (NumberEditElemW) custom.elements.get(1);
         // The unset width (-1) is out of range: the field starts empty; emptied, it gives -1.
@@ -144,10 +144,10 @@ public class WindowRulesTest {
         ResolutionElemW resolution = showResolution(config);
         assertEquals(0, resolution.spinner.getSelectedItemPosition());
         resolution.spinner.setSelection(0);
-        assertFalse(WindowManager2.windows.getLast() instanceof ResolutionElemW.CustomResolutionW);
+        assertFalse(WindowStack.windows.getLast() instanceof ResolutionElemW.CustomResolutionW);
         Thread.sleep(1100);
         resolution.spinner.setSelection(0);
-        assertTrue(WindowManager2.windows.getLast() instanceof ResolutionElemW.CustomResolutionW);
+        assertTrue(WindowStack.windows.getLast() instanceof ResolutionElemW.CustomResolutionW);
     }
 
     @Test

@@ -5,12 +5,12 @@ import android.widget.TextView;
 
 import app.core.App;
 
-import e3.DialogCallback;
+import miv.libshared.ui.dialogs.DialogCallback;
 
 import miv.telegbot.R;
 
-import w4.BaseDialog;
-import w4.DialogBuilder;
+import miv.libshared.ui.dialogs.BaseDialog;
+import miv.libshared.ui.dialogs.DialogBuilder;
 
 public class ConfirmDialog extends BaseDialog {
 

@@ -8,8 +8,8 @@ import android.widget.TextView;
 
 import miv.telegbot.R;
 
-import w4.BaseDialog;
-import w4.DialogArgs;
+import miv.libshared.ui.dialogs.BaseDialog;
+import miv.libshared.ui.dialogs.DialogArgs;
 
 public class MessageBoxDialog extends BaseDialog {
 

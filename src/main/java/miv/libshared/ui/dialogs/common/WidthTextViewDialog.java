@@ -7,15 +7,15 @@ import android.os.Build;
 import android.widget.HorizontalScrollView;
 import android.widget.TextView;
 
-import e3.DialogCallback;
+import miv.libshared.ui.dialogs.DialogCallback;
 
 import miv.telegbot.R;
 
 import zalverio.DimenUtil;
 
-import w4.BaseDialog;
-import w4.DialogBuilder;
-import app.ui2.Layouts;
+import miv.libshared.ui.dialogs.BaseDialog;
+import miv.libshared.ui.dialogs.DialogBuilder;
+import app.ui.Layouts;
 
 public class WidthTextViewDialog extends BaseDialog {
 	

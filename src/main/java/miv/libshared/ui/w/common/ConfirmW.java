@@ -2,8 +2,8 @@ package miv.libshared.ui.w.common;
 
 import app.core.App;
 
-import app.ui2.ButtonSpec;
-import app.ui2.Window;
+import app.ui.ButtonSpec;
+import app.ui.Window;
 
 import miv.libshared.ui.w.impl.elemw.TextElemW;
 import miv.telegbot.R;

@@ -3,8 +3,8 @@ package miv.libshared.ui.w.common;
 import android.os.Build;
 
 import app.ui.error.ErrorScreenAction;
-import app.ui2.ButtonSpec;
-import app.ui2.Window;
+import app.ui.ButtonSpec;
+import app.ui.Window;
 
 import miv.libshared.ui.w.impl.elemw.HorizontalScrollViewW;
 import miv.libshared.ui.w.impl.elemw.TextElemW;

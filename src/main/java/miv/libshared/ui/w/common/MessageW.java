@@ -2,7 +2,7 @@ package miv.libshared.ui.w.common;
 
 import app.core.App;
 
-import app.ui2.Window;
+import app.ui.Window;
 
 import miv.libshared.ui.w.impl.elemw.TextElemW;
 import miv.telegbot.R;

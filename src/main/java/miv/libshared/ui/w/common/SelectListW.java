@@ -1,6 +1,6 @@
 package miv.libshared.ui.w.common;
 
-import app.ui2.Window;
+import app.ui.Window;
 
 import miv.libshared.ui.w.impl.elemw.ListSubWElemW;
 import miv.telegbot.R;

@@ -2,9 +2,9 @@ package miv.libshared.ui.w.impl;
 
 import app.activity.ActivityInst;
 import app.thread.ActionAdapter;
-import app.ui2.ButtonSpec;
-import app.ui2.Window;
-import app.ui2.WindowFragment;
+import app.ui.ButtonSpec;
+import app.ui.Window;
+import app.ui.WindowFragment;
 
 import miv.telegbot.R;
 

@@ -4,7 +4,7 @@ import android.util.Pair;
 
 import app.modules.ActionDispatcher;
 
-import app.ui2.Window;
+import app.ui.Window;
 
 import module.ui.ModuleLists;
 

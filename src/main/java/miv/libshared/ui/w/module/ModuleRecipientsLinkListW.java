@@ -4,8 +4,8 @@ import android.util.Pair;
 
 import app.core.App;
 import app.thread.ActionAdapter;
-import app.ui2.ButtonSpec;
-import app.ui2.Window;
+import app.ui.ButtonSpec;
+import app.ui.Window;
 
 import config.model.ConfigTaskDispatcher;
 

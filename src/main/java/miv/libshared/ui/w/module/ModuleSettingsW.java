@@ -10,8 +10,8 @@ import app.config.value.UiType;
 import app.config.value.Value;
 import app.diagnostics.Strings;
 import app.modules.ModuleInstance;
-import app.ui2.UiElement;
-import app.ui2.Window;
+import app.ui.UiElement;
+import app.ui.Window;
 
 import config.keys.ConfigKeys;
 

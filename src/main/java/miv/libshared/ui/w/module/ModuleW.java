@@ -5,8 +5,8 @@ import app.module.ModuleKind;
 import app.modules.ActionDispatcher;
 import app.modules.ModuleInstance;
 import app.modules.ModuleTools;
-import app.ui2.ButtonSpec;
-import app.ui2.Window;
+import app.ui.ButtonSpec;
+import app.ui.Window;
 
 import module.proxy.ui.LinksSet;
 import module.proxy.ui.ProxyLinkCollector;

@@ -6,8 +6,8 @@ import app.core.SortOptions;
 import app.diagnostics.PrefKey;
 import app.diagnostics.Prefs;
 import app.modules.ModuleInstance;
-import app.ui2.ButtonSpec;
-import app.ui2.Window;
+import app.ui.ButtonSpec;
+import app.ui.Window;
 
 import module.ui.ModuleLists;
 import module.ui.ModulesListListener;

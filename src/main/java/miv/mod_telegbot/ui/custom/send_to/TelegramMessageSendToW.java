@@ -6,7 +6,7 @@ import app.modules.ActionDispatcher;
 import app.modules.ModuleInstance;
 import app.telegram.keys.MessageKey;
 import app.ui.ConfigAction;
-import app.ui2.Window;
+import app.ui.Window;
 
 import module.ui.OptionHandler;
 

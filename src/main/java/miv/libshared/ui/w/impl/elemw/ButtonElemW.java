@@ -6,7 +6,7 @@ import android.text.style.StyleSpan;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import app.ui2.Layouts;
+import app.ui.Layouts;
 
 import util.timing.Action;
 

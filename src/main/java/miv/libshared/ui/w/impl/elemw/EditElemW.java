@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.diagnostics.AppLog;
-import app.ui2.Layouts;
+import app.ui.Layouts;
 
 import ui.listener.EditFocusListener;
 

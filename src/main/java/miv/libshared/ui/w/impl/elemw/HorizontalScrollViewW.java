@@ -3,8 +3,8 @@ package miv.libshared.ui.w.impl.elemw;
 import android.view.ViewGroup;
 import android.widget.HorizontalScrollView;
 
-import app.ui2.Layouts;
-import app.ui2.UiElement;
+import app.ui.Layouts;
+import app.ui.UiElement;
 
 /**
  * Horizontal scrollable container element.

@@ -3,8 +3,8 @@ package miv.libshared.ui.w.impl.elemw;
 import android.view.ViewGroup;
 
 import app.core.App;
-import app.ui2.UiElement;
-import app.ui2.Window;
+import app.ui.UiElement;
+import app.ui.Window;
 
 import ui.listener.ItemClickListener;
 

@@ -4,7 +4,7 @@ import android.view.ViewGroup;
 import android.widget.RadioButton;
 
 import app.core.App;
-import app.ui2.UiElement;
+import app.ui.UiElement;
 
 import ui.listener.RadioClickListener;
 

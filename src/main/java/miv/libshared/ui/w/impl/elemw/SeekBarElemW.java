@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import app.diagnostics.AppLog;
 import zalverio.DimenUtil;
-import app.ui2.Layouts;
+import app.ui.Layouts;
 
 import format.ListFormatter;
 

@@ -10,7 +10,7 @@ import com.google.android.material.slider.Slider;
 import app.activity.ActivityInst;
 import app.diagnostics.Strings;
 import zalverio.DimenUtil;
-import app.ui2.Layouts;
+import app.ui.Layouts;
 
 import format.ListFormatter;
 

@@ -3,7 +3,7 @@ package miv.libshared.ui.w.impl.elemw;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import app.ui2.UiElement;
+import app.ui.UiElement;
 
 /**
  * Spacing element.

@@ -15,7 +15,7 @@ import androidx.appcompat.widget.AppCompatSpinner;
 
 import app.diagnostics.AppLog;
 
-import app.ui2.Layouts;
+import app.ui.Layouts;
 
 import util.timing.IntCallback;
 

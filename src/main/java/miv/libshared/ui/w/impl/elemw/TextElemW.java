@@ -7,7 +7,7 @@ import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import app.ui2.UiElement;
+import app.ui.UiElement;
 
 /**
  * Plain text element. Fields are read once by applyStyle, so set them before build.

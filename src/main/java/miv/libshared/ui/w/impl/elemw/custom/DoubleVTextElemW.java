@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import app.ui2.UiElement;
+import app.ui.UiElement;
 
 import miv.libshared.ui.w.impl.elemw.TextElemW;
 
