@@ -140,8 +140,8 @@ public class ConfigPref implements ConfigListener {
 	}
 	public static String censorToJson(LinkedTreeMap<String, Object> object) {
 		LinkedTreeMap<String, Object> output = new LinkedTreeMap<>();
-		// The keys to redact are those named in StartupConfig.pendingModules.
-		censorRecursive(false, object, output, new HashSet<>(Arrays.asList(StartupConfig.pendingModules)));
+		// The keys to redact are those named in StartupConfig.censoredKeys.
+		censorRecursive(false, object, output, new HashSet<>(Arrays.asList(StartupConfig.censoredKeys)));
 		// Uses modelNullGson, so null values are written rather than dropped.
 		return JsonPrinter.prettyPrintJson(ConfigGson.modelNullGson.toJson(output));
 	}

@@ -9,7 +9,7 @@ public class StartupConfig {
     /** Log messages that contain one of these are not reported. */
     public static String[] moduleNames = {};
     /** Config keys whose values are redacted in reports. */
-    public static String[] pendingModules = {"token"};
+    public static String[] censoredKeys = {"token"};
     /** The error report server; the setting telegbot.reportUrl points it elsewhere. */
     public static String reportUrl = System.getProperty("telegbot.reportUrl", "http://127.0.0.1:8090/");
     /**
