@@ -1,7 +1,6 @@
 package app.config.value;
 
 import app.config.ClassFieldRegistry;
-import app.debug.Debug;
 import app.diagnostics.AppLog;
 import app.diagnostics.Strings;
 import config.model.HasMessager;
@@ -67,7 +66,6 @@ public class HashValue extends ClassValue {
         Object keyObj = parent.get(cfgKey);
         // A missing entry logs a stack trace plus the key and class, then yields null.
         if (keyObj == null) {
-            boolean debugEnabled = Debug.enabled;
             AppLog.log("ERROR","Debug","showStackTrace", new Exception());
             AppLog.log("ERROR","ValueHash","key not found " + cfgKey + " " + parentClass.getName(),null);
             return null;
