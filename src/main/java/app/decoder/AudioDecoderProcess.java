@@ -20,8 +20,6 @@ import app.event.Event;
 import app.event.ExternalEvent;
 
 import syralio.CoderCallback;
-import syralio.CoderRegistry;
-import syralio.CoderTag;
 import syralio.MediaCodecCoder;
 import syralio.SyraLio;
 
@@ -36,8 +34,6 @@ import playback.PlayStateMsg;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.HashMap;
-import java.util.LinkedList;
 
 /**
  * Turns a stream of media frames into decoded audio. A new input format restarts decoding, either
@@ -105,7 +101,7 @@ public class AudioDecoderProcess extends ModuleLinkHandler {
                         String container_name = inputFormat.getString("container");
                         container = ParserRegistry.forContainer(container_name);
                         if (container != null) {
-                            ParserCallback cb = new app.decoder.ParserCallback(this, container_name);
+                            ParserCallback cb = new ParserCallback(this, container_name);
                             InputStream stream = new ByteArrayInputStream(msg.data);
                             container.callback = cb;
                             ThreadUtils.startThread("MediaParserBase", new ParseTask(container, stream, cb));
@@ -147,7 +143,6 @@ public class AudioDecoderProcess extends ModuleLinkHandler {
         synchronized (lock) {
             outputFormat = null;
             String frameName = format.getString(MediaFormat.KEY_MIME);
-            HashMap<String, LinkedList<CoderTag>> coders = CoderRegistry.registry;
             SyraLio coder;
             try {
                 MediaCodec codec = MediaCodec.createDecoderByType(frameName);
