@@ -98,10 +98,10 @@ public class AudioDecoderProcess extends ModuleLinkHandler {
                     // thread creates the decoder once it has read the headers, then feeds the
                     // packets itself.
                     if (inputFormat.containsKey("container")) {
-                        String container_name = inputFormat.getString("container");
-                        container = ParserRegistry.forContainer(container_name);
+                        String containerName = inputFormat.getString("container");
+                        container = ParserRegistry.forContainer(containerName);
                         if (container != null) {
-                            ParserCallback cb = new ParserCallback(this, container_name);
+                            ParserCallback cb = new ParserCallback(this, containerName);
                             InputStream stream = new ByteArrayInputStream(msg.data);
                             container.callback = cb;
                             ThreadUtils.startThread("MediaParserBase", new ParseTask(container, stream, cb));
@@ -109,7 +109,7 @@ public class AudioDecoderProcess extends ModuleLinkHandler {
                         else {
                             // No decoder is created here, so later frames of this format are
                             // dropped while decoder stays null.
-                            logError(container_name.toUpperCase() + " container not found", null);
+                            logError(containerName.toUpperCase() + " container not found", null);
                         }
                     }
                     else createDecoder(inputFormat);
@@ -142,10 +142,10 @@ public class AudioDecoderProcess extends ModuleLinkHandler {
     public final void createDecoder(MediaFormat format) {
         synchronized (lock) {
             outputFormat = null;
-            String frameName = format.getString(MediaFormat.KEY_MIME);
+            String mimeType = format.getString(MediaFormat.KEY_MIME);
             SyraLio coder;
             try {
-                MediaCodec codec = MediaCodec.createDecoderByType(frameName);
+                MediaCodec codec = MediaCodec.createDecoderByType(mimeType);
                 if (codec != null) {
                     coder = new MediaCodecCoder(codec);
                 } else {
@@ -158,10 +158,10 @@ public class AudioDecoderProcess extends ModuleLinkHandler {
             }
             decoder = coder;
             if (decoder == null) {
-                logError(frameName.toUpperCase() + " decoder not found", null);
+                logError(mimeType.toUpperCase() + " decoder not found", null);
                 return;
             }
-            decoder.create(format, new DecoderCallback(frameName));
+            decoder.create(format, new DecoderCallback(mimeType));
         }
     }
 
