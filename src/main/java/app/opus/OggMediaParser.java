@@ -75,9 +75,9 @@ public class OggMediaParser extends MediaParser {
             OpusTags tags = (OpusTags) OpusPackets.create(tagsPage);
 
             // Opus always decodes at 48 kHz; the header's rate is only the original input's.
-            int samples = 48000;
+            int sampleRate = 48000;
             int channels = head.channelCount;
-            MediaFormat format = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_OPUS, samples, channels);
+            MediaFormat format = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_OPUS, sampleRate, channels);
             // csd-0 holds the OpusHead bytes exactly as read from the file.
             format.setByteBuffer("csd-0", ByteBuffer.wrap(head.getData()));
 
@@ -88,7 +88,7 @@ public class OggMediaParser extends MediaParser {
             // Runs on this parser thread and takes the process lock.
             callback.process.createDecoder(format);
 
-            int previousPageSegments = -1;
+            int previousSampleCount = -1;
             long sampleLength = 0;
 
             long timestamp = 0;
@@ -129,10 +129,10 @@ public class OggMediaParser extends MediaParser {
                 // Duration in microseconds, recomputed only when the sample count changes. For
                 // example, 1920 at 48000 Hz stereo gives 1920 × 1000000 / 96000 = 20000. The
                 // 1000000L keeps the product in long, and the division truncates.
-                int pageSegments = audioPacket.getSampleCount();
-                if (pageSegments != previousPageSegments) {
-                    sampleLength = pageSegments * 1000000L / ((long) samples * channels);
-                    previousPageSegments = pageSegments;
+                int sampleCount = audioPacket.getSampleCount();
+                if (sampleCount != previousSampleCount) {
+                    sampleLength = sampleCount * 1000000L / ((long) sampleRate * channels);
+                    previousSampleCount = sampleCount;
                 }
                 // The first packet is stamped 0. Each following packet is stamped with the running
                 // sum of the previous durations.
