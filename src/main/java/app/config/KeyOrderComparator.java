@@ -23,11 +23,9 @@ public final class KeyOrderComparator implements Comparator {
 	@Override public final int compare(Object arg0, Object arg1) {
 		switch (id) {
 			case 0 : {
-				Object k0 = (Object)arg0;
-				Object k1 = (Object)arg1;
 				// Both keys must parse as ints, or NumberFormatException is thrown. Orders by
 				// numeric value, so 2 comes before 10.
-				return Integer.parseInt(k0.toString()) - Integer.parseInt(k1.toString());
+				return Integer.parseInt(arg0.toString()) - Integer.parseInt(arg1.toString());
 			}
 			case 1 : {
 				ModuleType o0 = (ModuleType)arg0;

@@ -19,10 +19,8 @@ public final class SortComparator implements Comparator {
 	@Override public final int compare(Object arg0, Object arg1) {
 		switch (id) {
 			case 0 : {
-				Object key1 = (Object)arg0;
-				Object key2 = (Object)arg1;
 				// Compares the string forms ignoring case, so "b" and "B" compare as equal.
-				return key1.toString().compareToIgnoreCase(key2.toString());
+				return arg0.toString().compareToIgnoreCase(arg1.toString());
 			}
 			case 1 : {
 				Pair<String, Long> p1 = (Pair<String, Long>)arg0;
