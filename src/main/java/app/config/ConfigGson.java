@@ -53,17 +53,13 @@ public class ConfigGson {
 	 * then.
 	 */
 	public static void initialize() {
-		ConfigObjectAdapter DOUBLE = ConfigObjectAdapter.DOUBLE;
-		ConfigObjectAdapter DOUBLE_RANGE = ConfigObjectAdapter.DOUBLE_RANGE;
-		ConfigSequenceAdapter RANGE = ConfigSequenceAdapter.RANGE;
-		ConfigObjectAdapter HASH = ConfigObjectAdapter.HASH;
 		GsonBuilder nullBuilder = new GsonBuilder()
-				.registerTypeAdapter(Range.class, DOUBLE_RANGE);
+				.registerTypeAdapter(Range.class, ConfigObjectAdapter.DOUBLE_RANGE);
 		nullBuilder.create();
 		GsonBuilder modelBuilder = new GsonBuilder()
-				.registerTypeAdapter(ConfigHash.class, HASH)
-				.registerTypeAdapter(Range.class, RANGE)
-				.registerTypeAdapter(ModuleConfig.class, HASH)
+				.registerTypeAdapter(ConfigHash.class, ConfigObjectAdapter.HASH)
+				.registerTypeAdapter(Range.class, ConfigSequenceAdapter.RANGE)
+				.registerTypeAdapter(ModuleConfig.class, ConfigObjectAdapter.HASH)
 				.registerTypeAdapter(ConfigArray.class, ConfigSequenceAdapter.QUEUE)
 				.registerTypeAdapter(ConfigModel.class, ConfigObjectAdapter.MAP)
 				.registerTypeAdapter(ConfigValuesList.class, ConfigSequenceAdapter.ENTRY_QUEUE);
@@ -72,7 +68,7 @@ public class ConfigGson {
 		modelGson = modelBuilder.create();
 		// Both builders are extended further after their first use
 		nullGson = nullBuilder
-				.registerTypeAdapter(Double.class, DOUBLE)
+				.registerTypeAdapter(Double.class, ConfigObjectAdapter.DOUBLE)
 				.registerTypeAdapter(ConfigHash.class, ConfigObjectAdapter.HASH_WITH_MODEL)
 				.registerTypeAdapter(ModuleConfig.class, ConfigSequenceAdapter.HASH_WITH_MODEL)
 				.serializeNulls()
@@ -81,7 +77,7 @@ public class ConfigGson {
 		// Extends the same builder modelGson came from. The later ConfigHash and ModuleConfig
 		// registrations take precedence over the earlier HASH ones.
 		modelNullGson = modelBuilder
-				.registerTypeAdapter(Double.class, DOUBLE)
+				.registerTypeAdapter(Double.class, ConfigObjectAdapter.DOUBLE)
 				.registerTypeAdapter(ConfigHash.class, ConfigObjectAdapter.HASH_NO_MODEL)
 				.registerTypeAdapter(ModuleConfig.class, ConfigSequenceAdapter.HASH_NO_MODEL)
 				.serializeNulls()
