@@ -90,15 +90,15 @@ public class ConfigGson {
 	 */
 	public static ConfigArray parseArray(
 		ArrayList<Object> array,
-		Class<?> valueCls, ConfigListener msg
+		Class<?> valueCls, ConfigListener listener
 	) {
 		try {
-			ConfigArray r = new ConfigArray(valueCls, msg);
+			ConfigArray r = new ConfigArray(valueCls, listener);
 			for (Object o : array) {
 				if (o == null) continue;
 				if (o instanceof LinkedTreeMap) {
 					r.addItem(parseObject(
-						(LinkedTreeMap<String, Object>)o, valueCls, false, msg));
+						(LinkedTreeMap<String, Object>)o, valueCls, false, listener));
 				}
 				else if (valueCls == null) {
 					r.add(o);
@@ -111,7 +111,7 @@ public class ConfigGson {
 		} catch (Exception e) {
 			AppLog.log("ERROR", "ConfigGson", "parseArray", e);
 		}
-		return new ConfigArray(valueCls, msg);
+		return new ConfigArray(valueCls, listener);
 	}
 
 	/**
@@ -121,13 +121,13 @@ public class ConfigGson {
 	public static ConfigHash parseObject(
 		LinkedTreeMap<String, Object> object,
 		Class<?> valueCls, boolean isLazy,
-		ConfigListener msg)
+		ConfigListener listener)
 	{
 		try {
 			// A ModuleConfig is built only for ModelColumn values that are not lazy; everything
 			// else becomes a plain ConfigHash.
 			ConfigHash config = ModelColumn.class == valueCls && !isLazy ?
-				new ModuleConfig(valueCls, msg, isLazy) : new ConfigHash(valueCls, msg, isLazy);
+				new ModuleConfig(valueCls, listener, isLazy) : new ConfigHash(valueCls, listener, isLazy);
 			LinkedTreeMap<String, Object> metaObject = null;
 			if (object != null) {
 				metaObject = (LinkedTreeMap<String, Object>) object.get("model");
@@ -216,13 +216,13 @@ public class ConfigGson {
 		} catch (Exception e) {
 			AppLog.log("ERROR", "ConfigGson", "parseObject", e);
 		}
-		return new ConfigHash(valueCls, msg);
+		return new ConfigHash(valueCls, listener);
 	}
 
-	public static ConfigHash parseConfig(/* $Nullable */ String configJson, Class<?> valueCls, ConfigListener msg) {
+	public static ConfigHash parseConfig(/* $Nullable */ String configJson, Class<?> valueCls, ConfigListener listener) {
 		LinkedTreeMap<String, Object> source = (configJson != null) ?
 				(LinkedTreeMap<String, Object>) modelGson.fromJson(configJson, new TypeToken<LinkedTreeMap<String, Object>>(){}.getType()) : null;
-		return parseObject(source, valueCls, false, msg);
+		return parseObject(source, valueCls, false, listener);
 	}
 
 	// Whole numbers are written without a fractional part
