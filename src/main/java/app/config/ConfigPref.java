@@ -87,11 +87,11 @@ public class ConfigPref implements ConfigListener {
 		}
 	}
 	/**
-	 * Copies object into output. With key set, this level's keys are replaced and values kept.
+	 * Copies object into output. With censorKeys set, this level's keys are replaced and values kept.
 	 * Otherwise values under listed keys are replaced: a Double by -1 and a String by "cen". Other
 	 * types are kept. An error is logged and leaves output partial.
 	 */
-	public static void censorRecursive(boolean key, LinkedTreeMap<String, Object> object,
+	public static void censorRecursive(boolean censorKeys, LinkedTreeMap<String, Object> object,
 	                                   LinkedTreeMap<String, Object> output, HashSet<String> censoredKeys) {
 		try {
 			int count = 0;
@@ -99,7 +99,7 @@ public class ConfigPref implements ConfigListener {
 				String k = entry.getKey();
 				Object v = entry.getValue();
 				boolean redact = false;
-				if (key) {
+				if (censorKeys) {
 					// The counter restarts at each level; for example, keys a and b become cen0
 					// and cen1.
 					k = "cen" + count++;
@@ -113,17 +113,17 @@ public class ConfigPref implements ConfigListener {
 				}
 				if (entry.getValue() instanceof ArrayList) {
 					LinkedList<Object> outArray = new LinkedList<>();
-					for (Object innerArray : (ArrayList<Object>) entry.getValue()) {
-						if (innerArray instanceof LinkedTreeMap) {
+					for (Object item : (ArrayList<Object>) entry.getValue()) {
+						if (item instanceof LinkedTreeMap) {
 							LinkedTreeMap<String, Object> outObj = new LinkedTreeMap<>();
 							outArray.add(outObj);
 							// Objects in a listed key's array get their keys replaced; non-object
 							// elements of that array become "cen".
-							censorRecursive(censoredKeys.contains(entry.getKey()), (LinkedTreeMap<String, Object>) innerArray, outObj, censoredKeys);
+							censorRecursive(censoredKeys.contains(entry.getKey()), (LinkedTreeMap<String, Object>) item, outObj, censoredKeys);
 						}
 						else if (redact)
 							outArray.add("cen");
-						else outArray.add(innerArray);
+						else outArray.add(item);
 					}
 					output.put(k, outArray);
 				}
