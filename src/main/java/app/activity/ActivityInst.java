@@ -39,14 +39,14 @@ public class ActivityInst {
      * resumed is updated before listeners run. They receive the activity only when resumed is
      * true, and null otherwise.
      */
-    public static void setActivity(boolean resu) {
-        resumed = resu;
+    public static void setActivity(boolean isResumed) {
+        resumed = isResumed;
         synchronized (listeners) {
             for (ActivityListener listener : listeners) {
                 try {
                     // An exception from one listener is logged and the remaining listeners are
                     // still notified.
-                    listener.onActivityChanged(resu ? activity : null);
+                    listener.onActivityChanged(isResumed ? activity : null);
                 } catch (Exception e) {
                     AppLog.log("ERROR", "ActivityInst", "setActivity", e);
                 }
