@@ -221,7 +221,7 @@ public class ConfigGson {
 
 	public static ConfigHash parseConfig(/* $Nullable */ String configJson, Class<?> valueCls, ConfigListener listener) {
 		LinkedTreeMap<String, Object> source = (configJson != null) ?
-				(LinkedTreeMap<String, Object>) modelGson.fromJson(configJson, new TypeToken<LinkedTreeMap<String, Object>>(){}.getType()) : null;
+				modelGson.fromJson(configJson, new TypeToken<LinkedTreeMap<String, Object>>(){}.getType()) : null;
 		return parseObject(source, valueCls, false, listener);
 	}
 

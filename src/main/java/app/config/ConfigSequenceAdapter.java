@@ -17,7 +17,6 @@ import config.model.ConfigValuesList;
 
 import java.lang.reflect.Type;
 import java.util.LinkedList;
-import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
  * The id chosen at construction selects the branch. src must be of that branch's type, or the cast
@@ -67,7 +66,7 @@ public final class ConfigSequenceAdapter implements JsonSerializer {
 			case 3 : {
 				ConfigValuesList list = (ConfigValuesList) src;
 				JsonArray result = new JsonArray();
-				for (Object[] pair : (ConcurrentLinkedQueue<Object[]>) list) {
+				for (Object[] pair : list) {
 					// Pairs whose Value, the second element, has stat set are omitted. Each kept
 					// pair is written as a whole.
 					if (!((Value) pair[1]).stat)
