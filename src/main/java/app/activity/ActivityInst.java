@@ -117,11 +117,11 @@ public class ActivityInst {
         try {
             // The volatile field is read once, so a concurrent change cannot clear it between the
             // null check and the post.
-            Activity activity1 = activity;
+            Activity current = activity;
 
             // With no activity the action is dropped and the callback is never called.
-            if (activity1 != null) {
-                activity1.runOnUiThread(new DispatchTask(action, callback, 3));
+            if (current != null) {
+                current.runOnUiThread(new DispatchTask(action, callback, 3));
             }
         } catch (Exception e) {
             AppLog.log("ERROR", "ActivityInst", "runOnUiThread", e);
