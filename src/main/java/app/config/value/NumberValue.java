@@ -25,7 +25,7 @@ public class NumberValue extends Value {
         if (value instanceof Integer){
             return Double.valueOf((double)(Integer)value);
         } else if (value instanceof Long){
-            return Double.valueOf((double)(long)(Long)value);
+            return Double.valueOf((double)(Long)value);
         } else if (value instanceof Short) {
             return Double.valueOf(((Short)value).shortValue());
         }  else if (value instanceof Byte) {
