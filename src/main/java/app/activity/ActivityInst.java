@@ -40,14 +40,14 @@ public class ActivityInst {
      * resumed is updated before listeners run. They receive the activity only when resumed is
      * true, and null otherwise.
      */
-    public static void setActivity(boolean resu) {
-        resumed = resu;
+    public static void setActivity(boolean isResumed) {
+        resumed = isResumed;
         synchronized (listeners) {
             for (ActivityListener listener : listeners) {
                 try {
                     // An exception from one listener is logged and the remaining listeners are
                     // still notified.
-                    listener.onActivityChanged(resu ? activity : null);
+                    listener.onActivityChanged(isResumed ? activity : null);
                 } catch (Exception e) {
                     AppLog.log("ERROR", "ActivityInst", "setActivity", e);
                 }
@@ -115,11 +115,11 @@ public class ActivityInst {
         try {
             // The volatile field is read once, so a concurrent change cannot clear it between the
             // null check and the post.
-            Activity activity1 = activity;
+            Activity current = activity;
 
             // With no activity the action is dropped and the callback is never called.
-            if (activity1 != null) {
-                activity1.runOnUiThread(new DispatchTask(action, callback, 3));
+            if (current != null) {
+                current.runOnUiThread(new DispatchTask(action, callback, 3));
             }
         } catch (Exception e) {
             AppLog.log("ERROR", "ActivityInst", "runOnUiThread", e);
