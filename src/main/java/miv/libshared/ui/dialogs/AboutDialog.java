@@ -18,7 +18,7 @@ public class AboutDialog extends BaseDialog {
 		// The app name line is clickable, and its handler receives the URL from getUrl().
 		TextView name_tv = addText(Strings.byName("app_name"));
 		String url = getUrl();
-		name_tv.setOnClickListener( new ClickHandler(new OpenLinkAction(this), url));
+		name_tv.setOnClickListener( new ClickHandler(new ErrorReportAction(this), url));
 		{
 			name_tv.setGravity(Gravity.CENTER);
 			name_tv.setTextSize(22);

@@ -8,10 +8,10 @@ import util.timing.ErrorListener;
 /**
  * Opens the link it is handed (such as the app's page) from the dialog.
  */
-public class OpenLinkAction implements ErrorListener {
+public class ErrorReportAction implements ErrorListener {
     public final BaseDialog dialog;
 
-    public OpenLinkAction(BaseDialog dialog) {
+    public ErrorReportAction(BaseDialog dialog) {
         this.dialog = dialog;
     }
 
