@@ -95,8 +95,7 @@ public final class ActionDispatcher implements
 		switch (kind) {
 			default: {
 				ConfigMenu cm = ((ConfigMenu) owner);
-				Object what = extra;
-				if (val != null) cm.config.put(what, val);
+				if (val != null) cm.config.put(extra, val);
 				return cm;
 			}
 			case 11: {
@@ -121,7 +120,7 @@ public final class ActionDispatcher implements
 	}
 
 	@Override
-	public boolean accept(String k, Object v, util.timing.Action stopper) {
+	public boolean accept(String k, Object v, Action stopper) {
 		// Keys must be numeric chat ids; a non-numeric key throws NumberFormatException.
 		final ChatMemberInfo info = ((ChatMembersTracker)owner).getMember(Long.parseLong(k));
 		info.loadChat();
@@ -205,24 +204,24 @@ public final class ActionDispatcher implements
 		byte[] arr = null;
 		try {
 			final String path = mod.startInfo.bot.getFullFilePath(((GetFileResponse) response).file());
-			OkHttpClient.Builder b = new OkHttpClient.Builder();
+			OkHttpClient.Builder builder = new OkHttpClient.Builder();
 			// Timeouts of 10, 10 and 60 seconds bound how long a single download can stall
 			// playback.
-			b.connectTimeout(10, TimeUnit.SECONDS);
-			b.writeTimeout(10, TimeUnit.SECONDS);
-			b.readTimeout(60, TimeUnit.SECONDS);
-			OkHttpClient client = b.build();
+			builder.connectTimeout(10, TimeUnit.SECONDS);
+			builder.writeTimeout(10, TimeUnit.SECONDS);
+			builder.readTimeout(60, TimeUnit.SECONDS);
+			OkHttpClient client = builder.build();
 			final Request.Builder requestBuilder = new Request.Builder();
 			requestBuilder.url(path);
 			final Request request = requestBuilder.build();
 			final Call call = client.newCall(request);
 
 			// The whole body is read into memory before decoding starts.
-			final ResponseBody c0 = call.execute().body();
-			if (c0 == null) {
+			final ResponseBody body = call.execute().body();
+			if (body == null) {
 				throw new IOException("responseBody == null");
 			} else {
-				arr = c0.bytes();
+				arr = body.bytes();
 			}
 		} catch (Exception e) {
 			AppLog.log("WARN", mod.tag, "download", e);
@@ -246,31 +245,30 @@ public final class ActionDispatcher implements
 
 	@Override
 	public void onAction() {
-		final ModuleW mod = (ModuleW)owner;
-		final ModuleInstance a_mod = (ModuleInstance) extra;
+		final ModuleW window = (ModuleW) owner;
+		final ModuleInstance module = (ModuleInstance) extra;
 		// Deletion waits for the confirmation window; kind 7 handles the answer.
-		final ConfirmW w = new ConfirmW(R.string.delete, new MultiCallback(mod, a_mod, 7));
+		new ConfirmW(R.string.delete, new MultiCallback(window, module, 7));
 	}
 
 	/**
 	 * The first argument becomes `owner` and the second `extra`.
 	 */
-	public ActionDispatcher(Object cfg, Object mod, int kind) {
+	public ActionDispatcher(Object owner, Object extra, int kind) {
 		this.kind = kind;
-		this.owner = cfg;
-		this.extra = mod;
+		this.owner = owner;
+		this.extra = extra;
 	}
 
 	@Override
-	public boolean matches(ModuleInstance a_mod) {
+	public boolean matches(ModuleInstance module) {
 		switch (kind) {
 			case 1: {
 				Long id = (Long) owner;
 				LinkedList list = (LinkedList) extra;
-				for (Object o : a_mod.moduleConfig.getArray(ModelColumn.inLinks)) {
-					ConfigHash hash = (ConfigHash) o;
+				for (ConfigHash hash : module.moduleConfig.getArray(ModelColumn.inLinks)) {
 					if (hash.getLong(LinkColumn.id) == id) {
-						list.add(new Pair(a_mod.id, a_mod.moduleConfig));
+						list.add(new Pair(module.id, module.moduleConfig));
 						// Stops after the first match, so each module is listed at most once.
 						break;
 					}
@@ -280,7 +278,7 @@ public final class ActionDispatcher implements
 			default: {
 				ProxyLinkCollector pcr = (ProxyLinkCollector) extra;
 				HashSet set = (HashSet) owner;
-				app.modules.ModuleType type = a_mod.type;
+				app.modules.ModuleType type = module.type;
 				// Collects the type names of single-instance modules.
 				if (type.singleInstance) {
 					set.add(type.type);
@@ -289,7 +287,7 @@ public final class ActionDispatcher implements
 				HashSet<String> existingLinksSet = new HashSet<>();
 				HashMap<String, Integer> vLinks = new HashMap<>();
 				// count the incoming links per input name
-				for (ConfigHash hash : a_mod.moduleConfig.getArray(ModelColumn.inLinks, ConfigHash.class)) {
+				for (ConfigHash hash : module.moduleConfig.getArray(ModelColumn.inLinks, ConfigHash.class)) {
 					String name = hash.getStr(LinkColumn.in);
 					Integer exist = vLinks.get(name);
 					// Example: two incoming links on input "video" leave video=2.
@@ -298,7 +296,7 @@ public final class ActionDispatcher implements
 					existingLinksSet.add(hash.getLong(LinkColumn.id) + " - " + name);
 				}
 				// a max count of 0 means unlimited
-				for (ModuleLinkParams link : a_mod.type.startLinks) {
+				for (ModuleLinkParams link : module.type.startLinks) {
 					Integer exist = vLinks.get(link.name);
 					// Example: maxCount 1 with one existing link drops that input from the
 					// candidates.
@@ -306,7 +304,7 @@ public final class ActionDispatcher implements
 						linksToExisting.add(link);
 					}
 				}
-				String targetName = pcr.owner.labelFor(a_mod);
+				String targetName = pcr.owner.labelFor(module);
 				{
 					final ModuleInstance targetMod = pcr.module;
 					final List<ModuleLinkParams> targetLinks = targetMod.type.outgoingLinks;
@@ -323,7 +321,7 @@ public final class ActionDispatcher implements
 									}
 								}
 								final Pair<String, String> lp = ModuleLinkIndex.makeLabel(targetName, targetLink.name, link.name, link);
-								final ModuleNewLink cfg = new ModuleNewLink(a_mod.id, pcr.module.id, targetLink.name, link.name);
+								final ModuleNewLink cfg = new ModuleNewLink(module.id, pcr.module.id, targetLink.name, link.name);
 								pcr.unlinkedLabels.add(lp);
 								pcr.candidateModules.add(cfg);
 							}
@@ -336,8 +334,8 @@ public final class ActionDispatcher implements
 				HashSet set = (HashSet) owner;
 				LinkedList list = (LinkedList) extra;
 				// Lists the ids of modules whose type name is in the set.
-				if (set.contains(a_mod.type.type)) {
-					list.add(a_mod.id);
+				if (set.contains(module.type.type)) {
+					list.add(module.id);
 				}
 				break;
 			}
