@@ -69,29 +69,29 @@ public class ModuleLinkHandler extends BaseProcess {
         }
     }
 
-    public void dispatchModuleEvent(Long a_result, ResponseMessage a_message) {
+    public void dispatchModuleEvent(Long moduleId, ResponseMessage message) {
         long currentTime = SystemClock.elapsedRealtimeNanos();
         boolean cached = true;
         Pair<Long, ProcessRef[]> es;
         // Lookup and replacement share one lock, so concurrent callers for one id create only one
         // fresh entry per expiry.
         synchronized (idCache) {
-            es = idCache.get(a_result);
+            es = idCache.get(moduleId);
             // запись кэша действует одну минуту (в наносекундах)
             if (es == null || currentTime - es.first > 60000000000L) {
                 // The new entry is stored before the module starts; a concurrent caller in that
                 // window finds an empty slot and sends nothing.
                 cached = false;
                 es = new Pair<>(currentTime, new ProcessRef[1]);
-                idCache.put(a_result, es);
+                idCache.put(moduleId, es);
             }
         }
         if (!cached) {
             // Only modules linked to this one are started; an unlinked id leaves the slot null for
             // the whole minute.
             Set<Long> linkeds = ModuleLinkRegistry.getLinkedModules(module.id);
-            if (linkeds.contains(a_result)) {
-                ModuleStarter o = new ModuleStarter(a_result);
+            if (linkeds.contains(moduleId)) {
+                ModuleStarter o = new ModuleStarter(moduleId);
                 o.autoStart = false;
                 o.running = true;
                 Pair<ProcessRef,ModuleInstance> sr = ModuleManager.startModule(o);
@@ -104,7 +104,7 @@ public class ModuleLinkHandler extends BaseProcess {
         // dropped.
         ProcessRef ch = es.second[0];
         if (ch != null) {
-            ch.sendMessage(a_message, selfRef, true);
+            ch.sendMessage(message, selfRef, true);
         }
     }
 
@@ -112,18 +112,18 @@ public class ModuleLinkHandler extends BaseProcess {
      * Same caching as dispatchModuleEvent, but targets every linked module whose configured type
      * equals moduleType's string form.
      */
-    public void dispatchByType(Object moduleType, ResponseMessage a_message) {
-        String a_result = moduleType.toString();
+    public void dispatchByType(Object moduleType, ResponseMessage message) {
+        String typeName = moduleType.toString();
         long currentTime = SystemClock.elapsedRealtimeNanos();
         boolean cached = true;
         Pair<Long, HashSet<ProcessRef>> es;
         synchronized (typeCache) {
-            es = typeCache.get(a_result);
+            es = typeCache.get(typeName);
             // запись кэша действует одну минуту (в наносекундах)
             if (es == null || currentTime - es.first > 60000000000L) {
                 cached = false;
                 es = new Pair<>(currentTime, new HashSet<>());
-                typeCache.put(a_result, es);
+                typeCache.put(typeName, es);
             }
         }
         // The set is filled and read under its own lock, so a concurrent caller never reads it
@@ -134,8 +134,8 @@ public class ModuleLinkHandler extends BaseProcess {
                 for (Long l : linkeds) {
                     ConfigHash mh = ModuleManager.getModuleConfig(l);
                     if (mh != null) {
-                        String mode = mh.getStr(ModelColumn.type);
-                        if (mode.equals(a_result)) {
+                        String type = mh.getStr(ModelColumn.type);
+                        if (type.equals(typeName)) {
                             ModuleStarter o = new ModuleStarter(l);
                             o.autoStart = false;
                             o.running = true;
@@ -148,7 +148,7 @@ public class ModuleLinkHandler extends BaseProcess {
                 }
             }
             for (ProcessRef ch : es.second) {
-                ch.sendMessage(a_message, selfRef, true);
+                ch.sendMessage(message, selfRef, true);
             }
         }
     }
