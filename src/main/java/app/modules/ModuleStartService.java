@@ -64,12 +64,12 @@ public class ModuleStartService {
         }
     }
 
-    public static void deleteModule(Long a_moduleId) {
+    public static void deleteModule(Long moduleId) {
         try {
             synchronized (moduleStarts) {
                 // The module is removed both as a starter and as a target in every set, and sets
                 // and entries left empty are pruned.
-                moduleStarts.remove(a_moduleId);
+                moduleStarts.remove(moduleId);
 
                 Iterator<Map.Entry<Long, StartLinks>> startInfoIterator = moduleStarts.entrySet().iterator();
                 while (startInfoIterator.hasNext()) {
@@ -77,7 +77,7 @@ public class ModuleStartService {
                     Iterator<Map.Entry<String, HashSet<Long>>> startedIdIterator = startInfo.linksByName.entrySet().iterator();
                     while (startedIdIterator.hasNext()) {
                         HashSet<Long> startedIds = startedIdIterator.next().getValue();
-                        if (startedIds.remove(a_moduleId) && startedIds.isEmpty()) {
+                        if (startedIds.remove(moduleId) && startedIds.isEmpty()) {
                             startedIdIterator.remove();
                         }
                     }
@@ -87,7 +87,7 @@ public class ModuleStartService {
                 }
             }
         } catch (Exception e) {
-            AppLog.log("ERROR", "ModuleStartService", "deleteModule " + a_moduleId, e);
+            AppLog.log("ERROR", "ModuleStartService", "deleteModule " + moduleId, e);
         }
     }
 
@@ -124,13 +124,13 @@ public class ModuleStartService {
         }
     }
 
-    public static void sendToStartLinks(Long moduleId, Request a_request) {
+    public static void sendToStartLinks(Long moduleId, Request request) {
         HashSet<Long> modulesToStart = null;
         synchronized (moduleStarts) {
             StartLinks starter = moduleStarts.get(moduleId);
             if (starter != null) {
                 // The request name selects which start link fires.
-                modulesToStart = starter.linksByName.get(a_request.name);
+                modulesToStart = starter.linksByName.get(request.name);
                 if (modulesToStart != null) {
                     // Copied under the lock so that startModule runs without holding moduleStarts.
                     modulesToStart = (HashSet<Long>) modulesToStart.clone();
@@ -138,8 +138,8 @@ public class ModuleStartService {
             }
         }
         HashMap<Object, Object> startModuleParams = null;
-        if (a_request instanceof ModuleCommands.Start) {
-            ModuleStarter startRequest = ((ModuleCommands.Start) a_request).starter;
+        if (request instanceof ModuleCommands.Start) {
+            ModuleStarter startRequest = ((ModuleCommands.Start) request).starter;
             if (startRequest != null) {
                 startModuleParams = startRequest.params;
             }
