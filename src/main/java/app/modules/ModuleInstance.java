@@ -23,9 +23,9 @@ public class ModuleInstance {
      * owner.
      */
     public ProcessLauncher createRequest() {
-        ProcessLauncher a_rq = new ProcessLauncher(type.moduleClass, type.type);
-        applyModuleInfo(a_rq);
-        return a_rq;
+        ProcessLauncher launcher = new ProcessLauncher(type.moduleClass, type.type);
+        applyModuleInfo(launcher);
+        return launcher;
     }
 
     public ProcessLauncher applyModuleInfo(ProcessLauncher rq) {

@@ -15,7 +15,7 @@ public class ModuleSlot {
     public long lastUsed = 0;
     public long created;
 
-    public ModuleSlot(Long _id) {
-        this.id = _id;
+    public ModuleSlot(Long id) {
+        this.id = id;
     }
 }

@@ -88,9 +88,9 @@ public class ModuleType {
 
     public ModuleLinkParams findFirstLink(Object key, boolean fromStart, boolean byName) {
         LinkedList<ModuleLinkParams> vars = new LinkedList<>();
-        List<ModuleLinkParams> sourse = fromStart ? startLinks : outgoingLinks;
+        List<ModuleLinkParams> source = fromStart ? startLinks : outgoingLinks;
 
-        for (ModuleLinkParams v : sourse) {
+        for (ModuleLinkParams v : source) {
             // Compares strings, so key can be any object whose toString gives the name or type; a
             // null name or type in the list throws.
             String val = byName ? v.name : v.type;
