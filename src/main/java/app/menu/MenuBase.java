@@ -196,9 +196,9 @@ public class MenuBase {
             resultIndex++;
         }
 
-        ReplyKeyboardMarkup inlineKeyboardMarkup = new ReplyKeyboardMarkup(result);
-        inlineKeyboardMarkup.resizeKeyboard(true);
-        return inlineKeyboardMarkup;
+        ReplyKeyboardMarkup keyboard = new ReplyKeyboardMarkup(result);
+        keyboard.resizeKeyboard(true);
+        return keyboard;
     }
 
     /**
@@ -324,12 +324,12 @@ public class MenuBase {
      * The old back label is released before a new one is made. A null title leaves backLabel
      * unchanged.
      */
-    public void setTitleText(String titleResId) {
+    public void setTitleText(String titleText) {
         if (backLabel != null) {
             usedLabels.remove(backLabel);
         }
-        if (titleResId != null) {
-            title = titleResId.trim();
+        if (titleText != null) {
+            title = titleText.trim();
             // The button reads cancel for text input menus, hide for a root menu, and back
             // otherwise.
             backLabel = (title + " - " + App.getStringById(this instanceof TextInputMenu ? R.string.cancel : parent == null ? R.string.hide : R.string.back)).trim();
