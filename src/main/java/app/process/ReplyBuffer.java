@@ -15,7 +15,7 @@ public class ReplyBuffer {
 
     public final BaseProcess process;
     public final LinkedList<Event> events = new LinkedList<>();
-    public boolean started = true;
+    public boolean waiting = true;
  
     public ReplyBuffer(Object key, BaseProcess parent) {
         replyKey = key;
@@ -27,13 +27,13 @@ public class ReplyBuffer {
      * either queued or, on a match, replayed after the reply in arrival order.
      */
     public boolean accept(Event event) throws IOException {
-        if (!started) {
+        if (!waiting) {
             return false;
         } else if (replyKey == event.getKey()) {
-            started = false;
+            waiting = false;
             process.onReply(event);
-            for (Event bufFevent : events) {
-                process.onReply(bufFevent);
+            for (Event queued : events) {
+                process.onReply(queued);
             }
             events.clear();
         } else {
