@@ -46,7 +46,7 @@ public class RateCounter {
 
             int last = head - 1;
             if (last < 0) {
-                last = 29;
+                last = timestamps.length - 1;
             }
             // A full ring keeps 29 samples, 28 intervals apart. Example: a diff of 466_666_666 ns
             // gives 28e9 / diff, about 60 per second.
