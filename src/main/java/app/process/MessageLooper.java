@@ -14,7 +14,6 @@ import app.diagnostics.Strings;
 
 import java.util.HashMap;
 import java.util.LinkedList;
-import java.util.Objects;
 
 /**
  * MessageLooper
@@ -125,9 +124,6 @@ abstract public class MessageLooper {
             }
             else if (message instanceof ModuleDataMsg) {
                 process.onData((ModuleDataMsg) message);
-            }
-            else {
-                Objects.requireNonNull(process);
             }
       } catch (Throwable ex) {
             // Failures after terminate are neither logged nor rerouted.
