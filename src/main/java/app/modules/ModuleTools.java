@@ -25,17 +25,17 @@ public class ModuleTools {
 	 * does nothing.
 	 */
 	public static void deleteModule(Long id, Long...processes) {
-		final HashSet<Long> al = new HashSet<>();
-		al.addAll(Arrays.asList(processes));
+		final HashSet<Long> stopAt = new HashSet<>();
+		stopAt.addAll(Arrays.asList(processes));
 
 		final ModuleInstance system = findByType(ModuleType.System);
-		final Long syM = system == null ? null : system.id;
-		if (syM != null) {
-			al.add(syM);
+		final Long systemId = system == null ? null : system.id;
+		if (systemId != null) {
+			stopAt.add(systemId);
 		}
 
-		if (al.contains(id)) return;
-		deleteLinkedModules(id, al);
+		if (stopAt.contains(id)) return;
+		deleteLinkedModules(id, stopAt);
 
 	}
 
@@ -150,9 +150,7 @@ public class ModuleTools {
 
 		ConfigHash hash = ModuleManager.getModuleConfig(id);
 		if (hash != null) {
-			for (Object o : hash.getArray(ModelColumn.inLinks, ConfigHash.class)) {
-				ConfigHash ch = (ConfigHash) o;
-
+			for (ConfigHash ch : hash.getArray(ModelColumn.inLinks, ConfigHash.class)) {
 				long rid = ch.getLong(LinkColumn.id);
 				if (!stopAt.contains(rid)) deleteLinkedModules(rid, stopAt);
 			}
