@@ -45,27 +45,22 @@ public class ModuleTools {
 	 */
 	public static String getName(final ConfigHash config, final app.modules.ModuleType type, boolean ignoreNum) {
 		try {
-			{
-				String name;
-
-				name = resolveName(config);
-				if (name != null && name.length() > 0) {
-					return name;
-				}
-
-				final app.modules.ModuleType t = type != null ?
-							type : ((ModuleConfig) config).module.type;
-				if (t.mode > 0) {
-					name = App.getStringById(t.mode);
-					if (!ignoreNum) {
-						final int num = config.getInt(ModelColumn.nameNum);
-						// nameNum is zero-based in display: 0 adds no suffix, 1 shows " 2".
-						if (num > 0) name += " " + (num + 1);
-					}
-					return name;
-				}
+			String name = resolveName(config);
+			if (name != null && name.length() > 0) {
+				return name;
 			}
 
+			final app.modules.ModuleType t = type != null ?
+						type : ((ModuleConfig) config).module.type;
+			if (t.mode > 0) {
+				name = App.getStringById(t.mode);
+				if (!ignoreNum) {
+					final int num = config.getInt(ModelColumn.nameNum);
+					// nameNum is zero-based in display: 0 adds no suffix, 1 shows " 2".
+					if (num > 0) name += " " + (num + 1);
+				}
+				return name;
+			}
 		} catch (Exception e) {
 			AppLog.error("ModulesTools", "getName", e);
 		}
