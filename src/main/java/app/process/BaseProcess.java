@@ -133,7 +133,7 @@ public class BaseProcess {
     public void onStart(ProcessMsg msg) {
     }
 
-    public void onData(ModuleDataMsg nio) throws IOException {
+    public void onData(ModuleDataMsg msg) throws IOException {
       
     }
 
@@ -190,7 +190,7 @@ public class BaseProcess {
         sb.append(" min., lives=");
         // Nanoseconds to milliseconds, e.g. 2,500,000,000 ns gives 2500 ms.
         long lives = (SystemClock.elapsedRealtimeNanos() - startNanos) / 1000000L;
-        sb.append(app.diagnostics.Strings.formatDuration(lives))
+        sb.append(Strings.formatDuration(lives))
           .append(", threadMode=").append(threadMode);
         sb.append((config != null) ? Strings.newBuilder(", ").append(config.toString()).toString() : "");
         return sb.toString();

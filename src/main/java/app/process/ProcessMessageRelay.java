@@ -17,7 +17,6 @@ public final class ProcessMessageRelay implements EventCallback {
 
     @Override
     public final void onEvent(ResponseMessage event) {
-        BaseProcess process = this.process;
         // Once finishing is set, events are no longer dispatched to subscribers or requeued to
         // this process.
         if (!process.finishing) {
