@@ -25,7 +25,7 @@ public class RangeInputMenu extends TextInputMenu {
 
         if (def != null) {
             String formattedDefault = Strings.formatDouble(def);
-            addItem(DimenUtil.withValue(App.getStringById(R.string._default), formattedDefault.toString()), new SubmenuFactory(this, formattedDefault, 4));
+            addItem(DimenUtil.withValue(App.getStringById(R.string._default), formattedDefault), new SubmenuFactory(this, formattedDefault, 4));
         }
     }
 }
