@@ -25,17 +25,17 @@ public class ModuleTools {
 	 * does nothing.
 	 */
 	public static void deleteModule(Long id, Long...processes) {
-		final HashSet<Long> al = new HashSet<>();
-		al.addAll(Arrays.asList(processes));
+		final HashSet<Long> stopAt = new HashSet<>();
+		stopAt.addAll(Arrays.asList(processes));
 
 		final ModuleInstance system = findByType(ModuleType.System);
-		final Long syM = system == null ? null : system.id;
-		if (syM != null) {
-			al.add(syM);
+		final Long systemId = system == null ? null : system.id;
+		if (systemId != null) {
+			stopAt.add(systemId);
 		}
 
-		if (al.contains(id)) return;
-		deleteLinkedModules(id, al);
+		if (stopAt.contains(id)) return;
+		deleteLinkedModules(id, stopAt);
 
 	}
 
@@ -45,27 +45,22 @@ public class ModuleTools {
 	 */
 	public static String getName(final ConfigHash config, final app.modules.ModuleType type, boolean ignoreNum) {
 		try {
-			{
-				String name;
-
-				name = resolveName(config);
-				if (name != null && name.length() > 0) {
-					return name;
-				}
-
-				final app.modules.ModuleType t = type != null ?
-							type : ((ModuleConfig) config).module.type;
-				if (t.mode > 0) {
-					name = App.getStringById(t.mode);
-					if (!ignoreNum) {
-						final int num = config.getInt(ModelColumn.nameNum);
-						// nameNum is zero-based in display: 0 adds no suffix, 1 shows " 2".
-						if (num > 0) name += " " + (num + 1);
-					}
-					return name;
-				}
+			String name = resolveName(config);
+			if (name != null && name.length() > 0) {
+				return name;
 			}
 
+			final app.modules.ModuleType t = type != null ?
+						type : ((ModuleConfig) config).module.type;
+			if (t.mode > 0) {
+				name = App.getStringById(t.mode);
+				if (!ignoreNum) {
+					final int num = config.getInt(ModelColumn.nameNum);
+					// nameNum is zero-based in display: 0 adds no suffix, 1 shows " 2".
+					if (num > 0) name += " " + (num + 1);
+				}
+				return name;
+			}
 		} catch (Exception e) {
 			AppLog.error("ModulesTools", "getName", e);
 		}
@@ -150,9 +145,7 @@ public class ModuleTools {
 
 		ConfigHash hash = ModuleManager.getModuleConfig(id);
 		if (hash != null) {
-			for (Object o : hash.getArray(ModelColumn.inLinks, ConfigHash.class)) {
-				ConfigHash ch = (ConfigHash) o;
-
+			for (ConfigHash ch : hash.getArray(ModelColumn.inLinks, ConfigHash.class)) {
 				long rid = ch.getLong(LinkColumn.id);
 				if (!stopAt.contains(rid)) deleteLinkedModules(rid, stopAt);
 			}
