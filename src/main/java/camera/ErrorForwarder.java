@@ -4,8 +4,6 @@ import app.process2.ErrorProcessMsg;
 
 import util.timing.ErrorListener;
 
-import java.util.Objects;
-
 /**
  * Turns frame-buffer error strings into error messages sent through the owning DeviceCamera.
  */
@@ -19,8 +17,6 @@ public final class ErrorForwarder implements ErrorListener {
 
     @Override
     public final void onError(String str) {
-        DeviceCamera camera2 = this.deviceCamera;
-        Objects.requireNonNull(camera2);
-        camera2.sendError(new ErrorProcessMsg(str));
+        deviceCamera.sendError(new ErrorProcessMsg(str));
     }
 }
