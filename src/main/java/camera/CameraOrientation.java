@@ -1,6 +1,8 @@
 package camera;
 
+import android.hardware.SensorManager;
 import android.view.OrientationEventListener;
+import android.view.Surface;
 
 import app.activity.ActivityInst;
 import app.core.App;
@@ -46,7 +48,7 @@ public class CameraOrientation implements ResultListener, ActivityInst.ActivityL
             // if it is already running.
             if(!orientation.activityAttached && orientation.listener == null) {
                 try {
-                    orientation.listener = new OrientationListener(orientation, App.application, 3);
+                    orientation.listener = new OrientationListener(orientation, App.application, SensorManager.SENSOR_DELAY_NORMAL);
                     orientation.listener.enable();
                 }
                 catch(Exception e) {
@@ -83,13 +85,13 @@ public class CameraOrientation implements ResultListener, ActivityInst.ActivityL
             stop();
             // Display rotation constants 1..3 are quarter turns, converted to degrees.
             switch(activity.getWindowManager().getDefaultDisplay().getRotation()) {
-                case 1:
+                case Surface.ROTATION_90:
                     tmp = 90;
                     break;
-                case 2:
+                case Surface.ROTATION_180:
                     tmp = 180;
                     break;
-                case 3:
+                case Surface.ROTATION_270:
                     tmp = 270;
                     break;
                 default:
