@@ -39,7 +39,7 @@ public class CameraOrientation implements ResultListener, ActivityInst.ActivityL
             ActivityInst.runOnUiThreadWithCallback(new ActionAdapter(this, 7), null);
         }
 
-        new SumDelayCall(100, new ConfigTaskDispatcher(this,1)).schedule2();
+        new SumDelayCall(100, new ConfigTaskDispatcher(this,1)).schedule();
     }
 
     public static void start(CameraOrientation orientation) {
@@ -101,7 +101,7 @@ public class CameraOrientation implements ResultListener, ActivityInst.ActivityL
             this.updateOrientation(tmp);
         }
         else {
-            new SumDelayCall(1000, new ActionAdapter(this, 4)).schedule2();
+            new SumDelayCall(1000, new ActionAdapter(this, 4)).schedule();
         }
     }
 

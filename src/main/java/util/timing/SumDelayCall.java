@@ -16,7 +16,7 @@ public class SumDelayCall {
     }
 
     /** вызывает таргет через таймаут с момента неререданного вызова schedule*/
-    public void schedule2(){
+    public void schedule(){
         synchronized (this) {
             // While a timer is pending, later calls are absorbed, so a burst collapses into one
             // run delayMs after its first call.
@@ -25,8 +25,8 @@ public class SumDelayCall {
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
-                        // The timer is cleared before the target runs, so a schedule2 call made
-                        // during perform starts a new delay.
+                        // The timer is cleared before the target runs, so a schedule call made
+                        // while the target runs starts a new delay.
                         synchronized (SumDelayCall.this) {
                             if (timer != null) {
                                 timer.cancel();
