@@ -4,8 +4,5 @@ package camera;
  * Payload that makes DeviceCamera.onReply close and reopen the camera.
  */
 public enum CameraStatus {
-    OPEN;
-
-    CameraStatus() {
-    }
+    OPEN
 }
