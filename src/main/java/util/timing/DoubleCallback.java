@@ -4,5 +4,5 @@ package util.timing;
  * Receives a single double value from the caller.
  */
 public interface DoubleCallback {
-    void onValue(double a_count);
+    void onValue(double value);
 }
