@@ -68,7 +68,7 @@ public class DeviceCamera extends ModuleLinkHandler implements BooleanCallback {
      */
     public static final Object LOCK = new Object();
     public CameraEnvironment environment;
-    public ConfigHash config4;
+    public ConfigHash moduleParams;
     public ConfigHash oldApiConfig;
     public CameraOrientation orientationListener;
     public Camera.Parameters parameters;
@@ -91,9 +91,9 @@ public class DeviceCamera extends ModuleLinkHandler implements BooleanCallback {
             case 0:
                 this.orientationListener = new CameraOrientation();
                 this.environment = (CameraEnvironment) msg;
-                this.config4 = this.environment.config;
-                this.config4.getMessager().addListener(new ProcessMessageRelay(this));
-                this.oldApiConfig = this.config4.getHash(CameraHashes.oldapi);
+                this.moduleParams = this.environment.config;
+                this.moduleParams.getMessager().addListener(new ProcessMessageRelay(this));
+                this.oldApiConfig = this.moduleParams.getHash(CameraHashes.oldapi);
                 PermissionsRequester.requestPermissions(new ActionAdapter(this, 5), Manifest.permission.CAMERA);
                 return;
             // Reports the error, then falls through to the same shutdown as case 7.
@@ -328,9 +328,8 @@ public class DeviceCamera extends ModuleLinkHandler implements BooleanCallback {
         }
 
         // A null or empty size list yields the 640x360 default.
-        Resolution size2 = selectSize(sizes);
-        this.previewSize = size2;
-        this.parameters.setPreviewSize(size2.width, size2.height);
+        this.previewSize = selectSize(sizes);
+        this.parameters.setPreviewSize(previewSize.width, previewSize.height);
         // All parameters are applied in one call, before the preview texture is set and the
         // preview starts.
         this.camera.setParameters(this.parameters);
@@ -395,7 +394,7 @@ public class DeviceCamera extends ModuleLinkHandler implements BooleanCallback {
         this.camera.setDisplayOrientation(0);
 
         // Lets listeners see the updated camera names and fps titles.
-        this.environment.sender.sendMessage(new SubscriptionEvent(this.config4), this.selfRef, true);
+        this.environment.sender.sendMessage(new SubscriptionEvent(this.moduleParams), this.selfRef, true);
 
         MainService.checkNeedOverlayPermissionNotification(true);
     }

@@ -17,7 +17,7 @@ import miv.libshared.core.config.objects.ConfigHash;
 
 public class RepeatProcess extends ModuleLinkHandler {
 
-	public ConfigHash config5;
+	public ConfigHash moduleParams;
 	public RealtimeTimer timer;
 	public int repeatCount;
 
@@ -45,11 +45,11 @@ public class RepeatProcess extends ModuleLinkHandler {
 	public void onStart(ProcessMsg msg) {
 		switch (CommonUtil.decrement(msg.commandProcess)) {
 		case 0:
-			config5 = getConfig();
-			config5.getMessager().addListener(this);
+			moduleParams = getConfig();
+			moduleParams.getMessager().addListener(this);
 			break;
 		case 7:
-			config5.getMessager().removeListener(this);
+			moduleParams.getMessager().removeListener(this);
 			break;
 		}
 	}
@@ -79,7 +79,7 @@ public class RepeatProcess extends ModuleLinkHandler {
 		}
 
 		// When the count is used up the process no longer needs to be retained.
-		if (repeatCount >= config5.getInt(RepeatConfig.repeat)) {
+		if (repeatCount >= moduleParams.getInt(RepeatConfig.repeat)) {
 			setRetain(false);
 			return;
 		}
@@ -90,14 +90,14 @@ public class RepeatProcess extends ModuleLinkHandler {
 		long date = date0;
 
 		// Unset fields add nothing. Example: 30 sec and 2 min give a delay of 150,000 ms.
-		if (!config5.isDef(RepeatConfig.sec))
-			date += config5.getLong(RepeatConfig.sec) * 1000;
-		if (!config5.isDef(RepeatConfig.min))
-			date += config5.getLong(RepeatConfig.min) * 1000 * 60;
-		if (!config5.isDef(RepeatConfig.hours))
-			date += config5.getLong(RepeatConfig.hours) * 1000 * 60 * 60;
-		if (!config5.isDef(RepeatConfig.days))
-			date += config5.getLong(RepeatConfig.days) * 1000 * 60 * 60 * 24;
+		if (!moduleParams.isDef(RepeatConfig.sec))
+			date += moduleParams.getLong(RepeatConfig.sec) * 1000;
+		if (!moduleParams.isDef(RepeatConfig.min))
+			date += moduleParams.getLong(RepeatConfig.min) * 1000 * 60;
+		if (!moduleParams.isDef(RepeatConfig.hours))
+			date += moduleParams.getLong(RepeatConfig.hours) * 1000 * 60 * 60;
+		if (!moduleParams.isDef(RepeatConfig.days))
+			date += moduleParams.getLong(RepeatConfig.days) * 1000 * 60 * 60 * 24;
 
 		// With no delay set, no timer is scheduled and the chain ends after this signal.
 		if (date != date0) {

@@ -28,7 +28,7 @@ public class VideoSourceService extends ModuleLinkHandler
 {
     public VideoSourceFrameBuffer source;
     public ProcessRef sourceInstance;
-    public ConfigHash config2;
+    public ConfigHash moduleParams;
     public Class<?> sourceClass;
     public final VideoSourceRegistry paramsRegistry = new VideoSourceRegistry();
 
@@ -48,7 +48,7 @@ public class VideoSourceService extends ModuleLinkHandler
                 // The periodic check started here reposts itself on every run.
                 source = new VideoSourceFrameBuffer(config, getHandler());
                 sourceClass = module.type.processClass;
-                config2 = module.getModuleHash();
+                moduleParams = module.getModuleHash();
                 postDelayed(1000, new Event(SourceEventType.CHECK_SOURCE_TIMEOUT));
                 break;
             case 5: // request params update for the sender
@@ -140,7 +140,7 @@ public class VideoSourceService extends ModuleLinkHandler
                 // Only one source process exists at a time, so repeated restart events do nothing
                 // while one runs.
                 if (sourceInstance == null) {
-                    sourceInstance = createProcess(sourceClass, new CameraEnvironment(paramsRegistry, source, config2));
+                    sourceInstance = createProcess(sourceClass, new CameraEnvironment(paramsRegistry, source, moduleParams));
                     source.sourceInstance = sourceInstance;
                 }
                 break;
@@ -205,7 +205,7 @@ public class VideoSourceService extends ModuleLinkHandler
                 }
                 // The first request that carries params starts the source.
                 if (sourceInstance == null && updateMsg.params != null) {
-                    sourceInstance = createProcess(sourceClass, new CameraEnvironment(paramsRegistry, source, config2));
+                    sourceInstance = createProcess(sourceClass, new CameraEnvironment(paramsRegistry, source, moduleParams));
                     source.sourceInstance = sourceInstance;
                 }
                 break;
