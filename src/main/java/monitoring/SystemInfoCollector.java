@@ -156,8 +156,6 @@ public class SystemInfoCollector implements Runnable {
 
           try {
             if (cpuCount == 0) {
-              int processors = Strings.processorCount;
-
               // At least 1, so the per-CPU division below never divides by zero.
               if ((cpuCount = Runtime.getRuntime().availableProcessors()) <= 0)
                 cpuCount = 1;

@@ -33,10 +33,9 @@ public final class GlTask implements Runnable {
                 break;
             default:
                 // cleanup
-                Object lock = ProcessRegistry.lock;
                 long nowNs = System.nanoTime();
 
-                synchronized (lock) {
+                synchronized (ProcessRegistry.lock) {
                     if (ProcessRegistry.open) {
                         // Expired processes are collected first and terminated in a second pass,
                         // so liveProcesses is not iterated while terminate runs.
