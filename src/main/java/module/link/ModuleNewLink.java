@@ -17,7 +17,6 @@ import format.ListFormatter;
 import miv.libshared.core.config.objects.ConfigHash;
 
 import java.util.Iterator;
-import java.util.Objects;
 
 /**
  * Request to add an incoming link named inName on module moduleId, coming from linkingModuleId.
@@ -88,7 +87,6 @@ public class ModuleNewLink {
     for (ModuleLinkParams check : linkingModule.type.outgoingLinks) {
       if (param.matches(check)) {
         ConfigArray array = module.moduleConfig.getArray(ModelColumn.inLinks);
-        Objects.requireNonNull(array);
         // The new entry shares the owner and messager of the existing inLinks array.
         ConfigHash hash = new ConfigHash(array.owner, array.configMessager);
         hash.put(LinkColumn.id, linkingModuleId);

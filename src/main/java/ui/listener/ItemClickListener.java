@@ -20,8 +20,6 @@ import miv.libshared.ui.w.impl.elemw.ListSubWElemW;
 import util.timing.Action;
 import util.timing.BoolChangeListener;
 
-import java.util.Objects;
-
 /**
  * run treats parent and item as a list and its sub item, while onChanged treats them as a module
  * and a window.
@@ -44,7 +42,6 @@ public final class ItemClickListener implements Action,
         ListSubWElemW parent = (ListSubWElemW) this.parent;
         ListSubWElemW.SubItem item = (ListSubWElemW.SubItem) this.item;
         int position = this.position;
-        Objects.requireNonNull(parent);
         if (item.clickHandler != null) {
             item.clickHandler.onAction();
         }

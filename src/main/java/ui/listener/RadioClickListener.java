@@ -7,8 +7,6 @@ import app.diagnostics.AppLog;
 import app.ui2.Window;
 import app.ui2.WindowManager2;
 
-import java.util.Objects;
-
 import miv.libshared.ui.w.common.SelectListW;
 import miv.libshared.ui.w.impl.elemw.RadioListElemW;
 import miv.libshared.ui.w.module.ModuleRecipientsLinkListW;
@@ -38,7 +36,6 @@ public final class RadioClickListener implements Action {
                 RadioListElemW target = (RadioListElemW) this.target;
                 int index = this.index;
                 RadioButton item = (RadioButton) this.view;
-                Objects.requireNonNull(target);
                 try {
                     int current = target.selectedIndex;
                     if (index != current) {

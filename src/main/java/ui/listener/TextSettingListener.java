@@ -5,8 +5,6 @@ import android.graphics.Color;
 import util.timing.DoubleCallback;
 import util.timing.ErrorListener;
 
-import java.util.Objects;
-
 import miv.libshared.ui.w.impl.elemw.NumberEditElemW;
 import miv.libshared.ui.w.module.ModuleSettingsW;
 
@@ -31,7 +29,6 @@ public final class TextSettingListener implements ErrorListener {
             case 0: {
                 NumberEditElemW target = (NumberEditElemW) this.target;
                 DoubleCallback errorHandler = (DoubleCallback) this.key;
-                Objects.requireNonNull(target);
                 try {
                     // Empty text is accepted only while outOfRange is set, and it restores
                     // lastValue.
