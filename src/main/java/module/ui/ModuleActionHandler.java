@@ -27,31 +27,26 @@ public final class ModuleActionHandler implements Action {
         switch (this.kind) {
             case 0: {
                 // start module
-                ModuleInstance moduleInstance = this.module;
-                ModuleStarter starter = new ModuleStarter(moduleInstance);
+                ModuleStarter starter = new ModuleStarter(module);
                 // The start flag uses a plain String key, so it never turns on tracking.
                 starter.putParam("Start immediately", Boolean.TRUE);
                 ModuleManager.startModule(starter);
                 break;
             }
             case 1: {
-                ModuleInstance moduleInstance = this.module;
-                new ModuleSettingsW(moduleInstance);
+                new ModuleSettingsW(module);
                 break;
             }
             case 2: {
-                ModuleInstance moduleInstance = this.module;
-                new TelegramBotSendImageDetectorW(moduleInstance);
+                new TelegramBotSendImageDetectorW(module);
                 break;
             }
             case 3: {
-                ModuleInstance moduleInstance = this.module;
-                new TelegramBotSendImageTimerW(moduleInstance);
+                new TelegramBotSendImageTimerW(module);
                 break;
             }
             default: {
-                ModuleInstance moduleInstance = this.module;
-                new ModuleSettingsW(moduleInstance);
+                new ModuleSettingsW(module);
                 break;
             }
         }

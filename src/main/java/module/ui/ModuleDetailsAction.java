@@ -32,8 +32,7 @@ public final class ModuleDetailsAction implements Action {
     public final void onAction() {
         switch (this.kind) {
             case 0: {
-                ModuleInstance moduleInstance = this.module;
-                new ModuleSettingsW(moduleInstance);
+                new ModuleSettingsW(module);
                 break;
             }
             case 1: {
@@ -80,30 +79,25 @@ public final class ModuleDetailsAction implements Action {
                 break;
             }
             case 2: {
-                ModuleInstance moduleInstance = this.module;
-                new ModuleSettingsW(moduleInstance);
+                new ModuleSettingsW(module);
                 break;
             }
             case 3: {
-                ModuleInstance moduleInstance = this.module;
-                new TelegramBotSendImageTimestampW(moduleInstance);
+                new TelegramBotSendImageTimestampW(module);
                 break;
             }
             case 4: {
-                Long moduleId = this.module.id;
-                ModuleStarter starter = new ModuleStarter(moduleId);
+                ModuleStarter starter = new ModuleStarter(module.id);
                 starter.putParam("Start immediately", Boolean.TRUE);
                 ModuleManager.startModule(starter);
                 break;
             }
             case 5: {
-                ModuleInstance moduleInstance = this.module;
-                new ModuleSettingsW(moduleInstance);
+                new ModuleSettingsW(module);
                 break;
             }
             default: {
-                ModuleInstance moduleInstance = this.module;
-                new ModuleSettingsW(moduleInstance);
+                new ModuleSettingsW(module);
                 break;
             }
         }
