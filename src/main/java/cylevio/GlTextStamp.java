@@ -49,8 +49,7 @@ public class GlTextStamp {
         paint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
         paint.setColor(Color.WHITE);
         bgColor = r.getColor(R.color.colorCtrl);
-        Matrix matrix4 = new Matrix();
-        value = MatrixUtil.toArray(matrix4);
+        value = MatrixUtil.toArray(new Matrix());
     }
 
     public void draw(String text, Resolution size) {

@@ -72,8 +72,8 @@ public final class CustomModuleLauncher implements Action, ModuleManager.ModuleV
         ConfigHash config = moduleSettingsW.config;
         Class<ConfigAction> customUIClass = valueRes.getCustomUIClass();
         try {
-            ConfigAction value1 = customUIClass.newInstance();
-            value1.apply(module, config, keyString, key, valueRes);
+            ConfigAction action = customUIClass.newInstance();
+            action.apply(module, config, keyString, key, valueRes);
         } catch (Exception e) {
             AppLog.log("ERROR", "CustomModuleUI", "create " + key, e);
         }
