@@ -9,7 +9,7 @@ import opengl.GlUtils;
  */
 public class GlErrorChecker {
 
-    public static void checkError(SurfaceTexture surfaceTexture) {
+    public static void updateTexImage(SurfaceTexture surfaceTexture) {
         surfaceTexture.updateTexImage();
         GlUtils.checkGlError("updateTexImage");
     }

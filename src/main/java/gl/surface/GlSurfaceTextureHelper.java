@@ -39,6 +39,6 @@ public class GlSurfaceTextureHelper {
         // Frame-available callbacks run on the handler's looper, not the producer's thread.
         surfaceTexture.setOnFrameAvailableListener(frameAvailableListener, handler);
 
-        GlErrorChecker.checkError(surfaceTexture);
+        GlErrorChecker.updateTexImage(surfaceTexture);
     }
 }

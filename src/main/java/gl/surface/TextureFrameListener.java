@@ -29,7 +29,7 @@ public final class TextureFrameListener implements SurfaceTexture.OnFrameAvailab
     public final void onFrameAvailable(SurfaceTexture surfaceTexture) {
         try {
             if (!texture.released) {
-                GlErrorChecker.checkError(texture.surfaceTexture);
+                GlErrorChecker.updateTexImage(texture.surfaceTexture);
                 // the first frames are skipped
                 if (texture.frameCount++ >= 6) {
                     if (texture.matrixBuffer == null) {
