@@ -19,7 +19,8 @@ import miv.libshared.core.config.objects.ConfigHash;
 /**
  * Model of a module's recipients window (ModuleRecipientsLinkListW): the in-links the other modules
  * have from the module, and the candidates to connect it to: existing modules with a free in link
- * that matches one of its out links, and the module types to create for it. Each label list runs parallel by index to the list it labels.
+ * that matches one of its out links, and the module types to create for it. Each label list runs
+ * parallel by index to the list it labels.
  */
 public class ProxyLinkCollector {
     public final ModuleLinkIndex owner = new ModuleLinkIndex();
