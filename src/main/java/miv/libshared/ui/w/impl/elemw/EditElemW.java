@@ -30,7 +30,7 @@ public class EditElemW extends TextElemW {
     /** The original text value for comparison */
     public final String originalText;
     /** The current text value being edited */
-    public String text2;
+    public String currentText;
     /** The EditText view displaying the editable value */
     public EditText editText;
     /** Callback invoked when the text changes */
@@ -47,12 +47,12 @@ public class EditElemW extends TextElemW {
      * @param initialValue the initial text value
      */
     public EditElemW(String labelText, String initialValue) {
-        // A null initial value becomes empty. This keeps originalText and text2 non-null for the
-        // equals calls below.
+        // A null initial value becomes empty. This keeps originalText and currentText non-null for
+        // the equals calls below.
         super(labelText);
         if (initialValue == null)
             initialValue = "";
-        text2 = initialValue;
+        currentText = initialValue;
         originalText = initialValue;
     }
 
@@ -76,7 +76,7 @@ public class EditElemW extends TextElemW {
         addTextView(layout, tv);
 
         editText = new EditText(parent.getContext());
-        editText.setText(text2);
+        editText.setText(currentText);
         editText.setGravity(Gravity.CENTER);
         // No extract UI keeps editing in this field instead of a full-screen editor in landscape.
         editText.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
@@ -101,11 +101,11 @@ public class EditElemW extends TextElemW {
                 // Visibility follows whether the text differs from the original, so typing the
                 // original back hides the element again. Listener exceptions are logged and not
                 // rethrown, so a failing callback does not break typing.
-                text2 = s.toString();
-                setModified(!originalText.equals(text2));
+                currentText = s.toString();
+                setModified(!originalText.equals(currentText));
                 if (changeListener != null)
                     try {
-                        changeListener.onError(text2);
+                        changeListener.onError(currentText);
                     } catch (Exception ex) {
                         AppLog.log("ERROR", getLogTag(), "callStr", ex);
                     }
@@ -191,9 +191,9 @@ public class EditElemW extends TextElemW {
      */
     public EditElemW setValue(String val) {
         // Null is stored as empty text.
-        text2 = val == null ? "" : val;
+        currentText = val == null ? "" : val;
 
-        boolean isDefault = originalText.equals(text2);
+        boolean isDefault = originalText.equals(currentText);
         setModified(!isDefault);
         if (editText != null)
             editText.setText(val);

@@ -42,7 +42,7 @@ public class NumberEditElemW extends EditElemW {
             // value becomes the hint instead, which shows on the next build.
             if (outOfRange) {
                 String text = Strings.stripTrailingZero(value);
-                if (text.equals(text2))
+                if (text.equals(currentText))
                     setValue("");
             } else
                 hint = Strings.stripTrailingZero(value);
