@@ -8,6 +8,7 @@ import app.diagnostics.Strings;
 import app.modules.ModuleInstance;
 import app.modules.ModuleManager;
 
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -22,7 +23,6 @@ import camera.DeviceCamera;
 import e3.DialogCallback;
 
 import java.util.Arrays;
-import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -80,82 +80,77 @@ public class SettingsDialog extends BaseDialog implements EventCallback {
 		if(device!=null) {
 			camera = device.getModuleHash().getHash(CameraHashes.oldapi);
 
-			{{
-				ChoiceNumberValue option = (ChoiceNumberValue) camera.getModel().getValue(CameraConfig.index);
-				String[] text_values = option.choiceTitle;
-				// Without choice titles, no spinner or listener is set up and the placeholder
-				// content stays.
-				if(text_values!=null) {
-					// the camera chooser replaces the content added so far
-					container.removeAllViews();
+			ChoiceNumberValue option = (ChoiceNumberValue) camera.getModel().getValue(CameraConfig.index);
+			String[] text_values = option.choiceTitle;
+			// Without choice titles, no spinner or listener is set up and the placeholder
+			// content stays.
+			if(text_values!=null) {
+				// the camera chooser replaces the content added so far
+				container.removeAllViews();
+				{
+					int current = camera.getInt(CameraConfig.index);
+
+					List<String> list = Arrays.asList(text_values);
+					DialogCallback callback = new DialogCallback(this);
+					TextView title = new TextView(context);
+					SpinnerView spinner_view = new SpinnerView(context);
+					LinearLayout title_line = new LinearLayout(context);
 					{
-						int current = camera.getInt(CameraConfig.index);
-
-						String[] array = text_values;
-						List<String> list = Arrays.asList(array);
-						DialogCallback callback = new DialogCallback(this);
-						TextView title = new TextView(context);
-						if(list==null) list = new LinkedList<>();
-						SpinnerView spinner_view = new SpinnerView(context);
-						LinearLayout title_line = new LinearLayout(context);
+						ArrayAdapter<String> spinner_adapter = new TitleAdapter(this, context, android.R.layout.simple_spinner_item, list, title);
+						spinner_adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+						spinner_view.setAdapter(spinner_adapter);
+						// An out-of-range index falls back to 0: an index of 5 with 3 titles
+						// selects the first.
+						spinner_view.setSelection(current<0||current >= list.size() ?0: current);
+						AtomicBoolean selection_flag = new AtomicBoolean();
+						spinner_view.setGravity(Gravity.END);
+						spinner_view.setOnItemSelectedListener(new SpinnerSelectionListener(this, title, selection_flag, callback));
+						spinner_view.setPadding(0, DimenUtil.dpToPx(7), 0, DimenUtil.dpToPx(7));
+						title_line.setOrientation(LinearLayout.HORIZONTAL);
 						{
-							ArrayAdapter<String> spinner_adapter = new TitleAdapter(this, context, android.R.layout.simple_spinner_item, list, title);
-							spinner_adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-							spinner_view.setAdapter(spinner_adapter);
-							// An out-of-range index falls back to 0: an index of 5 with 3 titles
-							// selects the first.
-							spinner_view.setSelection(current<0||current >= list.size() ?0: current);
-							AtomicBoolean selection_flag = new AtomicBoolean();
-							spinner_view.setGravity(Gravity.END);
-							spinner_view.setOnItemSelectedListener(new SpinnerSelectionListener(this, title, selection_flag, callback));
-							spinner_view.setPadding(0, DimenUtil.dpToPx(7), 0, DimenUtil.dpToPx(7));
-							title_line.setOrientation(LinearLayout.HORIZONTAL);
-							{
-								title.setText(R.string.camera);
-								title.setSingleLine(true);
-								// Opaque black: the alpha byte is FF.
-								title.setTextColor(0xFF000000);
-								// The title has weight 0 and keeps its own width. The spinner
-								// holder below has weight 1 and takes the rest, with the spinner
-								// at its end.
-								LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0.0f);
-								param.gravity = Gravity.CENTER;
+							title.setText(R.string.camera);
+							title.setSingleLine(true);
+							title.setTextColor(Color.BLACK);
+							// The title has weight 0 and keeps its own width. The spinner
+							// holder below has weight 1 and takes the rest, with the spinner
+							// at its end.
+							LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0.0f);
+							param.gravity = Gravity.CENTER;
 
-								title_line.addView(title, param);
-							}
-							{
-								FrameLayout spinner_container = new FrameLayout(context);
-
-								FrameLayout.LayoutParams frame_params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-								frame_params.gravity = Gravity.END;
-								// 20 is passed as raw pixels, not through DimenUtil.dpToPx like the other
-								// spacings.
-								frame_params.setMarginStart(20);
-								spinner_container.addView(spinner_view, frame_params);
-
-								title_line.addView(spinner_container, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f));
-							}
+							title_line.addView(title, param);
 						}
 						{
-							LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-							int side = DimenUtil.dpToPx(0);
-							int vertical = DimenUtil.dpToPx(3);
-							param.setMargins(side, vertical,
-									side, vertical);
-							container.addView(title_line, param);
+							FrameLayout spinner_container = new FrameLayout(context);
+
+							FrameLayout.LayoutParams frame_params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+							frame_params.gravity = Gravity.END;
+							// 20 is passed as raw pixels, not through DimenUtil.dpToPx like the other
+							// spacings.
+							frame_params.setMarginStart(20);
+							spinner_container.addView(spinner_view, frame_params);
+
+							title_line.addView(spinner_container, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f));
 						}
-						// spinner is assigned only once fully built, so onSettingChanged never
-						// sees a half-built one.
-						spinner = spinner_view;
 					}
-					
 					{
-						// Registration comes last. K removes it again.
-						camera.getMessager().addListener(this);
+						LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+						int side = DimenUtil.dpToPx(0);
+						int vertical = DimenUtil.dpToPx(3);
+						param.setMargins(side, vertical,
+								side, vertical);
+						container.addView(title_line, param);
 					}
-					
+					// spinner is assigned only once fully built, so onEvent never sees a
+					// half-built one.
+					spinner = spinner_view;
 				}
-			}}
+				
+				{
+					// Registration comes last. K removes it again.
+					camera.getMessager().addListener(this);
+				}
+				
+			}
 		}
 	}
 
@@ -178,15 +173,13 @@ public class SettingsDialog extends BaseDialog implements EventCallback {
 			builder.refreshButton(reset_button);
 		}
 
-		{{
-			// The camera row needs a camera module: the one whose source process is DeviceCamera.
-			Long descriptor = null;
-			for (ModuleInstance module : ModuleManager.modules.values())
-				if (module.type.processClass == DeviceCamera.class)
-					descriptor = module.id;
-			if(descriptor!=null)
-				setCamera(descriptor);
-		}}
+		// The camera row needs a camera module: the one whose source process is DeviceCamera.
+		Long descriptor = null;
+		for (ModuleInstance module : ModuleManager.modules.values())
+			if (module.type.processClass == DeviceCamera.class)
+				descriptor = module.id;
+		if(descriptor!=null)
+			setCamera(descriptor);
 
 		// Placed after setCamera so its removeAllViews does not clear this toggle from container.
 		addToggle(R.string.keep_the_screen_on
