@@ -52,11 +52,10 @@ public class MainMenuDialog extends BaseDialog {
 
 		// Exit is an action bound to this dialog rather than an entry opening another dialog
 		// class.
-		DialogCallback exit_callback = new DialogCallback(this);
 		list.addAction(App.getStringById(R.string.exit)
 				,false
 					   ,0
-					   ,exit_callback);
+					   ,new DialogCallback(this));
 
 		title = App.getStringById(R.string.main_menu);
 		addPositiveButton(R.string.close);

@@ -18,9 +18,8 @@ public class EmailFeedbackDialog extends BaseDialog {
 		addCheckBox(R.string.add_logs, addLogs
 										   ,new FeedbackListener(this, 0));
 		title = App.getStringById(R.string.email_feedback);
-		FeedbackListener send_feedback = new FeedbackListener(this, 1);
 		DialogBuilder.ButtonSpec send_button = addPositiveButton(R.string.send);
-		send_button.callback = send_feedback;
+		send_button.callback = new FeedbackListener(this, 1);
 		// re-apply the button when the panel is already built
 		DialogBuilder builder = send_button.builder;
 		if (builder.buttonPanel != null) {

@@ -24,9 +24,8 @@ public class ConfirmDialog extends BaseDialog {
 										 + "\r\n" + App.getStringById(R.string.are_you_sure));
 		message_tv.setGravity(Gravity.CENTER);
 		
-		DialogCallback ok_callback = new DialogCallback(this);
 		DialogBuilder.ButtonSpec yes_button = addPositiveButton(R.string.yes);
-		yes_button.callback = ok_callback;
+		yes_button.callback = new DialogCallback(this);
 		// re-apply the button when the panel is already built
 		DialogBuilder builder = yes_button.builder;
 		if (builder.buttonPanel != null) {

@@ -9,14 +9,11 @@ import android.widget.TextView;
 import miv.telegbot.R;
 
 import w4.BaseDialog;
-import w4.DialogArgs;
 
 public class MessageBoxDialog extends BaseDialog {
 
 	@Override
 	public void onDismiss(DialogInterface dialog) {
-		DialogArgs args = this.args;
-
 		// Confirmed only when a second value exists, is non-null and is true. A non-Boolean value
 		// there fails the cast.
 		boolean confirmed = args.values != null && args.values.length > 1 && args.values[1]!=null && (Boolean)args.get(1);
@@ -33,7 +30,6 @@ public class MessageBoxDialog extends BaseDialog {
 	public void populateContent() {
 		setContentPadding(16);
 
-		DialogArgs args = this.args;
 		// With no values, the literal text "null" is shown.
 		String message = args.values != null && args.values.length > 0 ? args.get(0).toString()
 				:"null";

@@ -37,9 +37,8 @@ public class WidthTextViewDialog extends BaseDialog {
 
 		// Without text, the dialog shows an empty scroll area.
 		if(args.getText()!=null) {
-			String str = args.getText();
 			TextView text_view = new TextView(context);
-			text_view.setText(str);
+			text_view.setText(args.getText());
 			text_view.setTextSize(12);
 			text_view.setPadding(0, DimenUtil.dpToPx(2), 0, DimenUtil.dpToPx(2));
 			container.addView(text_view, Layouts.matchWrapParams);
