@@ -45,11 +45,9 @@ public class ModuleSettingsW extends Window {
 	public ModuleInstance parentModule;
 
 	public ModuleSettingsW(ModuleInstance moduleState) {
-		String title = moduleState.type.getModeName();
-		ConfigHash obj = moduleState.getModuleHash();
-		this.title = title;
+		this.title = moduleState.type.getModeName();
 		// enterSingleHash inside setup may replace this title and config.
-		setup(moduleState, obj);
+		setup(moduleState, moduleState.getModuleHash());
 
 		addRightButton(R.string.back);
 		show(R.layout.fragment_w_dialog);
@@ -94,11 +92,10 @@ public class ModuleSettingsW extends Window {
 							continue;
 						}
 						case Slider: {
-							SliderElemW elemW = new SliderElemW(title,
+							elem = new SliderElemW(title,
 									new SettingsValueListener(this, key, 0),
 									((NumberValue) object).getRange(),
 									this.config.getDouble(key));
-							elem = elemW;
 							addElement(elem);
 							continue;
 						}
@@ -113,31 +110,23 @@ public class ModuleSettingsW extends Window {
 					SettingsValueListener callback = new SettingsValueListener(this, key, 1);
 					RadioListElemW elemW = new RadioListElemW(this.config.getInt(key), callback);
 					elem = elemW;
-					ChoiceNumberValue numberUi = (ChoiceNumberValue) object;
-					String[] choiceTitle = numberUi.choiceTitle;
-					Collections.addAll(elemW.labels, choiceTitle);
+					Collections.addAll(elemW.labels, ((ChoiceNumberValue) object).choiceTitle);
 				} else if (object instanceof HashValue) {
-					ConfigHash value2 = this.config.getHash(key);
-					Object param2 = object.getCustomUIParam();
-					boolean handled = false;
+					ConfigHash hash = this.config.getHash(key);
 					// A nested hash of the ConfigKeys class is shown inline as a resolution
 					// spinner instead of a sub-window entry.
-					if (value2.getCfgClass() == ConfigKeys.class) {
-						addElement(new ResolutionElemW(title, value2, param2));
-						handled = true;
-					}
-
-					if (handled)
+					if (hash.getCfgClass() == ConfigKeys.class) {
+						addElement(new ResolutionElemW(title, hash, object.getCustomUIParam()));
 						continue;
+					}
 
 					ListSubWElemW l = new ListSubWElemW();
 					elem = l;
-					l.addItem(title, new OptionHandler(this, title, value2, 0));
+					l.addItem(title, new OptionHandler(this, title, hash, 0));
 
 				} else if (object instanceof BooleanValue) {
 					CheckBoxElemW cb = new CheckBoxElemW(title, this.config.getBool(key),
 							new SettingsValueListener(this, key, 2));
-					elem = cb;
 					cb.useCheckBox = false;
 					addElement(cb);
 					continue;
