@@ -54,8 +54,7 @@ public class RadioListElemW extends UiElement {
      * @return this list for chaining
      */
     public RadioListElemW addOption(int resId) {
-        String s = App.getStringById(resId);
-        labels.add(s);
+        labels.add(App.getStringById(resId));
         return this;
     }
 

@@ -35,11 +35,9 @@ public class ResolutionElemW extends SpinnerElemW {
 		this.format = format;
 		// Must run before matchIndex and labels are read below.
 		rebuildResolutions();
-		int value = matchIndex;
-		ActionDispatcher listener = new ActionDispatcher(this, config, 2);
-		this.selectedIndex = this.initialIndex = value;
+		this.selectedIndex = this.initialIndex = matchIndex;
 		this.items = labels;
-		this.selectionListener = listener;
+		this.selectionListener = new ActionDispatcher(this, config, 2);
 		// Lets picking the already selected entry, such as custom, fire the listener again.
 		this.debounce = true;
 	}
@@ -117,8 +115,7 @@ public class ResolutionElemW extends SpinnerElemW {
 			NumberValue widthValue = (NumberValue) configModel.getValue(ConfigKeys.width);
 			this.width = config.getInt(ConfigKeys.width);
 
-			ConfigTaskDispatcher callback1 = new ConfigTaskDispatcher(this, 8);
-			NumberEditElemW wField = new NumberEditElemW(App.getStringById(R.string.width), width, callback1);
+			NumberEditElemW wField = new NumberEditElemW(App.getStringById(R.string.width), width, new ConfigTaskDispatcher(this, 8));
 			wField.hintSet = true;
 			wField.setRange(widthValue.getRange(), ((Double) widthValue.def).doubleValue());
 			addElement(wField);
@@ -126,8 +123,7 @@ public class ResolutionElemW extends SpinnerElemW {
 			NumberValue heightValue = (NumberValue) configModel.getValue(ConfigKeys.height);
 			this.height = config.getInt(ConfigKeys.height);
 
-			ActionAdapter callback2 = new ActionAdapter(this, 15);
-			NumberEditElemW hField = new NumberEditElemW(App.getStringById(R.string.height), height, callback2);
+			NumberEditElemW hField = new NumberEditElemW(App.getStringById(R.string.height), height, new ActionAdapter(this, 15));
 			hField.hintSet = true;
 			hField.setRange(heightValue.getRange(), ((Double) heightValue.def).doubleValue());
 			addElement(hField);
