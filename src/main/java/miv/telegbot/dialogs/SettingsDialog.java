@@ -3,6 +3,7 @@ package miv.telegbot.dialogs;
 import app.config.value.ChoiceNumberValue;
 import app.configmsg.ChangeValueConfigMsg;
 import app.core.App;
+import app.diagnostics.PrefKey;
 import app.diagnostics.Prefs;
 import app.diagnostics.Strings;
 import app.modules.ModuleInstance;
@@ -183,7 +184,7 @@ public class SettingsDialog extends BaseDialog implements EventCallback {
 
 		// Placed after setCamera so its removeAllViews does not clear this toggle from container.
 		addToggle(R.string.keep_the_screen_on
-				   ,Prefs.preferences.getBoolean("KEEP_SCREEN_ON", false)
+				   ,Prefs.preferences.getBoolean(PrefKey.KEEP_SCREEN_ON.toString(), false)
 								   ,PrefListeners.keepScreenOnListener);
 	}
 

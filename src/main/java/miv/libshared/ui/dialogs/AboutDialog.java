@@ -2,6 +2,7 @@ package miv.libshared.ui.dialogs;
 
 import app.core.App;
 import app.diagnostics.DeviceInfo;
+import app.diagnostics.PrefKey;
 import app.diagnostics.Prefs;
 
 import android.view.Gravity;
@@ -51,12 +52,8 @@ public class AboutDialog extends BaseDialog {
 		// The checkbox shows SEND_ERRORS, which is off when unset. Toggling it is handled by
 		// AppLinks.sendErrorsListener.
 		addCheckBox(R.string.send_error_reports,
-			   Prefs.preferences
-					   .getBoolean(
-						   "SEND_ERRORS"
-						   ,false)
-					   ,
-			   AppLinks.sendErrorsListener);
+				Prefs.preferences.getBoolean(PrefKey.SEND_ERRORS.toString(), false),
+				AppLinks.sendErrorsListener);
 		setTitleId(0);
 	}
 	

@@ -43,7 +43,7 @@ public class DebugListDialog extends BaseDialog {
 		list.addItem(R.string.processes, WidthTextViewDialog.class
 					,ProcessRegistry.getProcesses(false));
 
-		addToggle(R.string.en_locale, Prefs.preferences.getBoolean("SET_EN_LOCALE", false)
+		addToggle(R.string.en_locale, Prefs.preferences.getBoolean(PrefKey.SET_EN_LOCALE.toString(), false)
 										 ,PrefListeners.enLocaleListener);
 
 		setTitleId(R.string.debug);
