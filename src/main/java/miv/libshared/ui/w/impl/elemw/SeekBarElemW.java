@@ -73,7 +73,7 @@ public class SeekBarElemW extends TextElemW {
         s.setMax(max - min);
         s.setProgress(progress - min);
 
-        SeekBar.OnSeekBarChangeListener l2 = new SeekBar.OnSeekBarChangeListener() {
+        s.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int p, boolean fromUser) {
                 // Only user moves that actually change the value count. Programmatic setProgress
@@ -98,8 +98,7 @@ public class SeekBarElemW extends TextElemW {
             }
             public void onStartTrackingTouch(SeekBar seekBar) {}
             public void onStopTrackingTouch(SeekBar seekBar) {}
-        };
-        s.setOnSeekBarChangeListener(l2);
+        });
 
         updateLabel();
 
