@@ -12,6 +12,6 @@ public class DeviceCameraSettings extends MessageHolder {
         this.message = "Device cameras";
         // The device's cameras, through android.hardware.Camera.
         this.processClass = DeviceCamera.class;
-        this.mode = R.string.camera;
+        this.titleId = R.string.camera;
     }
 }

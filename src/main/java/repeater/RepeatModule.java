@@ -18,6 +18,6 @@ public class RepeatModule extends ModuleType {
         outgoingLinks.add(ep);
 
         createStartLink();
-        mode = R.string.repeater;
+        titleId = R.string.repeater;
     }
 }

@@ -63,7 +63,7 @@ public class VideoSourceService extends ModuleLinkHandler
                 break;
             case 7: // stop
                 if (sourceInstance != null) {
-                    sourceInstance.deliverText(tag, false);
+                    sourceInstance.terminate(tag, false);
                 }
                 if (source != null)
                     source.close();

@@ -16,7 +16,7 @@ public class ZalveRioModule extends ModuleType {
 	public ZalveRioModule() {
         super(ZalveRioProcess.class, ZalveRioConfig.class);
 
-        mode = R.string.voice_playback;
+        titleId = R.string.voice_playback;
 
         // Requires a link to the Telegram bot.
         addLink(new ModuleLinkParams(SendMode.TelegramBot, LinkKind.Depend));

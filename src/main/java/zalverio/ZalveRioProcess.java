@@ -50,12 +50,12 @@ public class ZalveRioProcess extends ModuleLinkHandler {
 		if (stateMachine.accept(data))
 			return;
 		if (data instanceof EventMessage) {
-			switch (((BotEvent) data.getKey()).ordinal()) {
-			case 0:
+			switch ((BotEvent) data.getKey()) {
+			case INIT:
 				// Start info supplies both the chat filter and the sender used to request files.
 				startInfo = (ChatEvent) data;
 				break;
-			case 4:
+			case UPDATE:
 				EventMessage ft = (EventMessage) data;
 				Pair<Message, Chat> pair = BuildConstants.extractMessageChat(ft.update);
 				// Only messages carrying a voice note are queued.
@@ -65,7 +65,7 @@ public class ZalveRioProcess extends ModuleLinkHandler {
 				// Any recvFrom value other than 0 or 2 accepts every chat.
 				switch (getConfig().getInt(ZalveRioConfig.recvFrom)) {
 				case 0: // only from the start chat
-					if (! pair.second.id().equals(startInfo.chatId2))
+					if (! pair.second.id().equals(startInfo.chatId))
 						return;
 					break;
 				case 2: // only from the listed chats
@@ -86,8 +86,8 @@ public class ZalveRioProcess extends ModuleLinkHandler {
 		if (!(data instanceof PlayStateMsg))
 			return;
 
-		switch (((PlayState) data.getKey()).ordinal()) {
-		case 3:
+		switch ((PlayState) data.getKey()) {
+		case STOPED:
 
 			// Clears busy so the next queued note can start.
 			busy = false;

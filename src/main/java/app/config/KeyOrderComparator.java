@@ -30,8 +30,8 @@ public final class KeyOrderComparator implements Comparator {
 			case 1 : {
 				ModuleType o0 = (ModuleType)arg0;
 				ModuleType o1 = (ModuleType)arg1;
-				// Orders by the string looked up for each mode, not by the mode value itself.
-				return App.getStringById(o0.mode).compareTo(App.getStringById(o1.mode));
+				// Orders by the string looked up for each title id, not by the id itself.
+				return App.getStringById(o0.titleId).compareTo(App.getStringById(o1.titleId));
 			}
 			default : {
 				ChatMemberInfo.ChatMemberLabel o0 = (ChatMemberInfo.ChatMemberLabel)arg0;

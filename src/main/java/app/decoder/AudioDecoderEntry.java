@@ -12,7 +12,7 @@ public class AudioDecoderEntry extends ModuleType {
 
     public AudioDecoderEntry() {
         super(AudioDecoderProcess.class, null);
-        mode = R.string.audio_decoder;
+        titleId = R.string.audio_decoder;
         // The first link takes encoded audio frames as input; the second goes straight into the
         // outgoing list and carries raw audio.
         ModuleLinkParams link = new ModuleLinkParams(null, LinkKind.Frame);

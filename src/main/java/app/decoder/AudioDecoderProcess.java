@@ -64,9 +64,8 @@ public class AudioDecoderProcess extends ModuleLinkHandler {
 
     @Override
     public void onReply(Event msg) {
-        // Matching is by ordinal, so reordering PlayState changes which state stops decoding.
-        switch (((PlayState) msg.getKey()).ordinal()) {
-            case 2: {
+        switch ((PlayState) msg.getKey()) {
+            case STOP: {
                 stopDecoding();
                 break;
             }

@@ -189,7 +189,7 @@ public class ModuleManager {
                 AppLog.warn(TAG, "startModule no module " + starter.moduleId);
                 return null;
             }
-            starter.checkRequired(module.type.eventEnum, module.id);
+            starter.checkRequired(module.type.configSchema, module.id);
             module.startRequest = starter;
             ProcessRef ref = module.createRequest().start();
             ModuleLinkParams start = module.type.findFirstLink(PortKind.Start, true, true);
@@ -242,7 +242,7 @@ public class ModuleManager {
             return;
         ProcessLauncher launcher = module.createRequest();
         launcher.lookupOnly = true;
-        launcher.start().deliverText(reason, false);
+        launcher.start().terminate(reason, false);
         ModuleStartService.deleteModule(id);
         for (ModuleInstance other : modules.values()) {
             for (ConfigHash link : other.moduleConfig.getArray(ModelColumn.inLinks, ConfigHash.class)) {

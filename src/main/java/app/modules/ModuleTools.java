@@ -52,8 +52,8 @@ public class ModuleTools {
 
 			final app.modules.ModuleType t = type != null ?
 						type : ((ModuleConfig) config).module.type;
-			if (t.mode > 0) {
-				name = App.getStringById(t.mode);
+			if (t.titleId > 0) {
+				name = App.getStringById(t.titleId);
 				if (!ignoreNum) {
 					final int num = config.getInt(ModelColumn.nameNum);
 					// nameNum is zero-based in display: 0 adds no suffix, 1 shows " 2".

@@ -11,14 +11,14 @@ import java.util.LinkedList;
 import java.util.List;
 
 /**
- * Describes a kind of module: handler class, event enum, behaviour flags, and its start and
+ * Describes a kind of module: handler class, config schema, behaviour flags, and its start and
  * outgoing link lists.
  */
 public class ModuleType {
     public final Class<? extends ModuleLinkHandler> moduleClass;
     public String type;
-    public final Class<? extends Enum<?>> eventEnum;
-    public int mode;
+    public final Class<? extends Enum<?>> configSchema;
+    public int titleId;
     public boolean singleInstance;
     public boolean manualStartOnly;
     public boolean unremovableByUser;
@@ -38,9 +38,9 @@ public class ModuleType {
     public Class<?> processClass;
 
     public ModuleType(Class<? extends ModuleLinkHandler> moduleClass,
-                      Class<? extends Enum<?>> eventEnum) {
+                      Class<? extends Enum<?>> configSchema) {
         this.moduleClass = moduleClass;
-        this.eventEnum = eventEnum;
+        this.configSchema = configSchema;
     }
 
     public void bindController(ModuleController controller) {
@@ -116,7 +116,7 @@ public class ModuleType {
         return false;
     }
 
-    public String getModeName() {
-        return App.getStringById(mode);
+    public String getTitle() {
+        return App.getStringById(titleId);
     }
 }

@@ -16,7 +16,7 @@ import java.util.LinkedHashMap;
 import miv.telegbot.R;
 
 /**
- * The module types by name. A registered type gets its name, and its config schema (eventEnum)
+ * The module types by name. A registered type gets its name, and its config schema
  * becomes the schema of its modules' params.
  */
 public class ModuleTypeRegistry {
@@ -24,12 +24,12 @@ public class ModuleTypeRegistry {
 
     public static void register(Object name, ModuleType type) {
         type.type = name.toString();
-        if (type.eventEnum != null) {
+        if (type.configSchema != null) {
             synchronized (ClassFieldRegistry.typeFields) {
                 HashMap<String, Class<?>> fields = ClassFieldRegistry.typeFields.get(ModelColumn.class);
                 if (fields == null)
                     ClassFieldRegistry.typeFields.put(ModelColumn.class, fields = new HashMap<>());
-                fields.put(type.type, type.eventEnum);
+                fields.put(type.type, type.configSchema);
             }
         }
         moduleTypes.put(type.type, type);
@@ -42,7 +42,7 @@ public class ModuleTypeRegistry {
         // The System module: one only, never deleted; its "AppLaunch" output starts the modules
         // linked to it when the app starts.
         ModuleType system = new ModuleType(ModuleLinkHandler.class, null);
-        system.mode = R.string.system;
+        system.titleId = R.string.system;
         system.singleInstance = true;
         system.unremovableByUser = true;
         system.outgoingLinks.add(new ModuleLinkParams("AppLaunch", LinkKind.Signal));
@@ -50,7 +50,7 @@ public class ModuleTypeRegistry {
 
         // A Starter starts the modules linked to its "Click" output.
         ModuleType starter = new ModuleType(ModuleLinkHandler.class, null);
-        starter.mode = R.string.starter;
+        starter.titleId = R.string.starter;
         starter.outgoingLinks.add(new ModuleLinkParams("Click", LinkKind.Signal));
         register(ModuleKind.Starter, starter);
 

@@ -193,21 +193,21 @@ import java.util.Objects;
      * Asks the target to terminate with tellMsg as the reason, logging if it is gone.
      */
     public boolean tell(String tellMsg) {
-        return deliverText(tellMsg, true);
+        return terminate(tellMsg, true);
     }
     
     // 以给定原因请求目标进程终止。
     // 注意：logMissing 只影响日志，不影响返回值。
-    public boolean deliverText(String text, boolean logMissing) {
+    public boolean terminate(String reason, boolean logMissing) {
         BaseProcess process = getProcess();
         if (process == null) {
             if (logMissing) {
-                AppLog.error("MInst", Strings.newBuilder("~end ").append(tag).append(" ").append(text).toString(), null);
+                AppLog.error("MInst", Strings.newBuilder("~end ").append(tag).append(" ").append(reason).toString(), null);
             }
             return false;
         } else {
             // Also false when the process was already terminated.
-            return process.terminate(text);
+            return process.terminate(reason);
         }
     }
 

@@ -1,8 +1,8 @@
 package app.telegram;
 
 /**
- * What a message of the Telegram bot is about. The modules linked to the bot read the ordinals:
- * 0 its start info (ChatEvent), 4 an update (EventMessage.update).
+ * What a message of the Telegram bot is about. The modules linked to the bot read INIT, its start
+ * info (ChatEvent), and UPDATE, an update (EventMessage.update).
  */
 public enum BotEvent {
     INIT,

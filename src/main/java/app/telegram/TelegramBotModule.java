@@ -20,7 +20,7 @@ public class TelegramBotModule extends ModuleType {
 
     public TelegramBotModule() {
         super(TelegramBotProcess.class, MessageKey.class);
-        mode = R.string.telegram_bot;
+        titleId = R.string.telegram_bot;
         outgoingLinks.add(new ModuleLinkParams(SendMode.TelegramBot, LinkKind.Depend));
         createStartLink();
     }

@@ -89,7 +89,7 @@ public class Window extends UiElement {
     }
 
     /** Told whether any element is modified, each time that changes. */
-    public void onVisibilityChanged(boolean isVisible) {
+    public void onModifiedChanged(boolean modified) {
     }
 
     public void updateModified() {
@@ -98,7 +98,7 @@ public class Window extends UiElement {
             any |= element.modified;
         if (any != modified) {
             modified = any;
-            onVisibilityChanged(any);
+            onModifiedChanged(any);
         }
     }
 
@@ -109,7 +109,7 @@ public class Window extends UiElement {
     public void click(ButtonSpec spec) {
         if (spec.action != null)
             run(spec.action, "button");
-        if (spec.enabled)
+        if (spec.closesWindow)
             dismiss();
     }
 }

@@ -68,7 +68,7 @@ public final class ModuleDetailsAction implements Action {
                     info.append("In links: " + JsonPrinter.prettyPrintJson(inLinks) + "\n");
 
                     // The module config is included only for types that have an event enum.
-                    if (moduleInstance.type.eventEnum != null) {
+                    if (moduleInstance.type.configSchema != null) {
                         String config = ConfigGson.nullGson.toJson(moduleInstance.getModuleHash());
                         info.append("Config: " + JsonPrinter.prettyPrintJson(config) + "\n");
                     }

@@ -38,7 +38,7 @@ public class ModuleLists {
             if (SortOptions.containsLabel(type.type)) {
                 continue;
             }
-            allModuleNames.add(App.getStringById(type.mode));
+            allModuleNames.add(App.getStringById(type.titleId));
             allModuleNameIds.add(type.type);
         }
         return new Pair<>(allModuleNames, allModuleNameIds);

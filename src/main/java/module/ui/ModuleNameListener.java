@@ -28,7 +28,7 @@ public final class ModuleNameListener implements ErrorListener {
 
         if (!oldName.equals(str2)) {
             // the default name is stored as empty
-            String defaultName = App.getStringById(moduleInstance.type.mode);
+            String defaultName = App.getStringById(moduleInstance.type.titleId);
             if (defaultName.equals(str2)) {
                 str2 = "";
             }

@@ -49,11 +49,11 @@ public final class ItemClickListener implements Action,
         if (parent.listener != null) {
             parent.listener.onInt(position);
         }
-        if (item.activityClass != null) {
+        if (item.windowClass != null) {
             try {
                 // The created instance is discarded, and failures are logged rather than
                 // propagated.
-                item.activityClass.newInstance();
+                item.windowClass.newInstance();
             } catch (Exception exception) {
                 AppLog.log("ERROR", parent.getLogTag(), "item.wClass.newInstance", exception);
             }

@@ -156,9 +156,9 @@ public class ModuleLinksTest {
         assertNotNull(find("\u203A Repeater 2"));
     }
 
-    static ModuleType register(String name, int mode) {
+    static ModuleType register(String name, int titleId) {
         ModuleType type = new ModuleType(ModuleLinkHandler.class, null);
-        type.mode = mode;
+        type.titleId = titleId;
         ModuleTypeRegistry.register(name, type);
         return type;
     }
@@ -230,7 +230,7 @@ public class ModuleLinksTest {
         assertEquals(sources.newCandidates.size(), sources.newSources.size());
         for (int i = 0; i < sources.newCandidates.size(); i++) {
             String type = sources.newCandidates.get(i).first;
-            assertEquals(ModuleTypeRegistry.moduleTypes.get(type).getModeName(), sources.newSources.get(i).first);
+            assertEquals(ModuleTypeRegistry.moduleTypes.get(type).getTitle(), sources.newSources.get(i).first);
         }
 
         sources.select(1);

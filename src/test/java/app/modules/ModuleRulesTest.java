@@ -132,7 +132,7 @@ public class ModuleRulesTest {
     @Test
     public void theCreateListOffersNoTypeNamedLikeAFilter() {
         app.modules.ModuleType top = new app.modules.ModuleType(RepeatProcess.class, null);
-        top.mode = R.string.top;
+        top.titleId = R.string.top;
         ModuleTypeRegistry.register("Top", top);
         assertFalse(ModuleLists.getModuleNamesAndIds().second.contains("Top"));
     }

@@ -133,7 +133,7 @@ public class ChatMenusTest {
     @Test
     public void settingsOpenAnInputMenuPerKindAndBackClosesThem() throws Exception {
         ModuleType type = new ModuleType(TelegramBotTest.LinkedProcess.class, PanelConfig.class);
-        type.mode = R.string.custom;
+        type.titleId = R.string.custom;
         ModuleTypeRegistry.register("Panel", type);
         ConfigHash panel = new ModuleController("Panel").create().getModuleHash();
         say("hi");

@@ -121,7 +121,7 @@ public class TelegramBotTest {
         server.incomingText(ann, "hello");
         ChatEvent start = (ChatEvent) next();
         assertEquals(BotEvent.INIT, start.getKey());
-        assertEquals(Long.valueOf(42), start.chatId2);
+        assertEquals(Long.valueOf(42), start.chatId);
         assertEquals("123:abc", start.bot.getToken());
         EventMessage update = (EventMessage) next();
         assertEquals(BotEvent.UPDATE, update.getKey());

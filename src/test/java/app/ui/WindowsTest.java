@@ -111,7 +111,7 @@ public class WindowsTest {
         ButtonSpec connect = window.addLeftButton(R.string.connect);
         int[] clicks = {0};
         connect.action = () -> clicks[0]++;
-        connect.enabled = false;
+        connect.closesWindow = false;
         window.show(R.layout.fragment_w_dialog);
 
         find(content(), "Connect").performClick();
@@ -133,8 +133,8 @@ public class WindowsTest {
         ArrayList<Boolean> told = new ArrayList<>();
         Window window = new Window() {
             @Override
-            public void onVisibilityChanged(boolean isVisible) {
-                told.add(isVisible);
+            public void onModifiedChanged(boolean modified) {
+                told.add(modified);
             }
         };
         EditElemW name = new EditElemW("Name", "cam");

@@ -28,7 +28,7 @@ public class ModuleScreen extends MenuBase {
         addCommand(R.string.name, () -> new TextInputMenu(this, R.string.name,
                 new ActionDispatcher(this, module.moduleConfig, 8)));
         // A type without a config schema has no settings.
-        if (module.type.eventEnum != null) {
+        if (module.type.configSchema != null) {
             addCommand(R.string.settings, () -> new ConfigMenu(this, App.getStringById(R.string.settings),
                     module.getModuleHash()));
         }

@@ -70,7 +70,7 @@ public class LinksSet {
             // a single-instance type that has its module already is not offered
             if (type.singleInstance && ModuleTools.findByType(type.type) != null)
                 continue;
-            ModuleLinkIndex.match(type.getModeName(), type.outgoingLinks, free, new ActionDispatcher(this, type, 4));
+            ModuleLinkIndex.match(type.getTitle(), type.outgoingLinks, free, new ActionDispatcher(this, type, 4));
         }
         return !candidateModules.isEmpty() || !newCandidates.isEmpty();
     }

@@ -62,7 +62,7 @@ public class ProxyLinkCollector {
         for (ModuleType type : owner.types.values()) {
             if (singles.contains(type.type))
                 continue;
-            ModuleLinkIndex.match(type.getModeName(), module.type.outgoingLinks, type.startLinks,
+            ModuleLinkIndex.match(type.getTitle(), module.type.outgoingLinks, type.startLinks,
                     (outLink, inLink, label) -> {
                         newLabels.add(label);
                         newCandidates.add(new Pair<>(type.type, new ModuleNewLink(module.id, outLink.name, inLink.name)));

@@ -17,15 +17,15 @@ public class WApply extends Window {
     public WApply() {
         // Starts in the Back-only state. The fragment is looked up below and may not exist yet at
         // this point.
-        onVisibilityChanged(false);
+        onModifiedChanged(false);
     }
 
     @Override
-    public void onVisibilityChanged(boolean isVisible) {
-        // Clears first so that repeated visibility changes never stack buttons. Because addFirst
+    public void onModifiedChanged(boolean modified) {
+        // Clears first so that repeated changes never stack buttons. Because addFirst
         // is used, Cancel ends up ahead of Apply.
         rightButtons.clear();
-        if (isVisible) {
+        if (modified) {
             ButtonSpec apply = new ButtonSpec(R.string.apply);
             apply.action = new ActionAdapter(this, 13);
             rightButtons.addFirst(apply);

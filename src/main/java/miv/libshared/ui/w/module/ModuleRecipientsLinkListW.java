@@ -57,7 +57,7 @@ public class ModuleRecipientsLinkListW extends Window {
 		// Connect is offered only when scanCandidates returns true, and it starts disabled.
 		if (model.scanCandidates()) {
 			ButtonSpec leftButton = addLeftButton(R.string.connect);
-			leftButton.enabled = false;
+			leftButton.closesWindow = false;
 			leftButton.action = new ConfigTaskDispatcher(this, 9);
 		}
 

@@ -45,7 +45,7 @@ public class ModuleSettingsW extends Window {
 	public ModuleInstance parentModule;
 
 	public ModuleSettingsW(ModuleInstance moduleState) {
-		this.title = moduleState.type.getModeName();
+		this.title = moduleState.type.getTitle();
 		// enterSingleHash inside setup may replace this title and config.
 		setup(moduleState, moduleState.getModuleHash());
 

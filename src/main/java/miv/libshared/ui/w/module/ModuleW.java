@@ -49,7 +49,7 @@ public class ModuleW extends Window {
 
 		ListSubWElemW list = new ListSubWElemW();
 		// A type without a config schema has no settings.
-		if (module.type.eventEnum != null)
+		if (module.type.configSchema != null)
 			list.addItem(R.string.settings, new ModuleActionHandler(module, 1));
 		list.addItem(R.string.details, new ModuleDetailsAction(module, 1));
 		list.addItem(R.string.sources, new SourcesActionListener(new LinksSet(module), 0));
@@ -69,11 +69,11 @@ public class ModuleW extends Window {
 		if (!module.type.unremovableByUser) {
 			ButtonSpec delete = addLeftButton(R.string.delete);
 			delete.action = new ActionDispatcher(this, module, 0);
-			delete.enabled = false;
+			delete.closesWindow = false;
 		}
 		ButtonSpec start = addRightButton(R.string.start);
 		start.action = new ModuleActionHandler(module, 0);
-		start.enabled = false;
+		start.closesWindow = false;
 		addRightButton(R.string.back);
 	}
 

@@ -47,7 +47,7 @@ public class ModulesListW extends Window {
 		// Create opens its window over this one, which stays open.
 		ButtonSpec create = addLeftButton(R.string.create);
 		create.action = listener;
-		create.enabled = false;
+		create.closesWindow = false;
 	}
 
 	/** Reads the modules and the filter again and shows them. */

@@ -28,7 +28,7 @@ public class ListSubWElemW extends UiElement {
         /** View element representing this item */
         public final UiElement view;
         /** Sub-window class to navigate to when this item is clicked */
-        public Class<? extends Window> activityClass;
+        public Class<? extends Window> windowClass;
 
         /**
          * Creates a list item with text label and optional action.
@@ -106,13 +106,13 @@ public class ListSubWElemW extends UiElement {
      * Adds an item that navigates to a sub-window when clicked.
      *
      * @param resId the string resource ID for the label
-     * @param activityCls the sub-window class to navigate to
+     * @param windowClass the sub-window class to navigate to
      * @return this list for chaining
      */
-    public ListSubWElemW addActivityItem(int resId, Class<? extends Window> activityCls) {
-        // Navigation items have no click action; only activityClass is set.
+    public ListSubWElemW addWindowItem(int resId, Class<? extends Window> windowClass) {
+        // Navigation items have no click action; only windowClass is set.
         SubItem item = new SubItem(App.getStringById(resId), null);
-        item.activityClass = activityCls;
+        item.windowClass = windowClass;
         subItems.add(item);
         return this;
     }
