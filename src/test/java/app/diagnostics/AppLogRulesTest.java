@@ -34,6 +34,8 @@ public class AppLogRulesTest {
         // Other threads may log too: the tests count only their own tag, T.
         AppLog.errorListeners.add(line -> { if (line.contains("-T ")) heard.add(line); });
         AppLog.lastSendNanos = System.nanoTime() - 601_000_000_000L;
+        // Reports are off unless a test allows them, so no test's late reports reach the next one's server.
+        Prefs.putBoolean(PrefKey.SEND_ERRORS, false);
         StartupConfig.moduleNames = new String[]{"camera"};
         // No sampling by the collector, whose errors on this host would count as reports.
         SystemInfoCollector.lastCpuCheck = SystemInfoCollector.lastMemoryCheck = SystemInfoCollector.lastNetworkCheck = 0;
